@@ -21,7 +21,7 @@ import com.jl.jlgtpt.R;
 import com.tc.xty.utils.Constant;
 import com.tc.xty.utils.DateTimePickDialogUtil;
 import com.tc.xty.utils.HrRopManager;
-import com.xt.xtbaselib.utils.LogManager;
+import com.xt.xtbaselib.utils.L;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -447,7 +447,7 @@ public class BusinessTravelFragment extends Fragment {
 			Date date = oldFormat.parse(dateStr);
 			text = format.format(date);
 		} catch (ParseException e) {
-			LogManager.e("formatDateStr", e);
+			L.e("formatDateStr", e);
 		}
 		return text;
 	}

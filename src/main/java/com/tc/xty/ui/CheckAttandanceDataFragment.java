@@ -18,7 +18,7 @@ import com.jl.jlgtpt.R;
 import com.tc.xty.utils.CheckAttandanceManage;
 import com.tc.xty.utils.Constant;
 import com.tc.xty.utils.HrRopManager;
-import com.xt.xtbaselib.utils.DateUtil;
+import com.xt.xtbaselib.utils.DateUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -152,10 +152,10 @@ public class CheckAttandanceDataFragment extends Fragment {
 		// date string; the other passes only its first ten characters.
 		if(Constant.isOutUser(getActivity()).equals("Y")){
 			CheckAttandanceManage checkAttandanceManage = new CheckAttandanceManage(getActivity());
-			checkAttandanceManage.queryCheckRecord(mHandler, DateUtil.getCurrentDate(), Constant.getCurrentUserJid(getActivity()));
+			checkAttandanceManage.queryCheckRecord(mHandler, DateUtils.getCurrDatetime(), Constant.getCurrentUserJid(getActivity()));
 		}else{
 			HrRopManager hrRopManager=new HrRopManager(getActivity());
-			hrRopManager.queryCheckAttandanceData(mHandler, Constant.getCurrentUserJid(getActivity()), DateUtil.getCurrentDate().substring(0, 10));
+			hrRopManager.queryCheckAttandanceData(mHandler, Constant.getCurrentUserJid(getActivity()), DateUtils.getCurrDatetime().substring(0, 10));
 		}
 		
 		return view;

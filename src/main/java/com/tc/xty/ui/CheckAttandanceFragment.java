@@ -36,9 +36,10 @@ import com.tc.xty.utils.DialogUtil;
 import com.tc.xty.utils.HrRopManager;
 import com.tc.xty.utils.LocationUtil;
 import com.tc.xty.widget.PositionDialog;
-import com.xt.xtbaselib.utils.DateUtil;
+import com.xt.xtbaselib.utils.DateUtils;
 import com.xt.xtbaselib.utils.L;
 
+import java.util.Date;
 import java.util.HashSet;
 
 import org.json.JSONArray;
@@ -216,7 +217,7 @@ public class CheckAttandanceFragment extends Fragment implements Runnable{
 
     private void initData(){
         mUserNameTv.setText(Constant.getCurrentUserName(getActivity())+", 你好！");
-        mDateweekTv.setText(DateUtil.getCurrentDateStr());
+        mDateweekTv.setText(DateUtils.format(new Date(), "yyyy年MM月dd日 EEEE"));
         // Starts the clock ticker that runs run().
         Thread thread = new Thread(this);
         thread.start();
@@ -351,7 +352,7 @@ public class CheckAttandanceFragment extends Fragment implements Runnable{
         // The loop ends only when the thread is interrupted during sleep.
         try{
             while(true){
-                String time_hms = DateUtil.getCurrentTime();
+                String time_hms = DateUtils.format(new Date(), "HH:mm:ss");
                 // Posts the current time once a second as message 100, since views must be updated
                 // on the main thread.
                 mHandler.sendMessage(mHandler.obtainMessage(100,time_hms));

@@ -21,7 +21,7 @@ import com.jl.jlgtpt.R;
 import com.tc.xty.utils.Constant;
 import com.tc.xty.utils.DateTimePickDialogUtil;
 import com.tc.xty.utils.HrRopManager;
-import com.xt.xtbaselib.utils.LogManager;
+import com.xt.xtbaselib.utils.L;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -383,7 +383,7 @@ public class H_OvertimeApplyFragment extends Fragment {
         try {
             return sdf2.format(sdf.parse(input));
         } catch (ParseException e) {
-            LogManager.e("formatDateStr", e);
+            L.e("formatDateStr", e);
             return input;
         }
     }    

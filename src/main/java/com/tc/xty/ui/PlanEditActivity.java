@@ -32,7 +32,6 @@ import com.tc.xty.widget.EaseAlertDialog;
 import com.tc.xty.widget.EaseSwitchButton;
 import com.xt.xtbaselib.base.BaseActivity;
 import com.xt.xtbaselib.utils.L;
-import com.xt.xtbaselib.utils.LogManager;
 import com.xt.xtbaselib.utils.OkHttpUtil;
 import com.xt.xtbaselib.utils.T;
 
@@ -1053,7 +1052,7 @@ public class PlanEditActivity extends BaseActivity{
             result = smt.format(parseSmt.parse(source));
         } catch (ParseException e)
         {
-            LogManager.e("formatDateStr", e);
+            L.e("formatDateStr", e);
         }
         return result;
     }

@@ -115,7 +115,7 @@ public class T {
         } catch (Exception e) {
             // An unknown resource id or any other failure is logged and swallowed instead of
             // thrown.
-            LogManager.e(e.getMessage());
+            L.e(e.getMessage());
         }
     }
 
@@ -147,7 +147,7 @@ public class T {
                 toast.show();
             }
         } catch (Exception e) {
-            LogManager.e( e.getMessage());
+            L.e( e.getMessage());
         }
 
     }

@@ -1,0 +1,25 @@
+package com.tc.xty.utils;
+
+import android.content.Context;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * 在 WebView 中打开页面；以 "/" 开头的地址接在 LIFE_DOMAIN 之后
+ */
+public class WebPageUtil {
+
+    public static void showWebPage(Context context, WebView webView, String url, boolean firstLoad) {
+        if (firstLoad) {
+            WebSettings settings = webView.getSettings();
+            settings.setJavaScriptEnabled(true);
+            settings.setDomStorageEnabled(true);
+            webView.setWebViewClient(new WebViewClient());
+        }
+        if (url.startsWith("/")) {
+            url = Constant.getXtDomain(context) + url;
+        }
+        webView.loadUrl(url);
+    }
+}
