@@ -1,0 +1,60 @@
+package com.tc.xty;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.jl.jlgtpt.R;
+import com.tc.xty.ui.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/** Starts the back-end replacement for a test and points the app's fixed addresses at it. */
+public final class TestServer {
+
+    private TestServer() {
+    }
+
+    public static Backend start() throws Exception {
+        Backend backend = Backend.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        return backend;
+    }
+
+    /** Runs the main looper until the check gives a non-null value (10 s at most) and returns it. */
+    public static <T> T waitFor(Callable<T> check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        T value;
+        while ((value = check.call()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return value;
+    }
+
+    /** The next activity started from anywhere in the app, waited for. */
+    public static Intent nextStarted() throws Exception {
+        return waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Logs in through the login screen, as a user does, and returns the intent it starts. */
+    public static Intent login(String userNo, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_user_no)).setText(userNo);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        Intent main = nextStarted();
+        assertNotNull("login did not open the main screen", main);
+        return main;
+    }
+}
