@@ -1,6 +1,7 @@
 package com.tc.xty.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,9 +13,14 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.jl.jlgtpt.R;
 import com.tc.xty.ui.CheckAttandanceActivity;
 import com.tc.xty.ui.CheckAttandanceDataActivity;
+import com.tc.xty.utils.CheckAttandanceManage;
 import com.tc.xty.utils.Constant;
 import com.xt.xtbaselib.utils.DateUtils;
 
@@ -59,6 +65,8 @@ public class AutoSignService extends Service
     private Notification messageNotification = null;
 
     private MessageThread messageThread = null;
+
+    private AMapLocationClient mLocationClient = null;
 
 
     /**
@@ -107,7 +115,7 @@ public class AutoSignService extends Service
                     if(text!=null){
                         NotificationManager messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         messageIntent = new Intent(AutoSignService.this, CheckAttandanceActivity.class);
-                        messagePendingIntent = PendingIntent.getActivity(AutoSignService.this, 0, messageIntent, 0);
+                        messagePendingIntent = PendingIntent.getActivity(AutoSignService.this, 0, messageIntent, PendingIntent.FLAG_IMMUTABLE);
 
                         // Below API 16 the older setLatestEventInfo is reached by reflection. Any
                         // failure there is only printed.
@@ -120,7 +128,7 @@ public class AutoSignService extends Service
                                 e.printStackTrace();
                             }
                         } else {
-                            NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext());
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), channel());
                             messageNotification = builder.setTicker("新消息")
                                     .setContentTitle("新消息")
                                     .setContentText("您有新消息。" + text + "提醒")
@@ -149,7 +157,7 @@ public class AutoSignService extends Service
                         if(ifSuccess.equals("Y")){
                             NotificationManager messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                             messageIntent = new Intent(AutoSignService.this, CheckAttandanceDataActivity.class);
-                            messagePendingIntent = PendingIntent.getActivity(AutoSignService.this, 0, messageIntent, 0);
+                            messagePendingIntent = PendingIntent.getActivity(AutoSignService.this, 0, messageIntent, PendingIntent.FLAG_IMMUTABLE);
 
                             if (Build.VERSION.SDK_INT < 16) {
                                 Class noti = messageNotification.getClass();
@@ -160,7 +168,7 @@ public class AutoSignService extends Service
                                     e.printStackTrace();
                                 }
                             } else {
-                                NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext());
+                                NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(), channel());
                                 messageNotification = builder.setTicker("新消息")
                                         .setContentTitle("新消息")
                                         .setContentText("您有新消息。自动刷卡成功！")
@@ -170,15 +178,10 @@ public class AutoSignService extends Service
                             }
                             messageNotificationManager.notify(messageNotificationID, messageNotification);
 
-                            // All four flags are reset to "N" before the one just signed is set to
-                            // "Y". workTimeFlag is one of those four keys, so that write must come
-                            // last.
+                            // Only the flag just signed is set to "Y"; isAutoSing resets the flags
+                            // per time window.
                             String currentUserJid = Constant.getCurrentUserJid(getBaseContext());
                             //刷卡成功
-                            Constant.saveUserCheckInfo(getBaseContext(), currentUserJid + "_" + WORKENDPFLAG, "N");
-                            Constant.saveUserCheckInfo(getBaseContext(), currentUserJid + "_" + WORKENDAFLAG, "N");
-                            Constant.saveUserCheckInfo(getBaseContext(), currentUserJid + "_" + WORKSTARTPFLAG, "N");
-                            Constant.saveUserCheckInfo(getBaseContext(), currentUserJid + "_" + WORKSTARTAFLAG, "N");
                             Constant.saveUserCheckInfo(getBaseContext(), currentUserJid + "_" + workTimeFlag, "Y");
                         }
                         //关闭定位
@@ -335,7 +338,7 @@ public class AutoSignService extends Service
     class MessageThread extends Thread
     {
         /**
-         * Only ever set true in this class. Clearing it ends the loop after the current sleep.
+         * Cleared by onDestroy, which ends the loop after the current sleep.
          */
         public boolean isRunning = true;
 
@@ -361,18 +364,71 @@ public class AutoSignService extends Service
     @Override
     public void onDestroy()
     {
+        if (messageThread != null) {
+            messageThread.isRunning = false;
+            messageThread.interrupt();
+        }
         stopAmap();
         super.onDestroy();
     }
 
+    /**
+     * Takes one fix and saves the check-in as the check-in screen does (saveRecordInfo); the reply
+     * comes back as what 204.
+     */
     private void startAmap(){
         //开始定位
-
+        stopAmap();
+        mLocationClient = new AMapLocationClient(getApplicationContext());
+        mLocationClient.setLocationListener(new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation amapLocation) {
+                if (amapLocation == null) {
+                    return;
+                }
+                geoLat = amapLocation.getLatitude();
+                geoLng = amapLocation.getLongitude();
+                address = amapLocation.getExtras() == null ? "" : amapLocation.getExtras().getString("desc");
+                try {
+                    JSONObject record = new JSONObject();
+                    record.put("checkPersonName", Constant.getCurrentUserName(getBaseContext()));
+                    record.put("checkPersonNo", Constant.getCurrentUserJid(getBaseContext()));
+                    record.put("compId", Constant.getCurrentUserCompId(getBaseContext()));
+                    record.put("compName", Constant.getCurrentUserCompanyName(getBaseContext()));
+                    record.put("coordinate", String.valueOf(geoLng) + "," + String.valueOf(geoLat));
+                    record.put("checkStyle", "01");
+                    record.put("address", address);
+                    JSONObject object = new JSONObject();
+                    object.put("record", record);
+                    new CheckAttandanceManage(getBaseContext()).saveRecordInfo(mHandler, object);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setOnceLocation(true);
+        mLocationClient.setLocationOption(option);
+        mLocationClient.startLocation();
     }
 
     private void stopAmap(){
         //停止定位
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+    }
 
+    /**
+     * 通知渠道：Android 8.0 起通知须属于一个渠道才会显示
+     */
+    private String channel(){
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("autosign", "考勤提醒", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return "autosign";
     }
 
 

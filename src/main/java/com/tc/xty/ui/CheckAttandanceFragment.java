@@ -302,6 +302,7 @@ public class CheckAttandanceFragment extends Fragment implements Runnable{
     }
 
     public void openBackGroundLocation(){
+        openGPSSettings(getContext());
     }
 
     private void showDialog(View view){    //   长按弹出复制框

@@ -204,7 +204,7 @@ public class CheckAttandanceSetFragment extends Fragment implements
 				final Intent intent = new Intent();
 				intent.setAction("xt.CHECKAUTOSIGN_SERVICE");
 				intent.setPackage("com.jl.jlgtpt");
-				getActivity().stopService(intent);
+				getActivity().startService(intent);
 			}
 
 		} else if (view.getId() == R.id.btn_checkSetSave) // 保存设置
