@@ -81,6 +81,7 @@ public class Toup_001Fragment extends Fragment {
 						Bundle bundle = new Bundle();
 						bundle.putString("message", message);
 						Intent intent = new Intent(getActivity(), Toup_000Activity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					} else {

@@ -175,6 +175,7 @@ public class Toup_002Activity extends Activity implements View.OnClickListener {
         pingl_bar.setOnClickListener(this);
         comments = (TextView) findViewById(R.id.toup_002_comments);
         comments.setOnClickListener(this);
+        commentsHintStr = String.valueOf(comments.getHint());
 
         lv_comments = (ListView) findViewById(R.id.toup_002_lv_comments);
 

@@ -225,6 +225,14 @@ public class Toup_104Activity  extends Activity implements View.OnClickListener{
 				comments.setHint(commentsHintStr);
 				send_bar.setTag("");
 				
+			}else if(v.getId() ==R.id.toup_104_send_bar){
+				// 发送：提示语不是原提示语时为回复
+				commentsStr = comments.getText().toString();
+				JSONObject json = getPLjson();
+				if(json != null){
+					if(!commentsHintStr.equals(String.valueOf(comments.getHint()))) getPLjsonHF(json);
+					new ToupRopManager(getBaseContext()).toup_002send(mHandler, json);
+				}
 			}
 		}catch(Exception e){
 		}
