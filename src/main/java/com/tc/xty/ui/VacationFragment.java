@@ -268,6 +268,7 @@ public class VacationFragment extends Fragment {
 
                                 if (mess.contains("成功")) {
 
+                                    vacationId = rsp.optString("t00hd033Id", vacationId); // 撤回用新单据的 id
                                     mActionSave.setVisibility(View.GONE);
                                     mActionCancel.setVisibility(View.VISIBLE);
 
@@ -637,8 +638,9 @@ public class VacationFragment extends Fragment {
 
         // 清空描述。
         mHVacationDesc.setText("");
-        // With the tag cleared, findData no longer reads an id from a loaded record.
+        // With the tag and the id cleared, the next save is a new request.
         mHVacationDesc.setTag(null);
+        vacationId = null;
 
     }
 
