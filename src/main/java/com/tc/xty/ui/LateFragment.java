@@ -76,16 +76,23 @@ public class LateFragment extends Fragment {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 float diffX = e2.getRawX() - e1.getRawX();
-                // A rightward fling of more than one pixel increments the record index and a
-                // leftward one decrements it; smaller moves fall through to the default handling.
+                // A rightward fling of more than one pixel shows the next record and a leftward one
+                // the previous, within the list; smaller moves fall through to the default handling.
                 if (diffX - 1.0 > 0) {
-                    findData(i++);
+                    if (list != null && i < list.length() - 1) findData(++i);
                     return true;
                 } else if (e1.getRawX() - e2.getRawX() > 1.0) {
-                    findData(i--);
+                    if (i > 0) findData(--i);
                     return true;
                 }
                 return super.onFling(e1, e2, velocityX, velocityY);
+            }
+        });
+        mMainContext.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                mGestureDetector.onTouchEvent(event);
+                return true;
             }
         });
         return view;
