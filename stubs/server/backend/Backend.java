@@ -81,6 +81,7 @@ public class Backend {
         StartApi.register(this);
         AttendanceApi.register(this);
         ToupApi.register(this);
+        HrApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
