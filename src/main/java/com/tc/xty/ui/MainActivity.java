@@ -70,6 +70,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private Fragment createTabFragment(int tabId) {
 		switch (tabId) {
+		case R.id.main_tab_contact:
+			return new ContactListFragment();
 		default:
 			return null;
 		}
