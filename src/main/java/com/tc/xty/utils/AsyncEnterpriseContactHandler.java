@@ -46,8 +46,7 @@ public class AsyncEnterpriseContactHandler<Handle> extends HandlerThread {
 	Listener<Handle> mListener;
 
 	/**
-	 * Shared across requests and read later on the response thread; a request that throws keeps
-	 * the previous value.
+	 * The result of the request being handled; reset for each request and handed on as a copy.
 	 */
 	private Object result;
 
@@ -93,6 +92,12 @@ public class AsyncEnterpriseContactHandler<Handle> extends HandlerThread {
 
 			}
 		};
+		// 在此之前放入队列的请求现在发出
+		synchronized (requestMap) {
+			for (Handle handle : requestMap.keySet()) {
+				mHandler.obtainMessage(MESSAGE_FINISHED, handle).sendToTarget();
+			}
+		}
 	}
 
 	/**
@@ -113,13 +118,14 @@ public class AsyncEnterpriseContactHandler<Handle> extends HandlerThread {
 
 		// Every failure is caught, so a callback is posted for each request still found in the
 		// map.
+		result = null;
 		try {
 
 			if (handle.equals("getOrgList")) {
 				Log.d(TAG, "OrgId:" + parm.get(0).toString() + " curPage"
 						+ parm.get(1));
 				// Reads params as [orgId, value, page]. Index 2 must parse as an int, otherwise
-				// the request fails and result keeps its old value.
+				// the request fails and the result is null.
 				result = HttpTools.getOrgList(mContext, parm.get(1).toString(),
 						Integer.parseInt(parm.get(2).toString()),
 						parm.get(0).toString());
@@ -162,6 +168,7 @@ public class AsyncEnterpriseContactHandler<Handle> extends HandlerThread {
 			e.printStackTrace();
 		}
 
+		final Object res = result;
 		mResponseHandler.post(new Runnable() {
 			public void run() {
 
@@ -172,7 +179,7 @@ public class AsyncEnterpriseContactHandler<Handle> extends HandlerThread {
 				}
 
 				requestMap.remove(handle);
-				mListener.onRemoteServiceFinished(handle, result);
+				mListener.onRemoteServiceFinished(handle, res);
 
 			}
 		});
@@ -188,8 +195,8 @@ public class AsyncEnterpriseContactHandler<Handle> extends HandlerThread {
 		// Replaces any waiting params, so the newest list is the one the stale check accepts.
 		requestMap.put(handle, params);
 
-		// Before the looper is ready the entry is stored but no message is sent; it runs only if
-		// the same handle is queued again later.
+		// Before the looper is ready the entry is stored but no message is sent; onLooperPrepared
+		// sends it.
 		if (mHandler == null) {
 			// 必须要等onLooperPrepared()之后，才可以得到mHanlder对象。
 			Log.d(TAG, "Handle is null " + params.get(0));
