@@ -87,7 +87,7 @@ public class SearchFragment extends Fragment implements
 
 	/**
 	 * Paging counter. onLoad increments it before requesting, so the first load-more asks for page
-	 * 2.
+	 * 2 (phone contacts count pages from 0, so page 1 there).
 	 */
 	private int pageCount = 1;
 	private int pageSize = 15;
@@ -330,7 +330,7 @@ public class SearchFragment extends Fragment implements
 				// remote service when false.
 				mMCTVChecked = true;
 				mSearchMoreTV.setText(R.string.mobile_contact);
-				pageCount = 1;
+				pageCount = 0;
 				mSearchedUser.clear();
 				fillMobilContactSearchMore((ArrayList<User>) MoblieContractTools
 						.getContactsByPage(getActivity(), mSearchText,

@@ -117,7 +117,9 @@ public class MoblieContractTools {
         Cursor cursor = resolver.query(uri, PROJECTION, null, null, null);
         // A null cursor gives an empty list.
         if (cursor != null) {
-            while (cursor.moveToNext()) {
+            // 跳过 currentOffset 行，最多取 pageSize 行
+            for (int row = 0; row < currentOffset && cursor.moveToNext(); row++) ;
+            while (contactList.size() < pageSize && cursor.moveToNext()) {
                 User contact = new User();
                 String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
