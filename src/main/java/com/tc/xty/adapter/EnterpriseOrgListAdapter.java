@@ -19,7 +19,9 @@ import com.tc.xty.domain.User;
 import com.tc.xty.utils.HttpTools;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,6 +37,7 @@ public class EnterpriseOrgListAdapter extends BaseAdapter {
 	private EnterpriseOrgListAdapter mOrgListAdapter;
 	private List<Organization> list = null;
 	private List<User> listUser;
+	private Map<String, List<User>> orgUsers = new HashMap<String, List<User>>();
 	private boolean orgChecked;
 	private String orgID;
 
@@ -104,7 +107,7 @@ public class EnterpriseOrgListAdapter extends BaseAdapter {
 						if (isChecked) {
 							new Thread(runnable).start();
 						} else {
-							iLoadOrgEmpListener.onRemoveAllEmp(listUser, orgID);
+							iLoadOrgEmpListener.onRemoveAllEmp(orgUsers.get(orgID), orgID);
 						}
 					}
 				});
@@ -170,6 +173,7 @@ public class EnterpriseOrgListAdapter extends BaseAdapter {
 						listUser.add(mUser);
 					}
 					Log.d(TAG, "选没onLoadAllEmp中" + orgChecked + mArray.toString());
+					orgUsers.put(orgID, listUser);
 					iLoadOrgEmpListener.onLoadAllEmp(listUser, orgID);
 				}
 				break;

@@ -398,8 +398,8 @@ public class GroupEnterpriseContactActivity extends BaseActivity implements
         }else{
             this.mOrgIds = mOrgIds;
         }
-        // users is replaced by the latest list from the adapter, not appended to.
-        this.users = users;
+        // Each picked org's users are added to those picked before.
+        this.users.addAll(users);
     }
 
     @Override
@@ -542,9 +542,9 @@ public class GroupEnterpriseContactActivity extends BaseActivity implements
         }
     }
     public void save(View view) {
-       // Saving needs an employee list to have been shown at least once. Otherwise there is no
+       // Saving needs a picked org or an employee list shown at least once. Otherwise there is no
        // check state to read.
-       if(contactAdapter == null){
+       if(contactAdapter == null && mOrgIds.length() == 0){
            T.showLong(this,"请选择联系人！");
            return;
        }
