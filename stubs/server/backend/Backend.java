@@ -82,6 +82,7 @@ public class Backend {
         AttendanceApi.register(this);
         ToupApi.register(this);
         HrApi.register(this);
+        ContactsApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
