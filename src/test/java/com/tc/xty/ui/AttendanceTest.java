@@ -140,7 +140,7 @@ public class AttendanceTest {
 
     @Test
     public void fieldUserChecksInByLocationAndOverWifi() throws Exception {
-        TestServer.login("2001001", "sq2001");
+        TestServer.login("2002002", "sq2001");
         assertEquals("Y", Constant.isOutUser(app));
         locateAt(39.9500, 116.4500, "唐山市路南区");  // outside every range
         CheckAttandanceActivity a = checkInScreen("唐山市路南区");

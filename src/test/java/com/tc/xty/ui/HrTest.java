@@ -210,7 +210,7 @@ public class HrTest {
         tv(a, R.id.business_trip_apply_man).setText("");
         click(a, R.id.business_trip_save_bar);
         assertEquals("请输入申请人", text(a, R.id.travel_msg));
-        tv(a, R.id.business_trip_apply_man).setText("1009");
+        tv(a, R.id.business_trip_apply_man).setText("9999");
         click(a, R.id.business_trip_save_bar);
         waitText(a, R.id.travel_msg, "申请人工号不存在");
         assertTrue(backend.table("trips").isEmpty());
