@@ -184,7 +184,6 @@ public class CommunityActivity extends BaseActivity {
         // avatar. A null or empty userNo leaves just the placeholder.
         iamgeView.setImageResource(R.drawable.default_useravatar);
         String url = userNo;
-        iamgeView.setTag(url);
 
         if (url != null && !url.equals("") ) {
             avatarLoader.loadImage(iamgeView, url);
@@ -440,7 +439,7 @@ public class CommunityActivity extends BaseActivity {
      * 是自己的话长按删除对话框
      */
     private void showDialog(View view) {
-        final android.app.AlertDialog dlg = new AlertDialog.Builder(getParent()).create();
+        final android.app.AlertDialog dlg = new AlertDialog.Builder(CommunityActivity.this).create();
         dlg.show();
         Window window = dlg.getWindow();
         window.setContentView(R.layout.community_dialog_main);
@@ -481,7 +480,7 @@ public class CommunityActivity extends BaseActivity {
      */
     private void showPhotoDialog(View trView, TopicComponet componet) {
 
-        final android.app.AlertDialog dlg = new AlertDialog.Builder(getParent()).create();
+        final android.app.AlertDialog dlg = new AlertDialog.Builder(CommunityActivity.this).create();
         dlg.show();
 
         Window window = dlg.getWindow();
@@ -607,8 +606,8 @@ public class CommunityActivity extends BaseActivity {
      * @param page 从 0 开始的页码
      */
     private void getData(int page) {
-        // The page parameter is zero-based and shadows the page field, so this never touches the
-        // pull-to-refresh counter. getData(0) asks the server for page "1" of queryNum (10)
+        // The page parameter is zero-based and shadows the page field; initHandler resets that
+        // counter. getData(0) asks the server for page "1" of queryNum (10)
         // topics.
         new TopicManager(getContext()).queryTopics(initHandler, queryNum, "" + (page + 1));
     }
@@ -711,6 +710,8 @@ public class CommunityActivity extends BaseActivity {
                 // Only topics published by the current user get the long-click copy/delete dialog.
                 if (userNo.equals(Constant.getCurrentUserJid(getContext()))) {
                     componet.contentTv.setOnLongClickListener(topicContentLongClickListener);
+                } else {
+                    componet.contentTv.setOnLongClickListener(null);
                 }
                 // 显示的值，为几天前
                 String userDateTime = "";
@@ -925,6 +926,8 @@ public class CommunityActivity extends BaseActivity {
                 JSONObject values = jsonTopic.getJSONObject("values");
                 if (values != null)
                     topics = values.getJSONArray("topics");
+                // Page 1 replaces the list, so the next load-more asks for page 2 again.
+                page = 1;
                 myAdapter.notifyDataSetChanged();
                 // This always reports that data was loaded (false), whether or not the list is
                 // empty.
