@@ -79,6 +79,7 @@ public class Backend {
         conf.put("VROP_HR_HRMETHOD_URL", "/rop/hr");
         conf.put("VROP_ERP_DELEGATE_URL", "/rop/erp");
         StartApi.register(this);
+        CommunityApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
