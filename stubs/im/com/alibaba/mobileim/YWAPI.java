@@ -1,7 +1,7 @@
 /*
  * Stand-in for the IM kit (not served by any registry). The kit and its chat server are a sign-in
- * service that is not rebuilt here: init keeps the app key and getIMKitInstance hands out a kit
- * for one user.
+ * service that is not rebuilt here: init keeps the app key and getIMKitInstance hands out a kit for
+ * one user.
  */
 package com.alibaba.mobileim;
 

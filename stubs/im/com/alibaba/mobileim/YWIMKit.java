@@ -1,6 +1,6 @@
 /*
- * Stand-in for the IM kit (not served by any registry): one user's kit. Its chat server is a
- * sign-in service that is not rebuilt here, so a login with a user and a password succeeds.
+ * Stand-in for the IM kit (not served by any registry): one user's kit. Its chat server is a sign-
+ * in service that is not rebuilt here, so a login with a user and a password succeeds.
  */
 package com.alibaba.mobileim;
 
