@@ -1017,7 +1017,7 @@ public class PlanEditActivity extends BaseActivity{
                     
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e(TAG, "日程初始化出错" + e.getMessage());
+                    Log.e(PlanEditActivity.this.TAG, "日程初始化出错" + e.getMessage());
                 }
             }else if (msg.obj != null){
                 Toast.makeText(PlanEditActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
