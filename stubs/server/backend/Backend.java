@@ -79,6 +79,8 @@ public class Backend {
         conf.put("VROP_HR_HRMETHOD_URL", "/rop/hr");
         conf.put("VROP_ERP_DELEGATE_URL", "/rop/erp");
         StartApi.register(this);
+        TaskApi.register(this);
+        PlanApi.register(this);
         AttendanceApi.register(this);
         ToupApi.register(this);
         HrApi.register(this);
