@@ -628,10 +628,10 @@ public class PlanEditActivity extends BaseActivity{
         if (TextUtils.isEmpty(title)) {
             T.showLong(this, "标题不能为空！");
             return;
-        } else if (TextUtils.isEmpty(start_plan)) {
+        } else if (TextUtils.isEmpty(startDateTime.getText())) {
             T.showLong(this, "开始时间不能为空");
             return;
-        } else if (TextUtils.isEmpty(end_plan)) {
+        } else if (TextUtils.isEmpty(endDateTime.getText())) {
             T.showLong(this, "结束时间不能为空！");
             return;
         }

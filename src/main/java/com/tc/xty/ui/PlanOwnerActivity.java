@@ -50,7 +50,7 @@ public class PlanOwnerActivity extends BaseActivity implements LoadListView.ILoa
     private int curPage = 1;
 
     /**
-     * Fired with what 10001 after a reply has been merged into planOwnerList. The adapter is
+     * Fired with what 10001 and a reply's rows, which are merged into planOwnerList. The adapter is
      * created on the first reply and shares that same list object, so later replies only need a
      * refresh.
      */
@@ -58,6 +58,16 @@ public class PlanOwnerActivity extends BaseActivity implements LoadListView.ILoa
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 10001) {
+                JSONArray list = (JSONArray) msg.obj;
+                // curPage is read when the reply arrives. Page 1 replaces the list and any
+                // later page appends, e.g. page 2 adds its rows after page 1's.
+                if (planOwnerList != null && curPage == 1) {
+                    planOwnerList.clear();
+                }
+
+                for (int i = 0; i < list.size(); i++) {
+                    planOwnerList.add((JSONObject) list.get(i));
+                }
                 if (planOwnerAdapter != null) {
                     planOwnerAdapter.OwnerList = planOwnerList;
                     planOwnerAdapter.notifyDataSetChanged();
@@ -160,20 +170,11 @@ public class PlanOwnerActivity extends BaseActivity implements LoadListView.ILoa
                     JSONObject values = (JSONObject) result.get("values");
                     JSONArray list = values.getJSONArray("list");
 
-
-                    // curPage is read when the reply arrives. Page 1 replaces the list and any
-                    // later page appends, e.g. page 2 adds its rows after page 1's.
-                    if (planOwnerList != null && curPage == 1) {
-                        planOwnerList.clear();
-                    }
-
-                    for (int i = 0; i < list.size(); i++) {
-                        planOwnerList.add((JSONObject) list.get(i));
-                    }
-
-                    // Only the UI refresh is handed to the main thread through mhandler.
+                    // The rows are merged on the main thread through mhandler, where the list
+                    // view reads them.
                     Message msg = new Message();
                     msg.what = 10001;
+                    msg.obj = list;
                     mhandler.sendMessage(msg);
                 }
 
@@ -194,12 +195,27 @@ public class PlanOwnerActivity extends BaseActivity implements LoadListView.ILoa
     public void add(View v) {
         Intent intent = new Intent(PlanOwnerActivity.this,
                 GroupContactsActivity.class);
+        intent.putExtra("isSignleChecked", true);
         // Request code 0.
         startActivityForResult(intent, 0);
     }
 
     /**
-     * OwnerList is the activity's planOwnerList, so getCount follows whatever the callback has
+     * The colleague picked in the contacts opens like a tapped row: PlanOtherActivity shows his plans.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0 && resultCode == RESULT_OK && data.getStringArrayExtra("newmembers").length > 0) {
+            Intent intent = new Intent(this, PlanOtherActivity.class);
+            intent.putExtra("empNo", data.getStringArrayExtra("newmembers")[0]);
+            intent.putExtra("empname", data.getStringArrayExtra("nicknames")[0]);
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * OwnerList is the activity's planOwnerList, so getCount follows whatever mhandler has
      * added.
      */
     public class PlanOwnerAdapter extends BaseAdapter {

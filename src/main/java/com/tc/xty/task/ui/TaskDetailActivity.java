@@ -221,7 +221,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 						TaskDetailActivity.this.finish();
 					} else {
 						String tips=json.getString("message");
-						Toast.makeText(getApplicationContext(), "保存失败！"+tips, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), "删除失败！"+tips, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), "数据转换异常" + e.getMessage(), Toast.LENGTH_SHORT).show();
