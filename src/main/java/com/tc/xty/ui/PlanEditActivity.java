@@ -628,10 +628,10 @@ public class PlanEditActivity extends BaseActivity{
         if (TextUtils.isEmpty(title)) {
             T.showLong(this, "标题不能为空！");
             return;
-        } else if (TextUtils.isEmpty(start_plan)) {
+        } else if (TextUtils.isEmpty(startDateTime.getText())) {
             T.showLong(this, "开始时间不能为空");
             return;
-        } else if (TextUtils.isEmpty(end_plan)) {
+        } else if (TextUtils.isEmpty(endDateTime.getText())) {
             T.showLong(this, "结束时间不能为空！");
             return;
         }
@@ -1017,7 +1017,7 @@ public class PlanEditActivity extends BaseActivity{
                     
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e(TAG, "日程初始化出错" + e.getMessage());
+                    Log.e(PlanEditActivity.this.TAG, "日程初始化出错" + e.getMessage());
                 }
             }else if (msg.obj != null){
                 Toast.makeText(PlanEditActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
