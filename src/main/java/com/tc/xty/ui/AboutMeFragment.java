@@ -204,7 +204,7 @@ public class AboutMeFragment extends Fragment{
 					String url = sp.getString("LIFE_COMPANY_INFO_URL", null);
 					url = url.replace("{compId}", Constant.getCurrentUserCompId(mContext));
 
-					Intent i = new Intent(mContext, MobiOActivity.class);
+					Intent i = new Intent(mContext, CommonWebView.class);
 					i.putExtra("url", url);
 					i.putExtra("title", "我的公司");
 					mContext.startActivity(i);
@@ -230,8 +230,8 @@ public class AboutMeFragment extends Fragment{
 			help.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent i =  new Intent(mContext, WebPageLoadActivity.class);
-					i.putExtra("url", HELP_URL);
+					Intent i =  new Intent(mContext, CommonWebView.class);
+					i.putExtra("url", Constant.getXtDomain(mContext) + HELP_URL);
 					i.putExtra("title", "帮助与反馈");
 					i.putExtra("appName", "帮助与反馈");
 
@@ -286,7 +286,7 @@ public class AboutMeFragment extends Fragment{
 	            			codedContent = codedContent + "?compId="+compId + "&empNo="+account;
 	            		}
 	            		uri = Uri.parse(codedContent);
-	            		Intent i = new Intent(getActivity(), MobiOActivity.class);
+	            		Intent i = new Intent(getActivity(), CommonWebView.class);
 						i.putExtra("url", codedContent);
 						i.putExtra("appName", "扫描");
 	            		startActivity(i);

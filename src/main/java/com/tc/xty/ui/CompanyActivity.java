@@ -51,6 +51,8 @@ public class CompanyActivity extends BaseActivity {
                 Toast.makeText(this, "扫瞄的二维码格式不对！", Toast.LENGTH_LONG).show();
                 finish();
             }
+        } else if (requestCode == 100) {
+            finish();
         }
         if (requestCode == 200 && resultCode == 200) {
             finish();

@@ -1,6 +1,7 @@
 package com.tc.xty.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -10,6 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jl.jlgtpt.R;
+import com.tc.xty.utils.Constant;
+import com.tc.xty.utils.ServiceConfiguration;
 
 /**
  * Screen with a back action and a share button. Both listeners are bound in onCreateView.
@@ -50,8 +53,12 @@ public class ShareAppFragment extends Fragment {
 		return view;
 	}
 	private void showShare() {
-
-		
+		// 用系统的分享面板分享下载地址
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.me_share_text,
+				ServiceConfiguration.getConfguration(mContext, Constant.IM_APK_FILE_URL)));
+		startActivity(Intent.createChooser(intent, getString(R.string.me_share)));
 	}
 
 }

@@ -144,6 +144,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 		}
 		rlCompName.setOnClickListener(this);
 		rlFace.setOnClickListener(this);
+		headAvatar.setOnClickListener(this);
 
 		avatarLoader = new LoadUserAvatar(this, Constant.AVATAR);
 
@@ -654,7 +655,6 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 	 * 显示用户头像
 	 */
 	private void showUserAvatar(ImageView iamgeView, String userNo) {
-		iamgeView.setTag(userNo);
 		if (userNo != null && !userNo.equals("")) {
 			avatarLoader.loadImage(iamgeView, userNo);
 		}
