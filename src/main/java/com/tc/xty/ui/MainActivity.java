@@ -70,8 +70,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private Fragment createTabFragment(int tabId) {
 		switch (tabId) {
+		case R.id.main_tab_message:
+			MessageFragment message = new MessageFragment();
+			message.setOnNeedTodoMessageListener(new MessageFragment.OnNeedTodoMessageListener() {
+				@Override
+				public void messageNum(int num) {
+					// 消息标签上显示待办数
+					((TextView) findViewById(R.id.main_tab_message)).setText(num > 0
+							? getString(R.string.tab_message) + "(" + num + ")" : getString(R.string.tab_message));
+				}
+			});
+			return message;
 		case R.id.main_tab_contact:
 			return new ContactListFragment();
+		case R.id.main_tab_me:
+			return new AboutMeFragment();
 		default:
 			return null;
 		}

@@ -41,7 +41,7 @@ public class MessageFragment extends Fragment {
                         }
                         url = url.replace("{empCode}", Constant.getCurrentUserJid(XtyApplication.getContext()));
                         url = url.replace("{ticket}", tokencode == null ? "" : tokencode);
-                        Intent intent = new Intent(XtyApplication.getContext(), WebPageLoadActivity.class);
+                        Intent intent = new Intent(XtyApplication.getContext(), CommonWebView.class);
                         intent.putExtra("appName", "已处理工作");
                         intent.putExtra("url", url);
                         startActivity(intent);

@@ -83,7 +83,7 @@ public class WarehouseActivity extends BaseActivity implements View.OnClickListe
                 if (!wareReport) {
                     Toast.makeText(getContext(), "请联系管理员开通权限！", Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent1 = new Intent(this, WarehouseWebBrowserActivity.class);
+                    Intent intent1 = new Intent(this, CommonWebView.class);
                     intent1.putExtra("appName", "管理报表");
                     intent1.putExtra("url", Constant.getXtDomain(this)+"/pages/other/maolian/public/report.html");
                     startActivity(intent1);
@@ -93,7 +93,7 @@ public class WarehouseActivity extends BaseActivity implements View.OnClickListe
                 if (!wareSalesOut) {
                     Toast.makeText(getContext(), "请联系管理员开通权限！", Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent2 = new Intent(this, WarehouseWebBrowserActivity.class);
+                    Intent intent2 = new Intent(this, CommonWebView.class);
                     intent2.putExtra("appName", "销售出库");
                     intent2.putExtra("url", warehouseManage.getWeightHost()+"/jlwb/warehouse/web/wh12WareOut.html?u="+accountCode+"&p="+passwd);
                     startActivity(intent2);
@@ -103,7 +103,7 @@ public class WarehouseActivity extends BaseActivity implements View.OnClickListe
                 if (!warePointReset) {
                     Toast.makeText(getContext(), "请联系管理员开通权限！", Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent3 = new Intent(this, WarehouseWebBrowserActivity.class);
+                    Intent intent3 = new Intent(this, CommonWebView.class);
                     intent3.putExtra("appName", "库位调整");
                     intent3.putExtra("url", warehouseManage.getWeightHost()+"/jlwb/warehouse/web/wh13WareExchange.html?u="+accountCode+"&p="+passwd);
                     startActivity(intent3);
@@ -114,7 +114,7 @@ public class WarehouseActivity extends BaseActivity implements View.OnClickListe
                 if (!wareBackFactory) {
                     Toast.makeText(getContext(), "请联系管理员开通权限！", Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent4 = new Intent(this, WarehouseWebBrowserActivity.class);
+                    Intent intent4 = new Intent(this, CommonWebView.class);
                     intent4.putExtra("appName", "生产退库");
                     intent4.putExtra("url", warehouseManage.getWeightHost()+"/jlwb/warehouse/web/wh18WareBackToFactory.html?u="+accountCode+"&p="+passwd);
                     startActivity(intent4);

@@ -36,7 +36,7 @@ public class JavascriptBean {
      */
     @JavascriptInterface
     public void playUrl(String url,String pos) {
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("PLAY_POS_" + url, pos).commit();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("PLAY_POS_" + pos, url).commit();
         Intent intent = new Intent(activity, WatchActivity.class);
         activity.startActivity(intent);
         activity.finish();
