@@ -83,6 +83,8 @@ public class Backend {
         ToupApi.register(this);
         HrApi.register(this);
         ContactsApi.register(this);
+        ProfileApi.register(this);
+        WebApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
