@@ -1,0 +1,266 @@
+package com.tc.xty.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.jl.jlgtpt.R;
+import com.tc.xty.TestServer;
+import com.tc.xty.utils.JavascriptBean;
+import com.tc.xty.utils.MobiLoginManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import backend.Backend;
+
+/** Messages tab, to-do list, news subscriptions and the web apps with their AppObj bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class WebAppsTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestServer.start();
+        System.clearProperty("camera.frame");
+        // the ticket cache is static: a ticket of an earlier test's server is unknown to this one
+        Field last = MobiLoginManager.class.getDeclaredField("lastAccessTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
+        TestServer.login("1001", "zs1001");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    private static WebView web(Activity act, int id) {
+        return (WebView) act.findViewById(id);
+    }
+
+    private static String loaded(Activity act, int id) {
+        return shadowOf(web(act, id)).getLastLoadedUrl();
+    }
+
+    private static JavascriptBean bridge(Activity act, int id) {
+        return (JavascriptBean) shadowOf(web(act, id)).getJavascriptInterface("AppObj");
+    }
+
+    private String ticketOf(String url) {
+        String ticket = url.replaceAll(".*ticket=([^&]*).*", "$1");
+        assertEquals("1001", backend.find("tickets", "ticket", ticket).getString("empNo"));
+        return ticket;
+    }
+
+    @Test
+    public void messagesTabShowsTodoCountAndOpensItsEntries() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_message).performClick();
+        TextView tab = (TextView) main.findViewById(R.id.main_tab_message);
+        assertEquals("消息(2)", TestServer.waitFor(() -> tab.getText().toString().contains("(") ? tab.getText().toString() : null));
+        assertEquals("2", ((TextView) main.findViewById(R.id.small_red_point)).getText().toString());
+
+        main.findViewById(R.id.need_todo).performClick();
+        assertEquals(TaskToDoList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.message).performClick();
+        assertEquals(LastNewsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.done).performClick();
+        Intent done = TestServer.waitFor(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(CommonWebView.class.getName(), done.getComponent().getClassName());
+        assertEquals("已处理工作", done.getStringExtra("appName"));
+        String url = done.getStringExtra("url");
+        assertTrue(url, url.startsWith(backend.base() + "/mobileoffice/msgProcessed.html?empCode=1001&ticket="));
+        ticketOf(url);
+    }
+
+    @Test
+    public void todoListOpensTaskPageWithUserAndTicket() throws Exception {
+        TaskToDoList act = start(TaskToDoList.class, new Intent());
+        String url = TestServer.waitFor(() -> loaded(act, R.id.to_do_list_webView));
+        assertTrue(url, url.startsWith(backend.base() + "/mobileoffice/taskList.html?empCode=1001&ticket="));
+        ticketOf(url);
+    }
+
+    private static int tabs(LastNewsActivity act) {
+        ViewPager pager = (ViewPager) act.findViewById(R.id.lastNews_viewFlipper);
+        return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+    }
+
+    private static String tabName(LastNewsActivity act, int i) {
+        ViewGroup labels = (ViewGroup) ((ViewGroup) act.findViewById(R.id.horizontalScrollView1)).getChildAt(0);
+        return ((TextView) labels.getChildAt(i)).getText().toString();
+    }
+
+    @Test
+    public void newsTabsFollowSubscribeAndUnsubscribe() throws Exception {
+        org.robolectric.android.controller.ActivityController<LastNewsActivity> ctl = Robolectric.buildActivity(LastNewsActivity.class).setup();
+        LastNewsActivity news = ctl.get();
+        TestServer.waitFor(() -> tabs(news) == 2 ? true : null);
+        assertEquals("通知公告", tabName(news, 1));
+        WebView first = (WebView) ((ViewPager) news.findViewById(R.id.lastNews_viewFlipper)).getChildAt(0);
+        assertTrue(shadowOf(first).getLastLoadedUrl().startsWith(backend.base() + "/pages/oa/public/infomation.html?empNo=1001&typeId=1&empName=张三&compId=C01"));
+
+        news.findViewById(R.id.subscribeImageAdd).performClick();
+        Intent edit = shadowOf(news).getNextStartedActivity();
+        ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class, edit).setup().get();
+        ListView mine = (ListView) channels.findViewById(R.id.channel_my);
+        ListView more = (ListView) channels.findViewById(R.id.channel_more);
+        assertEquals("行业资讯", more.getAdapter().getItem(0));
+        more.performItemClick(null, 0, 0);
+        TestServer.waitFor(() -> mine.getAdapter().getCount() == 3 ? true : null);
+        mine.performItemClick(null, 0, 0);
+        TestServer.waitFor(() -> mine.getAdapter().getCount() == 2 ? true : null);
+        assertEquals("[\"2\",\"3\"]", backend.db.getJSONObject("newsSubscriptions").getJSONArray("1001").toString());
+        channels.finish();
+        assertEquals(200, shadowOf(channels).getResultCode());
+        assertTrue(shadowOf(channels).getResultIntent().getBooleanExtra("isChanged", false));
+
+        ctl.pause().resume();
+        TestServer.waitFor(() -> tabs(news) == 2 && "行业资讯".equals(tabName(news, 1)) ? true : null);
+        assertEquals("通知公告", tabName(news, 0));
+        assertEquals("行业资讯", tabName(news, 1));
+    }
+
+    @Test
+    public void webViewBridgeScansPicksMemberPlaysAndGoesHome() throws Exception {
+        CommonWebView act = start(CommonWebView.class, new Intent().putExtra("appName", "报表").putExtra("url", backend.base() + "/pages/other/maolian/public/report.html"));
+        assertEquals(backend.base() + "/pages/other/maolian/public/report.html", loaded(act, R.id.webPaveView));
+        assertEquals("报表", ((TextView) act.findViewById(R.id.webPageTitle)).getText().toString());
+        JavascriptBean bean = bridge(act, R.id.webPaveView);
+
+        bean.scanData("onScan");
+        Intent scan = shadowOf(act).getNextStartedActivity();
+        assertEquals("onScan", scan.getStringExtra("function"));
+        MeTest.cameraSees("WH-000123");
+        MeTest.scan(act, scan);
+        assertEquals(200, shadowOf(act).getResultCode());
+        assertEquals("WH-000123", shadowOf(act).getResultIntent().getStringExtra("codedContent"));
+
+        CommonWebView other = start(CommonWebView.class, new Intent().putExtra("url", backend.base() + "/pages/oa/public/taskToDoList.html"));
+        bridge(other, R.id.webPaveView).selectEmp();
+        Intent pick = shadowOf(other).getNextStartedActivity();
+        assertEquals(GroupContactsActivity.class.getName(), pick.getComponent().getClassName());
+        assertTrue(pick.getBooleanExtra("isSignleChecked", false));
+        bridge(other, R.id.webPaveView).backHome();
+        assertTrue(other.isFinishing());
+    }
+
+    private static PopupWindow popup(Activity act, int moreId) {
+        act.findViewById(moreId).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void auditScreensLoadListsFilterAndSetThePickedAuditor() throws Exception {
+        AuditActivity audit = start(AuditActivity.class, new Intent());
+        String list = backend.base() + "/pages/oa/oaMMyAuditList.html";
+        assertEquals(list + "?status=un", loaded(audit, R.id.wv_auditlist));
+        popup(audit, R.id.iv_auditmore).getContentView().findViewById(R.id.tv_audit_all).performClick();
+        assertEquals(list + "?status=all", loaded(audit, R.id.wv_auditlist));
+        bridge(audit, R.id.wv_auditlist).selectEmp();
+        Intent pick = shadowOf(audit).getNextStartedActivity();
+        shadowOf(audit).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("newmembers", new String[]{"1002"}).putExtra("nicknames", new String[]{"李四"}));
+        assertEquals("javascript:setAuditor('1002','李四')", loaded(audit, R.id.wv_auditlist));
+
+        AuditFormActivity forms = start(AuditFormActivity.class, new Intent());
+        assertEquals(backend.base() + "/pages/oa/oaMAuditFormList.html", loaded(forms, R.id.wv_formlist));
+        popup(forms, R.id.iv_myformmore).getContentView().findViewById(R.id.tv_myform_all).performClick();
+        Intent mine = shadowOf(forms).getNextStartedActivity();
+        AuditMyFormActivity my = Robolectric.buildActivity(AuditMyFormActivity.class, mine).setup().get();
+        assertEquals(backend.base() + "/pages/oa/oaMMyFormList.html?status=100", loaded(my, R.id.wv_myformlist));
+        PopupWindow menu = popup(my, R.id.iv_myformmore);
+        assertEquals("审批中", ((TextView) menu.getContentView().findViewById(R.id.tv_audit_ok)).getText().toString());
+        menu.getContentView().findViewById(R.id.tv_audit_ok).performClick();
+        assertEquals(backend.base() + "/pages/oa/oaMMyFormList.html?status=300", loaded(my, R.id.wv_myformlist));
+        assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void warehouseOpensOnlyThePagesTheUserMayUse() throws Exception {
+        WarehouseActivity act = start(WarehouseActivity.class, new Intent());
+        Intent report = TestServer.waitFor(() -> {
+            act.findViewById(R.id.mange_report_ll).performClick();
+            return shadowOf(act).getNextStartedActivity();
+        });
+        assertEquals(CommonWebView.class.getName(), report.getComponent().getClassName());
+        assertEquals(backend.base() + "/pages/other/maolian/public/report.html", report.getStringExtra("url"));
+        act.findViewById(R.id.warehouse_out_ll).performClick();
+        assertEquals(backend.base() + "/weight/jlwb/warehouse/web/wh12WareOut.html?u=1001&p=zs1001", shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+
+        act.findViewById(R.id.warehouse_back_product_ll).performClick();
+        assertNull(shadowOf(act).getNextStartedActivity());
+        assertEquals("请联系管理员开通权限！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void watchWindowTakesTheAddressThePageHandsOverPlaysAndClears() throws Exception {
+        WatchActivity empty = start(WatchActivity.class, new Intent());
+        empty.findViewById(R.id.iv_add2).performClick();
+        Intent list = shadowOf(empty).getNextStartedActivity();
+        assertEquals(backend.base() + "/pages/other/watch/public/watchList.html?positionId=2&empNo=1001&compId=C01", list.getStringExtra("url"));
+
+        CommonWebView page = start(CommonWebView.class, list);
+        bridge(page, R.id.webPaveView).playUrl("rtsp://127.0.0.1:8554/store", "2");
+        assertTrue(page.isFinishing());
+        assertEquals("rtsp://127.0.0.1:8554/store", PreferenceManager.getDefaultSharedPreferences(ctx).getString("PLAY_POS_2", null));
+        WatchActivity watch = Robolectric.buildActivity(WatchActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, watch.findViewById(R.id.iv_add2).getVisibility());
+        assertEquals(View.VISIBLE, watch.findViewById(R.id.iv_add1).getVisibility());
+        View play = watch.findViewById(R.id.iv_play2);
+        if (play.getVisibility() == View.VISIBLE) {
+            play.performClick();
+        }
+        assertEquals("rtsp://127.0.0.1:8554/store", shadowOf((VideoView) watch.findViewById(R.id.vv_play2)).getVideoURIString());
+
+        watch.clearConf(null);
+        assertEquals("清除成功！", ShadowToast.getTextOfLatestToast());
+        assertNull(PreferenceManager.getDefaultSharedPreferences(ctx).getString("PLAY_POS_2", null));
+        assertEquals(View.VISIBLE, watch.findViewById(R.id.iv_add2).getVisibility());
+    }
+
+    @Test
+    public void productScanOpensTheOrderOfTheScannedBill() throws Exception {
+        ShanxiActivity act = start(ShanxiActivity.class, new Intent());
+        Intent scanPage = shadowOf(act).getNextStartedActivity();
+        assertEquals(backend.base() + "/pages/other/shanxi/public/scanProduct.html?empNo=1001", scanPage.getStringExtra("url"));
+        CommonWebView page = Robolectric.buildActivity(CommonWebView.class, scanPage).setup().get();
+        bridge(page, R.id.webPaveView).scanSxTwoCode();
+        MeTest.cameraSees("SX20240305001");
+        MeTest.scan(page, shadowOf(page).getNextStartedActivity());
+        assertTrue(page.isFinishing());
+        shadowOf(act).receiveResult(scanPage, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals(backend.base() + "/pages/other/shanxi/public/orderInfo.html?billNo=SX20240305001&empNo=1001",
+                shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+    }
+}
