@@ -630,6 +630,10 @@ public class WatchActivity extends BaseActivity {
         iv_large2.setVisibility(View.GONE);
         iv_large3.setVisibility(View.GONE);
         iv_large4.setVisibility(View.GONE);
+        iv_play1.setVisibility(View.GONE);
+        iv_play2.setVisibility(View.GONE);
+        iv_play3.setVisibility(View.GONE);
+        iv_play4.setVisibility(View.GONE);
         iv_add1.setVisibility(View.VISIBLE);
         iv_add2.setVisibility(View.VISIBLE);
         iv_add3.setVisibility(View.VISIBLE);

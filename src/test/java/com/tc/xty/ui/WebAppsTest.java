@@ -243,10 +243,12 @@ public class WebAppsTest {
         }
         assertEquals("rtsp://127.0.0.1:8554/store", shadowOf((VideoView) watch.findViewById(R.id.vv_play2)).getVideoURIString());
 
-        watch.clearConf(null);
+        WatchActivity again = start(WatchActivity.class, new Intent());
+        again.clearConf(null);
         assertEquals("清除成功！", ShadowToast.getTextOfLatestToast());
         assertNull(PreferenceManager.getDefaultSharedPreferences(ctx).getString("PLAY_POS_2", null));
-        assertEquals(View.VISIBLE, watch.findViewById(R.id.iv_add2).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_add2).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.iv_play2).getVisibility());
     }
 
     @Test
