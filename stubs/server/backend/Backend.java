@@ -86,6 +86,8 @@ public class Backend {
         HrApi.register(this);
         ContactsApi.register(this);
         CommunityApi.register(this);
+        ProfileApi.register(this);
+        WebApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
