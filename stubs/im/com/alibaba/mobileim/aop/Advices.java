@@ -6,18 +6,18 @@
 package com.alibaba.mobileim.aop;
 
 import java.lang.reflect.Constructor;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class Advices {
 
-    private static final List<Object> advices = new ArrayList<Object>();
+    private static final Map<Class<?>, Object> advices = new LinkedHashMap<Class<?>, Object>();
 
     public static void bind(Class<?> adviceClass) {
         try {
             Constructor<?> constructor = adviceClass.getDeclaredConstructor(Pointcut.class);
             constructor.setAccessible(true);
-            advices.add(constructor.newInstance((Pointcut) null));
+            advices.put(adviceClass, constructor.newInstance((Pointcut) null));
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(adviceClass + " is no advice", e);
         }
@@ -25,7 +25,7 @@ public class Advices {
 
     /** The advice bound for the hook of the given type, or null. */
     public static <T> T get(Class<T> hook) {
-        for (Object advice : advices) {
+        for (Object advice : advices.values()) {
             if (hook.isInstance(advice)) {
                 return hook.cast(advice);
             }

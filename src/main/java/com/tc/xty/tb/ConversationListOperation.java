@@ -14,7 +14,7 @@ import com.jl.jlgtpt.R;
 import com.tc.xty.XtyApplication;
 import com.tc.xty.ui.LastNewsActivity;
 import com.tc.xty.ui.TaskToDoList;
-import com.tc.xty.ui.WebPageLoadActivity;
+import com.tc.xty.ui.CommonWebView;
 import com.tc.xty.utils.Constant;
 import com.tc.xty.utils.MobiLoginManager;
 import com.tc.xty.utils.ServiceConfiguration;
@@ -155,7 +155,7 @@ public class ConversationListOperation extends IMConversationListOperation{
 						// "?empCode={empCode}&ticket={ticket}" with Jid "u1" and ticket "t1"
 						// becomes "?empCode=u1&ticket=t1".
 						MOBILE_OFFICE_TASK_PROCESSED_LIST = MOBILE_OFFICE_TASK_PROCESSED_LIST.replace("{empCode}", Constant.getCurrentUserJid(XtyApplication.getContext())).replace("{ticket}", ticket==null?"":ticket);
-						Intent intent1 = new Intent(XtyApplication.getContext(),WebPageLoadActivity.class);
+						Intent intent1 = new Intent(XtyApplication.getContext(),CommonWebView.class);
 						intent1.putExtra("appName", "已处理工作");
 						intent1.putExtra("url", MOBILE_OFFICE_TASK_PROCESSED_LIST);
 						if(fragmentO!=null){
