@@ -1,8 +1,8 @@
 /*
- * Back-end replacement, "me" part: the last version, nickname, photo and company-name saves, the
- * password change, the QR login of another device, the product query of the company check, and the
- * company and help pages of the me tab. Rows of an outside user (his own org) are appended to orgs
- * and employees.
+ * Back-end replacement, "me" part: the last version and its package (bytes kept in the seed),
+ * nickname, photo and company-name saves, the password change, the QR login of another device, the
+ * product query of the company check, and the company and help pages of the me tab. Rows of an
+ * outside user (his own org) are appended to orgs and employees.
  */
 package backend;
 
@@ -28,6 +28,7 @@ class ProfileApi {
         b.conf.put("IM_APK_FILE_URL", "/download/xty.apk");
 
         b.route("/appuser/public/lastVersion.do", req -> ok(obj("lastVersion", b.db.getString("versionNo"))));
+        b.route("/download/xty.apk", req -> Base64.getDecoder().decode(b.db.getString("apkPackage")));
         b.route("/appuser/public/saveNickName.do", req -> {
             JSONObject emp = b.employee(req.body.getString("userNo"));
             String name = req.body.getString("nikName");

@@ -91,7 +91,7 @@ public class CheckVersionTask {
         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;  
     } 
 	
-	public static void downLoadFile(Context context){
+	public static File downLoadFile(Context context){
 		int byteread = 0;  
 		OutputStream outStream = null;
 		File file = null;
@@ -112,7 +112,7 @@ public class CheckVersionTask {
 			}else{
 				String realPath =  path + "/"+apkUrl;
 				File path2 = new File(realPath);
-				path2.mkdir();
+				path2.mkdirs();
 				file.createNewFile();
 				outStream = new FileOutputStream(file);
 			
@@ -124,10 +124,10 @@ public class CheckVersionTask {
 			}
 		} catch (MalformedURLException e) { 
 			e.printStackTrace();
-			return;
+			return null;
 		} catch (IOException e) { 
 			e.printStackTrace();
-			return;
+			return null;
 		} finally {  
 			try {  
 				if (outStream != null) {
@@ -139,6 +139,7 @@ public class CheckVersionTask {
 				e.printStackTrace();  
 			} 
 		} 
+		return file;
 	}
 
     public static void installApk(File apkfile, Context context) { 

@@ -1,5 +1,6 @@
 package com.tc.xty.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -111,6 +113,25 @@ public class MeTest {
         assertEquals(backend.base() + "/pages/helper/public/helpInfoHot.html", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         main.findViewById(R.id.companyInfo).performClick();
         assertEquals(backend.base() + "/pages/company/info.html?compId=C01", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void newVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+        backend.db.put("versionNo", "1.0.2");
+        TestServer.login("1001", "zs1001");
+        MainActivity main = meTab();
+        TestServer.waitFor(() -> "检测到新版本".equals(text(main, R.id.app_version)) ? true : null);
+        main.findViewById(R.id.check_update).performClick();
+        AppManagerActivity update = Robolectric.buildActivity(AppManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("1.0.0 → 1.0.2", TestServer.waitFor(() -> text(update, R.id.tv_last_version).isEmpty() ? null
+                : text(update, R.id.tv_current_version) + " → " + text(update, R.id.tv_last_version)));
+
+        update.findViewById(R.id.btn_update).performClick();
+        Intent install = TestServer.waitFor(() -> shadowOf(update).getNextStartedActivity());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertTrue(apk.getPath(), apk.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
+        assertArrayEquals(Base64.getDecoder().decode(backend.db.getString("apkPackage")), Files.readAllBytes(apk.toPath()));
     }
 
     @Test
