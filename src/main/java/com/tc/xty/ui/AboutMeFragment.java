@@ -33,6 +33,7 @@ import com.tc.xty.utils.CheckAttandanceManage;
 import com.tc.xty.utils.CheckVersionTask;
 import com.tc.xty.utils.Constant;
 import com.tc.xty.utils.LoadUserAvatar;
+import com.tc.xty.utils.MobiLoginManager;
 import com.tc.xty.utils.ServiceConfiguration;
 import com.xt.xtbaselib.utils.AppManager;
 import com.xt.xtbaselib.utils.L;
@@ -383,6 +384,7 @@ public class AboutMeFragment extends Fragment{
 
 		ServiceConfiguration.addConfguration(getActivity(),"PREF_USER_JID","");
 		ServiceConfiguration.addConfguration(getActivity(),"PREF_USER_PASSWORD","");
+		MobiLoginManager.clearTicket();
 		Toast.makeText(XtyApplication.getContext(), "退出成功", Toast.LENGTH_SHORT).show();
 
 		LoginHelper.getInstance().setAutoLoginState(YWLoginState.idle);

@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 日期时间选择对话框，选中值以 "yyyy年MM月dd日HH:mm" 写回（初始值在“日”后带空格时同样带空格）
+ * 日期时间选择对话框，选中值以 "yyyy年MM月dd日 HH:mm" 写回（初始值“日”后直接跟时间时不带空格）
  */
 public class DateTimePickDialogUtil {
 
@@ -43,7 +43,7 @@ public class DateTimePickDialogUtil {
         timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
         layout.addView(datePicker);
         layout.addView(timePicker);
-        final String separator = initDateTime.contains("日 ") ? " " : "";
+        final String separator = initDateTime.matches(".*日\\d.*") ? "" : " ";
         return new AlertDialog.Builder(activity)
                 .setTitle(initDateTime)
                 .setView(layout)

@@ -63,6 +63,13 @@ public class MobiLoginManager {
 
 
     /**
+     * 退出登录时清除缓存的密钥，下一个用户登录后重新获取
+     */
+    public static void clearTicket() {
+        currentUserTicket = "";
+    }
+
+    /**
      * Asynchronous. On success the handler gets `what` with the ticket; on any parse or network
      * failure it gets 116700 with the exception text. Only currentUserTicket is updated, not
      * lastAccessTime.

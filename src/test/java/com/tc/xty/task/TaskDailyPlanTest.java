@@ -450,5 +450,9 @@ public class TaskDailyPlanTest {
         edit.save(null);
         assertEquals("开始时间不能为空", toast());
         assertFalse(edit.isFinishing());
+        edit.findViewById(R.id.star_plan).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String start = TestServer.waitFor(() -> text(edit, R.id.star_plan).isEmpty() ? null : text(edit, R.id.star_plan));
+        assertTrue(start, start.matches("\\d{4}年\\d{2}月\\d{2}日 \\d{2}:\\d{2}"));
     }
 }

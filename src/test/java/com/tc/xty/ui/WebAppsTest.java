@@ -111,6 +111,29 @@ public class WebAppsTest {
         ticketOf(url);
     }
 
+    private static String messagesTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_message).performClick();
+        TextView tab = (TextView) main.findViewById(R.id.main_tab_message);
+        return TestServer.waitFor(() -> tab.getText().toString().contains("(") ? tab.getText().toString() : null);
+    }
+
+    @Test
+    public void nextUserAfterLogoutGetsOwnCountAndTodoList() throws Exception {
+        assertEquals("消息(2)", messagesTab());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        TestServer.waitFor(() -> main.findViewById(R.id.btn_logout) != null && main.findViewById(R.id.btn_logout).hasOnClickListeners() ? true : null);
+        main.findViewById(R.id.btn_logout).performClick();
+
+        TestServer.login("1002", "ls1002");
+        assertEquals("消息(1)", messagesTab());
+        TaskToDoList act = start(TaskToDoList.class, new Intent());
+        String url = TestServer.waitFor(() -> loaded(act, R.id.to_do_list_webView));
+        assertTrue(url, url.startsWith(backend.base() + "/mobileoffice/taskList.html?empCode=1002&ticket="));
+        assertEquals("1002", backend.find("tickets", "ticket", url.replaceAll(".*ticket=([^&]*).*", "$1")).getString("empNo"));
+    }
+
     private static int tabs(LastNewsActivity act) {
         ViewPager pager = (ViewPager) act.findViewById(R.id.lastNews_viewFlipper);
         return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
