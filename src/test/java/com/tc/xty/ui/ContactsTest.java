@@ -201,7 +201,11 @@ public class ContactsTest {
         View avatar = act.findViewById(R.id.tv_avatar);
         String photo = backend.base() + "/hr/emp/photoFile.do?empNo=1001";
         Intent view = TestServer.waitFor(() -> {
-            avatar.performClick();
+            try {
+                avatar.performClick();
+            } catch (NullPointerException noAddressYet) { // the loader's callback has not brought it
+                return null;
+            }
             Intent i = shadowOf(act).getNextStartedActivity();
             return i != null && photo.equals(i.getDataString()) ? i : null;
         });
