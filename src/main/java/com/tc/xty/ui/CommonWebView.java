@@ -176,13 +176,21 @@ public class CommonWebView extends BaseActivity {
 	}
 
 	/**
-	 * 将扫码结果返回给调用方
+	 * 请求1：扫码结果返回给调用方；请求99：扫码结果交给页面指定的js函数；请求100：选中的人交给页面
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == RESULT_OK) {
+		if (requestCode == 99 && resultCode == RESULT_OK) {
+			mWebView.loadUrl("javascript:" + data.getStringExtra("function") + "('" + data.getStringExtra("codedContent") + "')");
+		} else if (requestCode == 100 && data != null) {
+			String members[] = data.getStringArrayExtra("newmembers");
+			String nicknames[] = data.getStringArrayExtra("nicknames");
+			if (members != null && members.length > 0) {
+				mWebView.loadUrl("javascript:setAuditor('" + members[0] + "','" + nicknames[0] + "')");
+			}
+		} else if (resultCode == RESULT_OK) {
 
 			L.e("========" + data.getStringExtra("codedContent"));
 			setResult(200, data);

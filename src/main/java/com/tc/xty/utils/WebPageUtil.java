@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 public class WebPageUtil {
 
     public static void showWebPage(Context context, WebView webView, String url, boolean firstLoad) {
-        if (firstLoad) {
+        if (firstLoad || !webView.getSettings().getJavaScriptEnabled()) { // 未设置过的 WebView 也要设置
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setDomStorageEnabled(true);

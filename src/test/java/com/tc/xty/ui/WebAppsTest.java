@@ -152,27 +152,22 @@ public class WebAppsTest {
     }
 
     @Test
-    public void webViewBridgeScansPicksMemberPlaysAndGoesHome() throws Exception {
+    public void webViewBridgeHandsThePickedMemberToThePageAndGoesHome() throws Exception {
         CommonWebView act = start(CommonWebView.class, new Intent().putExtra("appName", "报表").putExtra("url", backend.base() + "/pages/other/maolian/public/report.html"));
         assertEquals(backend.base() + "/pages/other/maolian/public/report.html", loaded(act, R.id.webPaveView));
         assertEquals("报表", ((TextView) act.findViewById(R.id.webPageTitle)).getText().toString());
         JavascriptBean bean = bridge(act, R.id.webPaveView);
 
-        bean.scanData("onScan");
-        Intent scan = shadowOf(act).getNextStartedActivity();
-        assertEquals("onScan", scan.getStringExtra("function"));
-        MeTest.cameraSees("WH-000123");
-        MeTest.scan(act, scan);
-        assertEquals(200, shadowOf(act).getResultCode());
-        assertEquals("WH-000123", shadowOf(act).getResultIntent().getStringExtra("codedContent"));
-
-        CommonWebView other = start(CommonWebView.class, new Intent().putExtra("url", backend.base() + "/pages/oa/public/taskToDoList.html"));
-        bridge(other, R.id.webPaveView).selectEmp();
-        Intent pick = shadowOf(other).getNextStartedActivity();
+        bean.selectEmp();
+        Intent pick = shadowOf(act).getNextStartedActivity();
         assertEquals(GroupContactsActivity.class.getName(), pick.getComponent().getClassName());
         assertTrue(pick.getBooleanExtra("isSignleChecked", false));
-        bridge(other, R.id.webPaveView).backHome();
-        assertTrue(other.isFinishing());
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("newmembers", new String[]{"1002"}).putExtra("nicknames", new String[]{"李四"}));
+        assertEquals("javascript:setAuditor('1002','李四')", loaded(act, R.id.webPaveView));
+        assertFalse(act.isFinishing());
+        bean.backHome();
+        assertTrue(act.isFinishing());
     }
 
     private static PopupWindow popup(Activity act, int moreId) {
@@ -199,6 +194,7 @@ public class WebAppsTest {
         Intent mine = shadowOf(forms).getNextStartedActivity();
         AuditMyFormActivity my = Robolectric.buildActivity(AuditMyFormActivity.class, mine).setup().get();
         assertEquals(backend.base() + "/pages/oa/oaMMyFormList.html?status=100", loaded(my, R.id.wv_myformlist));
+        assertTrue(web(my, R.id.wv_myformlist).getSettings().getJavaScriptEnabled());
         PopupWindow menu = popup(my, R.id.iv_myformmore);
         assertEquals("审批中", ((TextView) menu.getContentView().findViewById(R.id.tv_audit_ok)).getText().toString());
         menu.getContentView().findViewById(R.id.tv_audit_ok).performClick();
@@ -216,7 +212,14 @@ public class WebAppsTest {
         assertEquals(CommonWebView.class.getName(), report.getComponent().getClassName());
         assertEquals(backend.base() + "/pages/other/maolian/public/report.html", report.getStringExtra("url"));
         act.findViewById(R.id.warehouse_out_ll).performClick();
-        assertEquals(backend.base() + "/weight/jlwb/warehouse/web/wh12WareOut.html?u=1001&p=zs1001", shadowOf(act).getNextStartedActivity().getStringExtra("url"));
+        Intent out = shadowOf(act).getNextStartedActivity();
+        assertEquals(backend.base() + "/weight/jlwb/warehouse/web/wh12WareOut.html?u=1001&p=zs1001", out.getStringExtra("url"));
+        CommonWebView page = start(CommonWebView.class, out);
+        bridge(page, R.id.webPaveView).scanData("onScan");
+        MeTest.cameraSees("KW-000123");
+        MeTest.scan(page, shadowOf(page).getNextStartedActivity());
+        assertEquals("javascript:onScan('KW-000123')", loaded(page, R.id.webPaveView));
+        assertFalse(page.isFinishing());
 
         act.findViewById(R.id.warehouse_back_product_ll).performClick();
         assertNull(shadowOf(act).getNextStartedActivity());
@@ -261,6 +264,7 @@ public class WebAppsTest {
         MeTest.cameraSees("SX20240305001");
         MeTest.scan(page, shadowOf(page).getNextStartedActivity());
         assertTrue(page.isFinishing());
+        assertEquals(200, shadowOf(page).getResultCode());
         shadowOf(act).receiveResult(scanPage, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals(backend.base() + "/pages/other/shanxi/public/orderInfo.html?billNo=SX20240305001&empNo=1001",
                 shadowOf(act).getNextStartedActivity().getStringExtra("url"));

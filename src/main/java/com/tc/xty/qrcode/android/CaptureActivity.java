@@ -15,7 +15,7 @@ import com.tc.xty.qrcode.camera.CameraManager;
 import com.xt.xtbaselib.base.BaseActivity;
 
 /**
- * 扫描二维码：相机的预览帧交给 zxing 解码，解出后以 "codedContent" 返回 RESULT_OK；返回键取消
+ * 扫描二维码：相机的预览帧交给 zxing 解码，解出后以 "codedContent"（及调用方给的 "function"）返回 RESULT_OK；返回键取消
  */
 public class CaptureActivity extends BaseActivity implements CameraManager.PreviewCallback {
 
@@ -33,6 +33,7 @@ public class CaptureActivity extends BaseActivity implements CameraManager.Previ
 			if (msg.what == DECODE_SUCCEEDED) {
 				Intent data = new Intent();
 				data.putExtra("codedContent", (String) msg.obj);
+				data.putExtra("function", getIntent().getStringExtra("function"));
 				setResult(RESULT_OK, data);
 				finish();
 			} else if (msg.what == DECODE_FAILED) {
