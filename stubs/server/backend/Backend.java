@@ -33,6 +33,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -64,7 +65,8 @@ public class Backend {
     public final JSONObject db = new JSONObject(true);
     /** URL keys of the conf, each a path on this server (or a full address). */
     public final Map<String, String> conf = new LinkedHashMap<>();
-    private final Map<String, Route> routes = new LinkedHashMap<>();
+    /** Concurrent: an upload adds the route of its file while other requests are served. */
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, Rop> rops = new LinkedHashMap<>();
     private final HttpServer http;
 

@@ -1,7 +1,8 @@
 /*
  * Back-end replacement, community part: the /public/etjj001 calls of TopicManager. Topics, likes
  * (praises) and replies are stored in their own tables; a query pages the topics newest first and
- * joins each with its replies and likes. A topic's pictures are served as small PNG files made here.
+ * joins each with its replies and likes. A seeded topic's pictures are served as small PNG files made
+ * here; uploaded pictures are kept under a new name and served as sent, and a new topic names them.
  */
 package backend;
 
@@ -17,12 +18,19 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 class CommunityApi {
+
+    private static final Pattern FILE_PART = Pattern.compile("name=\"file\"; filename=\"([^\"]*)\"");
 
     static void register(Backend b) throws IOException {
         for (Object t : b.table("topics")) {
@@ -40,6 +48,38 @@ class CommunityApi {
                 page.add(topic(b, all.getJSONObject(i)));
             }
             return ok(obj("topics", page));
+        });
+        // the pictures sent, each under a new name; the reply is those names joined by ","
+        b.route("/dfjj002/public/uploadIMFile3.do", req -> {
+            List<String> names = new ArrayList<>();
+            String type = req.headers.getOrDefault("content-type", "");
+            String body = "\r\n" + new String(req.raw, StandardCharsets.ISO_8859_1);
+            for (String part : body.split(Pattern.quote("\r\n--" + type.replaceAll(".*boundary=", "")))) {
+                int head = part.indexOf("\r\n\r\n");
+                Matcher file = FILE_PART.matcher(head < 0 ? "" : part.substring(0, head));
+                if (file.find()) {
+                    String sent = file.group(1);
+                    String name = Backend.newId() + (sent.matches(".*\\.\\w+") ? sent.substring(sent.lastIndexOf('.')) : "");
+                    byte[] data = part.substring(head + 4).getBytes(StandardCharsets.ISO_8859_1);
+                    b.table("files").add(obj("name", name, "path", "/upload/topic/" + name));
+                    b.route("/upload/topic/" + name, r -> data);
+                    names.add(name);
+                }
+            }
+            return String.join(",", names);
+        });
+        b.route("/public/etjj001/addTopic4App.do", req -> {
+            JSONArray images = new JSONArray();
+            for (String name : req.body.getOrDefault("imagePath", "").toString().split(",")) {
+                JSONObject file = b.find("files", "name", name);
+                if (file != null) {
+                    images.add(file.getString("path"));
+                }
+            }
+            b.table("topics").add(obj("topicId", Backend.newId(), "userNo", req.body.getString("creatorId"),
+                    "userName", req.body.getString("creator"), "publishDate", LocalDate.now().toString(),
+                    "topicContext", req.body.getString("text"), "labels", req.body.getString("labels"), "images", images));
+            return reply("1", "");
         });
         b.route("/public/etjj001/deleteTopic4App.do", req -> {
             JSONObject topic = b.find("topics", "topicId", req.body.getString("topicId"));

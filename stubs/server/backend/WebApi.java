@@ -1,8 +1,8 @@
 /*
  * Back-end replacement, messages and web-apps part: the to-do count and the mobile-office to-do
- * pages (known by the ticket), the news subscriptions, the warehouse rights check (ROP), and a small
- * plain page for each web path the app opens: it shows what it was asked (its query) and offers the
- * AppObj bridge calls of its flow.
+ * pages (known by the ticket), an employee's to-do items (by empNo), the news subscriptions, the
+ * warehouse rights check (ROP), and a small plain page for each web path the app opens: it shows what
+ * it was asked (its query) and offers the AppObj bridge calls of its flow.
  */
 package backend;
 
@@ -36,6 +36,14 @@ class WebApi {
         b.route("/mobileoffice/taskList.html", req -> todoPage(b, req, "待处理工作", "todo"));
         b.route("/mobileoffice/msgProcessed.html", req -> todoPage(b, req, "已处理工作", "done"));
 
+        b.route("/public/subscribe/taskToDoCount.do", req -> {
+            String empNo = req.body.getString("empNo");
+            if (b.employee(empNo) == null) {
+                return fail("用户不存在！");
+            }
+            JSONArray todo = todos(b, empNo, "todo");
+            return ok(obj("count", todo.size(), "todos", todo));
+        });
         b.route("/public/subscribe/querySubscribe.do", req -> {
             JSONArray mine = b.db.getJSONObject("newsSubscriptions").getJSONArray(req.body.getString("empNo"));
             JSONArray my = new JSONArray();

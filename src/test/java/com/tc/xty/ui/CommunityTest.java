@@ -1,5 +1,6 @@
 package com.tc.xty.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,8 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +30,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.jl.jlgtpt.R;
 import com.tc.xty.TestServer;
+import com.tc.xty.utils.Constant;
+import com.tc.xty.utils.TopicManager;
 import com.tc.xty.widget.TopicV2PullDownView;
 
 import org.junit.After;
@@ -41,8 +46,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 
@@ -60,6 +74,7 @@ public class CommunityTest {
     public void setUp() throws Exception {
         backend = TestServer.start();
         RxJavaPlugins.setErrorHandler(errors::add);
+        TestServer.login("1001", "zs1001");
     }
 
     @After
@@ -69,9 +84,8 @@ public class CommunityTest {
         assertTrue(errors.toString(), errors.isEmpty());
     }
 
-    /** Logs in as 张三 and taps 话题 in the app grid. */
+    /** Taps 话题 in the app grid (logged in as 张三). */
     private void open() throws Exception {
-        TestServer.login("1001", "zs1001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = (GridView) main.findViewById(R.id.main_app_grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -293,5 +307,36 @@ public class CommunityTest {
         assertEquals(1, pager.getAdapter().getCount());
         ImageView image = (ImageView) pager.findViewById(R.id.iv_zoom);
         assertNotNull(TestServer.waitFor(image::getDrawable));
+    }
+
+    /** The README's example: a picture uploaded, a topic published with its name, shown first with it. */
+    @Test
+    public void postedTopicWithAPictureComesFirst() throws Exception {
+        File picture = new File(Constant.UPLOAD_IMAGE_DIR, "topic-test.png");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        byte[] png = Files.readAllBytes(picture.toPath());
+        Map<Integer, Object> replies = new HashMap<>();
+        Handler handler = new Handler(msg -> {
+            replies.put(msg.what, msg.obj);
+            return true;
+        });
+        TopicManager topics = new TopicManager(RuntimeEnvironment.getApplication());
+        topics.sendImage(Collections.singletonList(Uri.fromFile(picture)), handler);
+        String name = (String) TestServer.waitFor(() -> replies.get(201));
+        // sent: the picture goes, and so do the folders made for it
+        for (File f = picture; f != null && f.delete(); f = f.getParentFile()) {
+        }
+        topics.publish(handler, "新车间投产了", "1001", "张三", name, "车间");
+        TestServer.waitFor(() -> replies.get(202));
+        assertEquals("车间", backend.find("topics", "topicContext", "新车间投产了").getString("labels"));
+
+        open();
+        View first = list.getChildAt(0);
+        assertEquals("新车间投产了", ((TextView) first.findViewById(R.id.community_list_item_content)).getText());
+        first.findViewById(R.id.community_list_item_image).performClick();
+        String url = shadowOf(activity).getNextStartedActivity().getStringArrayExtra("imageUrls")[0];
+        assertEquals(backend.base() + "/upload/topic/" + name, url);
+        assertArrayEquals(png, new URL(url).openStream().readAllBytes());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,8 +20,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.jl.jlgtpt.R;
 import com.tc.xty.TestServer;
+import com.tc.xty.utils.CheckAttandanceManage;
 import com.tc.xty.utils.JavascriptBean;
 import com.tc.xty.utils.MobiLoginManager;
 
@@ -109,6 +113,18 @@ public class WebAppsTest {
         String url = TestServer.waitFor(() -> loaded(act, R.id.to_do_list_webView));
         assertTrue(url, url.startsWith(backend.base() + "/mobileoffice/taskList.html?empCode=1001&ticket="));
         ticketOf(url);
+    }
+
+    @Test
+    public void todoItemsOfTheEmployeeAsked() throws Exception {
+        String[] reply = new String[1];
+        new CheckAttandanceManage(ctx).taksToDoList(new Handler(msg -> {
+            reply[0] = (String) msg.obj;
+            return true;
+        }), "1001", "");
+        JSONObject values = JSON.parseObject(TestServer.waitFor(() -> reply[0])).getJSONObject("values");
+        assertEquals(2, values.getIntValue("count"));
+        assertEquals("出差审批：王五 北京2天", values.getJSONArray("todos").getJSONObject(1).getString("title"));
     }
 
     private static int tabs(LastNewsActivity act) {
