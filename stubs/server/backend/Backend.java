@@ -28,13 +28,18 @@ import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
@@ -188,6 +193,30 @@ public class Backend {
 
     public static String newId() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+    }
+
+    private static final Pattern FILE_PART = Pattern.compile("name=\"file\"(?:; filename=\"([^\"]*)\")?");
+
+    /** The multipart parts named "file", each as its file name (null when none is sent) and its bytes. */
+    public static List<Map.Entry<String, byte[]>> fileParts(Request req) {
+        List<Map.Entry<String, byte[]>> parts = new ArrayList<>();
+        String type = req.headers.getOrDefault("content-type", "");
+        int at = type.indexOf("boundary=");
+        if (at < 0) {
+            return parts;
+        }
+        String text = new String(req.raw, StandardCharsets.ISO_8859_1);
+        Matcher part = FILE_PART.matcher(text);
+        for (int from = 0; part.find(from); ) {
+            int start = text.indexOf("\r\n\r\n", part.end());
+            int end = start < 0 ? -1 : text.indexOf("\r\n--" + type.substring(at + 9), start);
+            if (end < 0) {
+                break;
+            }
+            parts.add(new AbstractMap.SimpleEntry<>(part.group(1), Arrays.copyOfRange(req.raw, start + 4, end)));
+            from = end;
+        }
+        return parts;
     }
 
     /** Decrypts a password the app encrypted with EncryptUtils; null when it can't be read. */

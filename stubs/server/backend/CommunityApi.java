@@ -18,19 +18,15 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 class CommunityApi {
-
-    private static final Pattern FILE_PART = Pattern.compile("name=\"file\"; filename=\"([^\"]*)\"");
 
     static void register(Backend b) throws IOException {
         for (Object t : b.table("topics")) {
@@ -52,19 +48,15 @@ class CommunityApi {
         // the pictures sent, each under a new name; the reply is those names joined by ","
         b.route("/dfjj002/public/uploadIMFile3.do", req -> {
             List<String> names = new ArrayList<>();
-            String type = req.headers.getOrDefault("content-type", "");
-            String body = "\r\n" + new String(req.raw, StandardCharsets.ISO_8859_1);
-            for (String part : body.split(Pattern.quote("\r\n--" + type.replaceAll(".*boundary=", "")))) {
-                int head = part.indexOf("\r\n\r\n");
-                Matcher file = FILE_PART.matcher(head < 0 ? "" : part.substring(0, head));
-                if (file.find()) {
-                    String sent = file.group(1);
-                    String name = Backend.newId() + (sent.matches(".*\\.\\w+") ? sent.substring(sent.lastIndexOf('.')) : "");
-                    byte[] data = part.substring(head + 4).getBytes(StandardCharsets.ISO_8859_1);
-                    b.table("files").add(obj("name", name, "path", "/upload/topic/" + name));
-                    b.route("/upload/topic/" + name, r -> data);
-                    names.add(name);
+            for (Map.Entry<String, byte[]> file : Backend.fileParts(req)) {
+                String sent = file.getKey();
+                if (sent == null) {
+                    continue;
                 }
+                String name = Backend.newId() + (sent.matches(".*\\.\\w+") ? sent.substring(sent.lastIndexOf('.')) : "");
+                b.table("files").add(obj("name", name, "path", "/upload/topic/" + name));
+                b.route("/upload/topic/" + name, r -> file.getValue());
+                names.add(name);
             }
             return String.join(",", names);
         });

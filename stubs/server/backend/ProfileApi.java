@@ -12,9 +12,9 @@ import static backend.Backend.ok;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 
 class ProfileApi {
 
@@ -103,15 +103,7 @@ class ProfileApi {
 
     /** The bytes of the multipart part named "file", or null. */
     static byte[] filePart(Backend.Request req) {
-        String type = req.headers.getOrDefault("content-type", "");
-        int at = type.indexOf("boundary=");
-        if (at < 0) {
-            return null;
-        }
-        String text = new String(req.raw, StandardCharsets.ISO_8859_1);
-        int part = text.indexOf("name=\"file\"");
-        int start = part < 0 ? -1 : text.indexOf("\r\n\r\n", part);
-        int end = start < 0 ? -1 : text.indexOf("\r\n--" + type.substring(at + 9), start);
-        return end < 0 ? null : Arrays.copyOfRange(req.raw, start + 4, end);
+        List<Map.Entry<String, byte[]>> parts = Backend.fileParts(req);
+        return parts.isEmpty() ? null : parts.get(0).getValue();
     }
 }
