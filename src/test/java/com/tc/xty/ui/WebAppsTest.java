@@ -80,18 +80,31 @@ public class WebAppsTest {
         return (JavascriptBean) shadowOf(web(act, id)).getJavascriptInterface("AppObj");
     }
 
-    private String ticketOf(String url) {
+    private String ticketOf(String url, String empNo) {
         String ticket = url.replaceAll(".*ticket=([^&]*).*", "$1");
-        assertEquals("1001", backend.find("tickets", "ticket", ticket).getString("empNo"));
+        assertEquals(empNo, backend.find("tickets", "ticket", ticket).getString("empNo"));
         return ticket;
+    }
+
+    /** Taps the messages tab and waits for the to-do count on it. */
+    private static String messagesTab(MainActivity main) throws Exception {
+        main.findViewById(R.id.main_tab_message).performClick();
+        TextView tab = (TextView) main.findViewById(R.id.main_tab_message);
+        return TestServer.waitFor(() -> tab.getText().toString().contains("(") ? tab.getText().toString() : null);
+    }
+
+    /** Opens the to-do list; its page is the user's, with a ticket of his. */
+    private void todoListIsOf(String empNo) throws Exception {
+        TaskToDoList act = start(TaskToDoList.class, new Intent());
+        String url = TestServer.waitFor(() -> loaded(act, R.id.to_do_list_webView));
+        assertTrue(url, url.startsWith(backend.base() + "/mobileoffice/taskList.html?empCode=" + empNo + "&ticket="));
+        ticketOf(url, empNo);
     }
 
     @Test
     public void messagesTabShowsTodoCountAndOpensItsEntries() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_message).performClick();
-        TextView tab = (TextView) main.findViewById(R.id.main_tab_message);
-        assertEquals("消息(2)", TestServer.waitFor(() -> tab.getText().toString().contains("(") ? tab.getText().toString() : null));
+        assertEquals("消息(2)", messagesTab(main));
         assertEquals("2", ((TextView) main.findViewById(R.id.small_red_point)).getText().toString());
 
         main.findViewById(R.id.need_todo).performClick();
@@ -104,15 +117,12 @@ public class WebAppsTest {
         assertEquals("已处理工作", done.getStringExtra("appName"));
         String url = done.getStringExtra("url");
         assertTrue(url, url.startsWith(backend.base() + "/mobileoffice/msgProcessed.html?empCode=1001&ticket="));
-        ticketOf(url);
+        ticketOf(url, "1001");
     }
 
     @Test
     public void todoListOpensTaskPageWithUserAndTicket() throws Exception {
-        TaskToDoList act = start(TaskToDoList.class, new Intent());
-        String url = TestServer.waitFor(() -> loaded(act, R.id.to_do_list_webView));
-        assertTrue(url, url.startsWith(backend.base() + "/mobileoffice/taskList.html?empCode=1001&ticket="));
-        ticketOf(url);
+        todoListIsOf("1001");
     }
 
     @Test
@@ -127,27 +137,17 @@ public class WebAppsTest {
         assertEquals("出差审批：王五 北京2天", values.getJSONArray("todos").getJSONObject(1).getString("title"));
     }
 
-    private static String messagesTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_message).performClick();
-        TextView tab = (TextView) main.findViewById(R.id.main_tab_message);
-        return TestServer.waitFor(() -> tab.getText().toString().contains("(") ? tab.getText().toString() : null);
-    }
-
     @Test
     public void nextUserAfterLogoutGetsOwnCountAndTodoList() throws Exception {
-        assertEquals("消息(2)", messagesTab());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("消息(2)", messagesTab(main));
         main.findViewById(R.id.main_tab_me).performClick();
         TestServer.waitFor(() -> main.findViewById(R.id.btn_logout) != null && main.findViewById(R.id.btn_logout).hasOnClickListeners() ? true : null);
         main.findViewById(R.id.btn_logout).performClick();
 
         TestServer.login("1002", "ls1002");
-        assertEquals("消息(1)", messagesTab());
-        TaskToDoList act = start(TaskToDoList.class, new Intent());
-        String url = TestServer.waitFor(() -> loaded(act, R.id.to_do_list_webView));
-        assertTrue(url, url.startsWith(backend.base() + "/mobileoffice/taskList.html?empCode=1002&ticket="));
-        assertEquals("1002", backend.find("tickets", "ticket", url.replaceAll(".*ticket=([^&]*).*", "$1")).getString("empNo"));
+        assertEquals("消息(1)", messagesTab(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        todoListIsOf("1002");
     }
 
     private static int tabs(LastNewsActivity act) {
