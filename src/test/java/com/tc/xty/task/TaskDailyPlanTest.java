@@ -190,6 +190,7 @@ public class TaskDailyPlanTest {
         assertEquals("安全培训", text(rows(list, 1), 0, R.id.task_title));
         act.findViewById(R.id.task_type).performClick();
         popup().findViewById(R.id.task_all).performClick();
+        rows(list, 10);
         ((EditText) act.findViewById(R.id.query)).setText("巡检1");
         assertEquals("设备巡检11", text(rows(list, 2), 0, R.id.task_title));
 
