@@ -59,7 +59,7 @@ public class AuditActivity extends BaseActivity {
 		mGoBack.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if(mWebView.getUrl().contains("/pages/oa/oaMMyAuditList.html")){
+				if(mWebView.getUrl() == null || mWebView.getUrl().contains("/pages/oa/oaMMyAuditList.html")){
 					finish();
 				}else{
 					mWebView.goBack();
@@ -142,8 +142,8 @@ public class AuditActivity extends BaseActivity {
 			String nicknames[] = data.getStringArrayExtra("nicknames");
 			if (members != null && members.length > 0) {
 				for (int i = 0; i <1; i++) {
-					String account = members[i];
-					String name = nicknames[i];
+					String account = WebPageUtil.jsText(members[i]);
+					String name = WebPageUtil.jsText(nicknames[i]);
 					mWebView.loadUrl("javascript:setAuditor('" + account
 							+ "','" + name + "')");
 				}

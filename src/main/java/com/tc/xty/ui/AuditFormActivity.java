@@ -89,7 +89,7 @@ public class AuditFormActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (mWebView.getUrl().contains("/pages/oa/oaMAuditFormList.html")) {
+				if (mWebView.getUrl() == null || mWebView.getUrl().contains("/pages/oa/oaMAuditFormList.html")) {
 					finish();
 				} else {
 					mWebView.goBack();
@@ -124,8 +124,8 @@ public class AuditFormActivity extends BaseActivity {
 			String nicknames[] = data.getStringArrayExtra("nicknames");
 			if (members != null && members.length > 0) {
 				for (int i = 0; i <1; i++) {
-					String account = members[i];
-					String name = nicknames[i];
+					String account = WebPageUtil.jsText(members[i]);
+					String name = WebPageUtil.jsText(nicknames[i]);
 					mWebView.loadUrl("javascript:setAuditor('" + account
 							+ "','" + name + "')");
 				}

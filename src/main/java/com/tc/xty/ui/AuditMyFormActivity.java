@@ -57,7 +57,7 @@ public class AuditMyFormActivity extends BaseActivity {
             public void onClick(View v) {
                 // The list page is the root, so back closes the activity there instead of stepping
                 // through WebView history.
-                if (mWebView.getUrl().contains("/pages/oa/oaMMyFormList.html")) {
+                if (mWebView.getUrl() == null || mWebView.getUrl().contains("/pages/oa/oaMMyFormList.html")) {
                     finish();
                 }else{
                     mWebView.goBack();

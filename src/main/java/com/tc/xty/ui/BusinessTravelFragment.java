@@ -100,7 +100,7 @@ public class BusinessTravelFragment extends Fragment {
                         // buttons without a new request.
                         tripBaseData.add(placelist);
                         tripBaseData.add(infoList);
-					}else{
+					}else if(jsonobj!=null){
 						showMsgView(jsonobj.getString("message"));
 						hideMsgView();
 					}

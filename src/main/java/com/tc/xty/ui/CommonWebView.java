@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jl.jlgtpt.R;
 import com.tc.xty.utils.JavascriptBean;
+import com.tc.xty.utils.WebPageUtil;
 import com.xt.xtbaselib.base.BaseActivity;
 import com.xt.xtbaselib.utils.L;
 import com.xt.xtbaselib.utils.NetUtil;
@@ -102,6 +103,9 @@ public class CommonWebView extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (isInUrl()) {
 			finish();
 			return true;
@@ -167,7 +171,7 @@ public class CommonWebView extends BaseActivity {
 
 		boolean isIn = false;
 		for (String otherUrl : inUrls) {
-			if (mWebView.getUrl().contains(otherUrl)) {
+			if (mWebView.getUrl() != null && mWebView.getUrl().contains(otherUrl)) {
 				isIn = true;
 			}
 		}
@@ -183,12 +187,12 @@ public class CommonWebView extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 99 && resultCode == RESULT_OK) {
-			mWebView.loadUrl("javascript:" + data.getStringExtra("function") + "('" + data.getStringExtra("codedContent") + "')");
+			mWebView.loadUrl("javascript:" + data.getStringExtra("function") + "('" + WebPageUtil.jsText(data.getStringExtra("codedContent")) + "')");
 		} else if (requestCode == 100 && data != null) {
 			String members[] = data.getStringArrayExtra("newmembers");
 			String nicknames[] = data.getStringArrayExtra("nicknames");
 			if (members != null && members.length > 0) {
-				mWebView.loadUrl("javascript:setAuditor('" + members[0] + "','" + nicknames[0] + "')");
+				mWebView.loadUrl("javascript:setAuditor('" + WebPageUtil.jsText(members[0]) + "','" + WebPageUtil.jsText(nicknames[0]) + "')");
 			}
 		} else if (resultCode == RESULT_OK) {
 

@@ -22,4 +22,11 @@ public class WebPageUtil {
         }
         webView.loadUrl(url);
     }
+
+    /**
+     * 放进 "javascript:" 地址里单引号字符串的文本：转义 \ 与 '，% 写作 %25（该地址执行前会被解码一次）
+     */
+    public static String jsText(String text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
+    }
 }

@@ -2,8 +2,10 @@ package com.tc.xty.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -243,6 +246,18 @@ public class HrTest {
         swipe(a, R.id.scrollLinearLayout, 100, 400);
         waitText(a, R.id.business_trip_desc, "参加展会");
         assertEquals("1002", text(a, R.id.business_trip_apply_man));
+    }
+
+    @Test
+    public void businessTripFormStaysOpenWhenItsOptionsCannotBeHad() throws Exception {
+        backend.stop();
+        BusinessTravelActivity a = open(BusinessTravelActivity.class);
+        TestServer.waitFor(() -> ShadowLog.getLogsForTag("HrRopManager").stream()
+                .anyMatch(l -> l.msg.endsWith("实际返回值：null")) ? true : null);
+        Thread.sleep(100); // the reply is posted just after it is logged
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(a, R.id.start_date_time).endsWith("日08:00"));
+        assertEquals("1001", text(a, R.id.business_trip_apply_man));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -202,8 +203,9 @@ public class WebAppsTest {
         assertEquals(GroupContactsActivity.class.getName(), pick.getComponent().getClassName());
         assertTrue(pick.getBooleanExtra("isSignleChecked", false));
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("newmembers", new String[]{"1002"}).putExtra("nicknames", new String[]{"李四"}));
-        assertEquals("javascript:setAuditor('1002','李四')", loaded(act, R.id.webPaveView));
+                new Intent().putExtra("newmembers", new String[]{"1002"}).putExtra("nicknames", new String[]{"O'Neil"}));
+        assertEquals("javascript:setAuditor('1002','O\\'Neil')", loaded(act, R.id.webPaveView));
+        act.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertFalse(act.isFinishing());
         bean.backHome();
         assertTrue(act.isFinishing());
@@ -224,11 +226,15 @@ public class WebAppsTest {
         bridge(audit, R.id.wv_auditlist).selectEmp();
         Intent pick = shadowOf(audit).getNextStartedActivity();
         shadowOf(audit).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("newmembers", new String[]{"1002"}).putExtra("nicknames", new String[]{"李四"}));
-        assertEquals("javascript:setAuditor('1002','李四')", loaded(audit, R.id.wv_auditlist));
+                new Intent().putExtra("newmembers", new String[]{"1002"}).putExtra("nicknames", new String[]{"O'Neil"}));
+        assertEquals("javascript:setAuditor('1002','O\\'Neil')", loaded(audit, R.id.wv_auditlist));
 
         AuditFormActivity forms = start(AuditFormActivity.class, new Intent());
         assertEquals(backend.base() + "/pages/oa/oaMAuditFormList.html", loaded(forms, R.id.wv_formlist));
+        bridge(forms, R.id.wv_formlist).selectEmp();
+        shadowOf(forms).receiveResult(shadowOf(forms).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("newmembers", new String[]{"1002"}).putExtra("nicknames", new String[]{"O'Neil"}));
+        assertEquals("javascript:setAuditor('1002','O\\'Neil')", loaded(forms, R.id.wv_formlist));
         popup(forms, R.id.iv_myformmore).getContentView().findViewById(R.id.tv_myform_all).performClick();
         Intent mine = shadowOf(forms).getNextStartedActivity();
         AuditMyFormActivity my = Robolectric.buildActivity(AuditMyFormActivity.class, mine).setup().get();
@@ -258,6 +264,11 @@ public class WebAppsTest {
         MeTest.cameraSees("KW-000123");
         MeTest.scan(page, shadowOf(page).getNextStartedActivity());
         assertEquals("javascript:onScan('KW-000123')", loaded(page, R.id.webPaveView));
+        // a scanned address keeps its %-escapes: the javascript: address is decoded once
+        bridge(page, R.id.webPaveView).scanData("onScan");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("function", "onScan").putExtra("codedContent", "https://wh.example/kw?id=A%2001"));
+        assertEquals("javascript:onScan('https://wh.example/kw?id=A%252001')", loaded(page, R.id.webPaveView));
         assertFalse(page.isFinishing());
 
         act.findViewById(R.id.warehouse_back_product_ll).performClick();
@@ -273,6 +284,8 @@ public class WebAppsTest {
         assertEquals(backend.base() + "/pages/other/watch/public/watchList.html?positionId=2&empNo=1001&compId=C01", list.getStringExtra("url"));
 
         CommonWebView page = start(CommonWebView.class, list);
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(page.isFinishing());
         bridge(page, R.id.webPaveView).playUrl("rtsp://127.0.0.1:8554/store", "2");
         assertTrue(page.isFinishing());
         assertEquals("rtsp://127.0.0.1:8554/store", PreferenceManager.getDefaultSharedPreferences(ctx).getString("PLAY_POS_2", null));
