@@ -175,11 +175,11 @@ public class LateFragment extends Fragment {
      */
     private void showContentSub(JSONObject jsonObject) throws JSONException {
         String card_onduty;
-        if (jsonObject.getString("cardOnduty") != null)
+        if (!jsonObject.isNull("cardOnduty"))
             card_onduty = jsonObject.getString("cardOnduty");
         else card_onduty = "";
         String card_offduty;
-        if (jsonObject.getString("cardOffduty") != null)
+        if (!jsonObject.isNull("cardOffduty"))
             card_offduty = jsonObject.getString("cardOffduty");
         else card_offduty = "";
         // mlateId always names the record that recall acts on; a successful submit replaces it
@@ -501,5 +501,7 @@ public class LateFragment extends Fragment {
     private void acitonSaveAndSendShow() {
         mActionRecall.setVisibility(View.GONE);
         mAcitonSaveAndSend.setVisibility(View.VISIBLE);
+        mAcitonSaveAndSend.setAlpha(1.0f);
+        mAcitonSaveAndSend.setText(R.string.hr_late_submit);
     }
 }

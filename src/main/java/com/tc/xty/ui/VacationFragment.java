@@ -104,7 +104,6 @@ public class VacationFragment extends Fragment {
 
         try {
 
-            initVacationTypeMap(); // 请求假别数据集合，来初始化 页面显示的假别按钮组。
             // Locale.CHINA keeps the digits ASCII so that initDateAndTime can cut fixed positions
             // out of the string.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA); // 日期格式化类
@@ -112,6 +111,7 @@ public class VacationFragment extends Fragment {
             // The form opens on today, from 08:00 to 17:00.
             initDateAndTime(date + " 08:00", date + " 17:00"); // 初始化日期时间
             initSubView(view); // 初始化子视图
+            initVacationTypeMap(); // 请求假别数据集合，来初始化 页面显示的假别按钮组。
 
         } catch (Exception e) {
             Log.e(TAG, "报错了", e);
@@ -238,9 +238,15 @@ public class VacationFragment extends Fragment {
                     return;
                 }
 
+                if (btnViewSelected == null) { // 假别尚未取得
+                    showMsgView("请选择假别。");
+                    hideMsgView();
+                    return;
+                }
+
                 // 更改为不可用状态
                 mActionSave.setAlpha(0.5f);
-                mActionSave.setFocusable(false);
+                mActionSave.setEnabled(false);
                 mActionSave.setText("提交中...");
 
                 Handler mHandler = new Handler() {
@@ -269,13 +275,16 @@ public class VacationFragment extends Fragment {
                                 if (mess.contains("成功")) {
 
                                     vacationId = rsp.optString("t00hd033Id", vacationId); // 撤回用新单据的 id
+                                    mActionSave.setAlpha(1.0f);
+                                    mActionSave.setEnabled(true);
+                                    mActionSave.setText("提    交");
                                     mActionSave.setVisibility(View.GONE);
                                     mActionCancel.setVisibility(View.VISIBLE);
 
                                 } else {
 
                                     mActionSave.setAlpha(1.0f);
-                                    mActionSave.setFocusable(true);
+                                    mActionSave.setEnabled(true);
                                     mActionSave.setText("提    交");
 
                                     showMsgView("操作失败：" + mess);
@@ -566,7 +575,7 @@ public class VacationFragment extends Fragment {
                     if (mess.contains("撤回成功")) {
                         // 更改为可用状态
                         mActionSave.setAlpha(1.0f);
-                        mActionSave.setFocusable(true);
+                        mActionSave.setEnabled(true);
                         mActionSave.setVisibility(View.VISIBLE);
                         mActionCancel.setVisibility(View.GONE);
                         mActionSave.setText("提    交");
@@ -630,7 +639,7 @@ public class VacationFragment extends Fragment {
 
         // 更改为可用状态
         mActionSave.setAlpha(1.0f);
-        mActionSave.setFocusable(true);
+        mActionSave.setEnabled(true);
         mActionSave.setText("提    交");
 
         mActionCancel.setVisibility(View.GONE);

@@ -2,9 +2,13 @@ package com.tc.xty.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -96,6 +100,15 @@ public class HrTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 5, 0));
     }
 
+    /** A finger's tap on the view; its click runs when the main looper takes it. */
+    private static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String fields(JSONObject r, String... keys) {
         StringBuilder s = new StringBuilder();
         for (String k : keys) {
@@ -158,6 +171,39 @@ public class HrTest {
     }
 
     @Test
+    public void leaveSubmitTappedTwiceSavesOnce() throws Exception {
+        VacationActivity a = open(VacationActivity.class);
+        count(a, R.id.h_vacation_btns, 5);
+        tap(a, R.id.action_save);
+        tap(a, R.id.action_save);
+        waitShown(a, R.id.action_cancel);
+        click(a, R.id.action_cancel);
+        waitShown(a, R.id.action_save);
+        assertEquals(1, backend.table("leaves").size());
+        assertEquals("02", backend.table("leaves").getJSONObject(0).getString("status"));
+    }
+
+    @Test
+    public void leaveSubmitWithoutTypesAsksForOne() throws Exception {
+        backend.route("/rop/hr", req -> Backend.fail("系统繁忙"));
+        VacationActivity a = open(VacationActivity.class);
+        click(a, R.id.action_save);
+        assertEquals("请选择假别。", text(a, R.id.msg));
+        assertTrue(backend.table("leaves").isEmpty());
+    }
+
+    @Test
+    public void leaveTypesShownAgainWhenTheFormIsRebuilt() throws Exception {
+        VacationActivity a = open(VacationActivity.class);
+        count(a, R.id.h_vacation_btns, 5);
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment form = fm.findFragmentById(R.id.fragmentContainer);
+        fm.beginTransaction().detach(form).commitNow();
+        fm.beginTransaction().attach(form).commitNow();
+        assertEquals(5, ((LinearLayout) a.findViewById(R.id.h_vacation_btns)).getChildCount());
+    }
+
+    @Test
     public void lateNotesListExplainAndRecall() throws Exception {
         LateActivity a = open(LateActivity.class);
         waitShown(a, R.id.main_context);
@@ -189,12 +235,25 @@ public class HrTest {
         click(a, R.id.action_recall);
         waitText(a, R.id.late_msg, "撤回成功");
         assertEquals(View.VISIBLE, a.findViewById(R.id.action_save_and_send).getVisibility());
+        assertEquals("提交", text(a, R.id.action_save_and_send));
+        assertEquals(1f, a.findViewById(R.id.action_save_and_send).getAlpha(), 0f);
         assertEquals("N", late.getString("explained"));
 
         TestServer.login("1002", "ls1002");
         LateActivity none = open(LateActivity.class);
         waitShown(none, R.id.no_late_data_tip);
         assertEquals(View.GONE, none.findViewById(R.id.main_context).getVisibility());
+    }
+
+    @Test
+    public void lateRecordWithoutAPunchIsShown() throws Exception {
+        backend.table("lateRecords").add(Backend.obj("id", "L009", "empno", "1002", "cardOffduty", "2026-12-16 17:02:00",
+                "ondutyBegin", "2026-12-16 08:00:00", "ondutyEnd", "2026-12-16 17:00:00"));
+        TestServer.login("1002", "ls1002");
+        LateActivity a = open(LateActivity.class);
+        waitShown(a, R.id.main_context);
+        assertEquals("无刷卡记录", text(a, R.id.card_onduty));
+        assertEquals("2026-12-16 08:00:00", text(a, R.id.onduty_begin));
     }
 
     @Test
