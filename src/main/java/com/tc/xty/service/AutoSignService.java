@@ -84,11 +84,12 @@ public class AutoSignService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        // Each start command launches another ticking thread. Earlier threads are not stopped
-        // here, so repeated starts add more ticks per minute.
-        messageThread = new MessageThread();
-        messageThread.isRunning = true;
-        messageThread.start();
+        // Only the first start command launches the ticking thread; onDestroy stops it.
+        if (messageThread == null) {
+            messageThread = new MessageThread();
+            messageThread.isRunning = true;
+            messageThread.start();
+        }
 
         return super.onStartCommand(intent, 1, startId);
     }
@@ -117,9 +118,10 @@ public class AutoSignService extends Service
                         messageIntent = new Intent(AutoSignService.this, CheckAttandanceActivity.class);
                         messagePendingIntent = PendingIntent.getActivity(AutoSignService.this, 0, messageIntent, PendingIntent.FLAG_IMMUTABLE);
 
-                        // Below API 16 the older setLatestEventInfo is reached by reflection. Any
-                        // failure there is only printed.
+                        // Below API 16 the older setLatestEventInfo is reached by reflection on a
+                        // new Notification. Any failure there is only printed.
                         if (Build.VERSION.SDK_INT < 16) {
+                            messageNotification = new Notification(R.drawable.ic_launcher, "新消息", System.currentTimeMillis());
                             Class noti = messageNotification.getClass();
                             try {
                                 Method builder = noti.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
@@ -160,6 +162,7 @@ public class AutoSignService extends Service
                             messagePendingIntent = PendingIntent.getActivity(AutoSignService.this, 0, messageIntent, PendingIntent.FLAG_IMMUTABLE);
 
                             if (Build.VERSION.SDK_INT < 16) {
+                                messageNotification = new Notification(R.drawable.ic_launcher, "新消息", System.currentTimeMillis());
                                 Class noti = messageNotification.getClass();
                                 try {
                                     Method builder = noti.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);

@@ -399,9 +399,9 @@ public class DateUtils {
         Timestamp timestamp1 = parseDate(date1Str);
         Timestamp timestamp2 = parseDate(date2Str);
 
-        // Integer division truncates toward zero. The result is negative when date1 is the earlier
-        // day.
-        int diffValue = (int) ((timestamp1.getTime() - timestamp2.getTime()) / (24 * 60 * 60 * 1000));
+        // Rounded to whole days, since a daylight-saving change makes a day 23 or 25 hours long.
+        // The result is negative when date1 is the earlier day.
+        int diffValue = (int) Math.round((timestamp1.getTime() - timestamp2.getTime()) / (24 * 60 * 60 * 1000.0));
 
         return diffValue;
     }

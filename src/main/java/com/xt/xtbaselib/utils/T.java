@@ -3,6 +3,7 @@ package com.xt.xtbaselib.utils;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -24,10 +25,9 @@ public class T {
     private static Context mContext;
 
     /**
-     * Built without a Looper, so it binds to the thread that first loads T. That thread must have
-     * a Looper.
+     * Bound to the main Looper, so T may first be loaded on any thread.
      */
-    private static Handler baseHandler = new Handler() {
+    private static Handler baseHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

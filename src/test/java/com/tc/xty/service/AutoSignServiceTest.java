@@ -77,6 +77,7 @@ public class AutoSignServiceTest {
         assertNotNull(((NotificationManager) app.getSystemService(NotificationManager.class)).getNotificationChannel(n.getChannelId()));
         assertTrue((shadowOf(n.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
 
+        ctl.startCommand(0, 2);   // a second start adds no second ticking thread
         ctl.destroy();
         Thread.sleep(200);
         for (Thread t : Thread.getAllStackTraces().keySet()) {

@@ -124,8 +124,9 @@ public class ToupRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "投票列表查询，异常原因：" + e.getLocalizedMessage());
 				}
-				// loop() keeps this worker thread running after the reply is sent. Each call to
-				// any method here starts one more such thread.
+				// quitSafely lets loop() return once the queue is empty, so the thread ends after
+				// the reply is sent.
+				Looper.myLooper().quitSafely();
 				Looper.loop(); // 进入loop中的循环，查看消息队列
 			}
 		}).start();
@@ -170,6 +171,7 @@ public class ToupRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "投票列表查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop(); // 进入loop中的循环，查看消息队列
 			}
 		}).start();
@@ -210,10 +212,17 @@ public class ToupRopManager {
 					Log.i(TAG, "发起投票查询，ROP代理地址：" + loginUrl);
 					rlt = HttpTools.httpPost(loginUrl, jsonSend);
 					Log.i(TAG, "发起投票查询，全部返回值：" + rlt);
-					// A null response, or one without values.queryRecord, throws here. The catch
-					// then only logs, and mHandler gets no message. This method has no
-					// success=false fallback object.
-					rlt = rlt.getJSONObject("values").getJSONObject("queryRecord");
+					// A null response, or one without values.queryRecord, is answered with a
+					// success=false object that keeps the server's message, if any.
+					JSONObject values = rlt == null ? null : rlt.optJSONObject("values");
+					if (values != null && values.optJSONObject("queryRecord") != null) {
+						rlt = values.getJSONObject("queryRecord");
+					} else {
+						String msg = rlt == null ? "未知错误" : rlt.optString("message", "未知错误");
+						rlt = new JSONObject();
+						rlt.put("success", false);
+						rlt.put("message", msg);
+					}
 					Log.i(TAG, "发起投票查询，实际返回值：" + rlt);
 					Message message = new Message();
 					// Code 500 is shared with getToup_002Info and getToup_102Info, so the handler
@@ -224,6 +233,7 @@ public class ToupRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "发起投票查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop(); // 进入loop中的循环，查看消息队列
 			}
 		}).start();
@@ -263,6 +273,7 @@ public class ToupRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "投票列表查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop(); // 进入loop中的循环，查看消息队列
 			}
 		}).start();
@@ -302,6 +313,7 @@ public class ToupRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "投票列表查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop(); // 进入loop中的循环，查看消息队列
 			}
 		}).start();
@@ -346,6 +358,7 @@ public class ToupRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "投票列表查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop(); // 进入loop中的循环，查看消息队列
 			}
 		}).start();
@@ -385,6 +398,7 @@ public class ToupRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "投票列表-赞查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop(); // 进入loop中的循环，查看消息队列
 			}
 		}).start();
@@ -423,6 +437,7 @@ public class ToupRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "投票-评论列表查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop(); // 进入loop中的循环，查看消息队列
 			}
 		}).start();
@@ -482,6 +497,7 @@ public class ToupRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "投票主办方【修改】-关闭与开启，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop(); // 进入loop中的循环，查看消息队列
 			}
 		}).start();
@@ -524,6 +540,7 @@ public class ToupRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "投票主办方【修改】-关闭与开启，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop(); // 进入loop中的循环，查看消息队列
 			}
 		}).start();

@@ -319,16 +319,17 @@ public class Toup_000Fragment extends Fragment implements LoadListView.ILoadList
 			try {
 				if (list != null && list.length() > 0) {
 					JSONObject jObject = list.getJSONObject(position);
+					// The row layout carries touP001Id as its tag. The click handler reads it back
+					// and passes it to Toup_002Activity. It is set first, so that a missing field
+					// never leaves a recycled row's id in place.
+					mViewHolder.toup_item_ll.setTag(jObject
+							.optString("touP001Id"));
 					top = jObject.getString("top");
 					cretEmp = jObject.getString("cretEmp");
 					topEndDate = jObject.getString("topEndDate");
 					jObject.getInt("myTouPTotal");
 					status = jObject.getString("status");
 					myTouPStatus = jObject.getString("myTouPStatus");
-					// The row layout carries touP001Id as its tag. The click handler reads it back
-					// and passes it to Toup_002Activity.
-					mViewHolder.toup_item_ll.setTag(jObject
-							.getString("touP001Id"));
 				}
 			} catch (JSONException e) {
 
@@ -341,8 +342,13 @@ public class Toup_000Fragment extends Fragment implements LoadListView.ILoadList
 				mViewHolder.status.setTextColor(context.getResources().getColor(R.color.gray));
 			} else {
 				mViewHolder.topEndDate.setText(topEndDate + "截止");
+				// A recycled row may carry a closed vote's grey or another row's orange, so both
+				// colours are set here; cretEmp keeps the row's default colour.
+				mViewHolder.top.setTextColor(context.getResources().getColor(R.color.black));
 				if (myTouPStatus.equals("未投票"))
 					mViewHolder.status.setTextColor(Color.rgb(255, 102, 0));
+				else
+					mViewHolder.status.setTextColor(mViewHolder.cretEmp.getTextColors());
 			}
 
 			mViewHolder.top.setText(top);

@@ -617,7 +617,8 @@ public class Toup_002Activity extends Activity implements View.OnClickListener {
 
                 String my101vo_101Id = item.getString("my101vo_101Id");
 
-                if ("".equals(my101vo_101Id)) {
+                // An item picked but not yet sent stays checked when its row is drawn again.
+                if ("".equals(my101vo_101Id) && !itemList_OnClick.contains(item)) {
                     viewHolder.select.setBackgroundResource(R.drawable.checkbox_unable);
                     viewHolder.rite.setText("");
                     viewHolder.select.setTag("0");

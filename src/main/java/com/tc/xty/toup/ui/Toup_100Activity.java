@@ -257,6 +257,7 @@ public class Toup_100Activity extends BaseActivity implements View.OnClickListen
 			try {
 				if (list != null && list.length() > 0) {
 					JSONObject json = list.getJSONObject(position);
+					touP001Id = json.optString("touP001Id");
 					top = json.getString("top");
 					try {
 						cretEmp = json.getString("cretEmp");
@@ -264,14 +265,14 @@ public class Toup_100Activity extends BaseActivity implements View.OnClickListen
 						topEndDate = json.getString("topEndDate");
 						myTouPTotal = json.getInt("myTouPTotal");
 						holder.status.setTextColor(context.getResources().getColor(R.color.darkgreen));
-						touP001Id = json.getString("touP001Id");
-						holder.toup_item_ll.setTag(touP001Id);
 					} catch (JSONException ex) {
 					}
 
 				}
 			} catch (JSONException ex) {
 			}
+			// Set on every row, so that a recycled row never keeps the previous row's id.
+			holder.toup_item_ll.setTag(touP001Id);
 			holder.top.setText(top);
 			holder.cretEmp.setText("由" + cretEmp + "发起");
 			holder.topEndDate.setText(topEndDate);

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -117,6 +119,12 @@ public class ToupTest {
         return lv.getCount() - lv.getFooterViewsCount();
     }
 
+    /** Whether a request thread of ToupRopManager is still alive. */
+    private static boolean requestThreadLeft() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(trace -> java.util.Arrays.stream(trace)
+                .anyMatch(f -> f.getClassName().startsWith(ToupRopManager.class.getName())));
+    }
+
     @Test
     public void listFromGridSearchesPagesRefreshesAndOpensMenu() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -148,6 +156,11 @@ public class ToupTest {
         poll("tp1").getJSONArray("tp101").add(Backend.obj("touP101Id", "x", "touP002Id", "tp1b", "userId", "1001"));
         ctl.pause().resume();
         await(() -> "已投票".equals(text(lv.getAdapter().getView(0, null, lv), R.id.toup_000_item_status)));
+        // a closed poll's row, scrolled away and reused for this open one, takes the default colours
+        View reused = lv.getAdapter().getView(0, lv.getAdapter().getView(2, null, lv), lv);
+        assertEquals(a.getResources().getColor(R.color.black), ((TextView) reused.findViewById(R.id.toup_000_item_top)).getCurrentTextColor());
+        assertEquals(((TextView) first.findViewById(R.id.toup_000_item_cretEmp)).getCurrentTextColor(),
+                ((TextView) reused.findViewById(R.id.toup_000_item_status)).getCurrentTextColor());
 
         ((EditText) a.findViewById(R.id.query)).setText("食堂");
         await(() -> rows(lv) == 1);
@@ -242,6 +255,10 @@ public class ToupTest {
         row(a, R.id.toup_002_lv, 0).performClick();
         row(a, R.id.toup_002_lv, 1).performClick();
         assertEquals("投票", text(a, R.id.toup_002_save_bar));
+        // a picked row drawn again (scrolled out and back) is still checked
+        ListView options = (ListView) a.findViewById(R.id.toup_002_lv);
+        View again = options.getAdapter().getView(0, row(a, R.id.toup_002_lv, 0), options);
+        assertEquals("1", String.valueOf(again.findViewById(R.id.toup_002_item_002_select).getTag()));
         a.findViewById(R.id.toup_002_save_bar).performClick();
         assertEquals("确定投票操作？投票后,不可变动！", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         confirm(null);
@@ -318,15 +335,21 @@ public class ToupTest {
 
     @Test
     public void manageListOpensSummaryAndItsScreens() throws Exception {
+        backend.table("toupPolls").add(Backend.obj("touP001Id", "m1", "top", "无名投票", "cretEmpId", "1001",
+                "topEndDate", "2030-01-01 17:00:00", "compId", "C01", "status", "投票中", "tp101", new JSONArray()));
         Toup_100Activity a = open(Toup_100Activity.class, null);
         ListView lv = (ListView) a.findViewById(R.id.toup_000_lv);
-        await(() -> lv.getAdapter() != null && rows(lv) == 1);
+        await(() -> lv.getAdapter() != null && rows(lv) == 2);
+        await(() -> !requestThreadLeft());
         assertEquals("投票管理", text(a, R.id.toup_title));
         View mine = lv.getAdapter().getView(0, null, lv);
         assertEquals("食堂菜品满意度|1票", text(mine, R.id.toup_000_item_top) + "|" + text(mine, R.id.toup_000_item_status));
         mine.findViewById(R.id.toup_item_ll).performClick();
         Intent summary = shadowOf(a).getNextStartedActivity();
         assertEquals("tp2", summary.getStringExtra("touP001Id"));
+        // the row reused for a poll without a creator's name opens that poll
+        lv.getAdapter().getView(1, mine, lv).findViewById(R.id.toup_item_ll).performClick();
+        assertEquals("m1", shadowOf(a).getNextStartedActivity().getStringExtra("touP001Id"));
 
         Toup_101Activity s = Robolectric.buildActivity(Toup_101Activity.class, summary).setup().get();
         waitText(s, R.id.toup_101_top, "食堂菜品满意度");
@@ -340,6 +363,20 @@ public class ToupTest {
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             assertEquals(i < 3 ? "tp2" : null, next.getStringExtra("touP001Id"));
         }
+    }
+
+    @Test
+    public void createQueryAnswersWhenTheServerIsDown() throws Exception {
+        String[] got = new String[1];
+        Handler h = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                got[0] = m.what + " " + m.obj;
+            }
+        };
+        backend.stop();
+        new ToupRopManager(RuntimeEnvironment.getApplication()).getToup_001Info(h, "1001", "2031年01月15日17:00", 1);
+        assertEquals("500 {\"success\":false,\"message\":\"未知错误\"}", TestServer.waitFor(() -> got[0]));
     }
 
     @Test
