@@ -13,7 +13,9 @@ import com.tc.xty.ui.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import backend.Backend;
 
@@ -40,6 +42,11 @@ public final class TestServer {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return value;
+    }
+
+    /** How many live threads that match were started after the snapshot (Thread.getAllStackTraces().keySet()). */
+    public static long threadsSince(Set<Thread> snapshot, Predicate<Thread> match) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !snapshot.contains(t) && match.test(t)).count();
     }
 
     /** The next activity started from anywhere in the app, waited for. */

@@ -70,9 +70,6 @@ public class AboutMeFragment extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true);
-		mContext =  getActivity();
-		activity = this.getActivity();
-		avatarLoader = new LoadUserAvatar(getActivity(), Constant.AVATAR);
 
 	}
 
@@ -94,6 +91,11 @@ public class AboutMeFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Taken with each view: the retained fragment outlives its activity, and onCreate does not
+		// run again for the new one.
+		mContext =  getActivity();
+		activity = this.getActivity();
+		avatarLoader = new LoadUserAvatar(getActivity(), Constant.AVATAR);
 		View view = inflater.inflate(R.layout.fragment_about_me_2016, container, false);
 		findViews(view);
 		initData();

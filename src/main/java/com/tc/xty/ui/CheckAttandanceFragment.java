@@ -68,6 +68,7 @@ public class CheckAttandanceFragment extends Fragment implements Runnable{
     private int imageId = R.drawable.icon_kaoqin;
     private String mAddress = "";
     private JSONArray mClockInfo;
+    private Thread ticker;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view  =  inflater.inflate(R.layout.h_check_attandance_fragment,container,false);
@@ -218,9 +219,9 @@ public class CheckAttandanceFragment extends Fragment implements Runnable{
     private void initData(){
         mUserNameTv.setText(Constant.getCurrentUserName(getActivity())+", 你好！");
         mDateweekTv.setText(DateUtils.format(new Date(), "yyyy年MM月dd日 EEEE"));
-        // Starts the clock ticker that runs run().
-        Thread thread = new Thread(this);
-        thread.start();
+        // Starts the clock ticker that runs run(); onDestroyView interrupts it.
+        ticker = new Thread(this);
+        ticker.start();
         CheckAttandanceManage manage = new CheckAttandanceManage(getActivity());
         String compId = Constant.getCurrentUserTempCompId(getActivity());
         // Falls back to the main company id when no temporary one is stored.
@@ -465,6 +466,13 @@ public class CheckAttandanceFragment extends Fragment implements Runnable{
         super.onStop();
         // Releases the location client whenever the page leaves view; onResume builds a new one.
         stopAmap();
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        // Ends the clock ticker started with this view; the next view starts its own.
+        ticker.interrupt();
     }
 
     @Override

@@ -41,8 +41,9 @@ public class CompanyInfoActivity extends BaseActivity {
 				try {
 					JSONObject dic = JSONObject.parseObject(msg.obj.toString());
 					// Only "success" true fills the page, and the data is read from values.data.
+					// An empty body or a reply without the flag counts as a failed query.
 					// Parse errors are logged, and no toast is shown for them.
-					if (dic.getBoolean("success")) {
+					if (dic != null && dic.getBooleanValue("success")) {
 						initPage(dic.getJSONObject("values").getJSONObject(
 								"data"));
 					} else {

@@ -102,7 +102,7 @@ public class EnterpriseContactFragment extends Fragment implements LoadListView.
     @Override
     public void onResume() {
         // Each resume replaces httpToolsHandler with a new one whose results are delivered through
-        // a Handler on the calling thread.
+        // a Handler on the calling thread; the one it replaces is quit.
         ayncMethodSetting(new Handler());
         super.onResume();
     }
@@ -110,8 +110,8 @@ public class EnterpriseContactFragment extends Fragment implements LoadListView.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // quit runs only when the fragment is destroyed. onDestroyView only calls clearQueue,
-        // because the retained fragment can outlive its view.
+        // The current handler is quit only when the fragment is destroyed. onDestroyView only
+        // calls clearQueue, because the retained fragment can outlive its view.
         httpToolsHandler.quit();
     }
 
@@ -334,10 +334,11 @@ public class EnterpriseContactFragment extends Fragment implements LoadListView.
         for (int i = 0; i < empListArray.length(); i++) {
             JSONObject obj = (JSONObject) empListArray.get(i);
             user = new User();
-            user.setName(obj.getString("name"));
-            user.setJid(obj.getString("empno"));
-            user.setMobile(obj.getString("mobilePhone"));
-            user.setPostName(obj.getString("postname"));
+            // A field the reply leaves out, such as a missing post name, is shown empty.
+            user.setName(obj.optString("name"));
+            user.setJid(obj.optString("empno"));
+            user.setMobile(obj.optString("mobilePhone"));
+            user.setPostName(obj.optString("postname"));
             mEmpList.add(user);
         }
         // Same first-page test as fillOrgList. A first page of 15 employees gives 15 == 15 and a
@@ -358,6 +359,10 @@ public class EnterpriseContactFragment extends Fragment implements LoadListView.
      */
     private void ayncMethodSetting(Handler h) {
 
+        // The handler thread being replaced ends once the requests already queued on it are done.
+        if (httpToolsHandler != null) {
+            httpToolsHandler.quitSafely();
+        }
         httpToolsHandler = new AsyncEnterpriseContactHandler<>(h, getActivity());
         httpToolsHandler.setListener(new AsyncEnterpriseContactHandler.Listener<String>() {
             //Object result      HTTP请求的结果
@@ -420,8 +425,8 @@ public class EnterpriseContactFragment extends Fragment implements LoadListView.
      */
     @Override
     public void onLoad() {
-        // Each page load builds a new httpToolsHandler. The page number is raised inside the
-        // posted runnable, and the request uses org, the node most recently opened.
+        // Each page load builds a new httpToolsHandler and quits the old one. The page number is
+        // raised inside the posted runnable, and the request uses org, the node most recently opened.
         Handler handler = new Handler();
         ayncMethodSetting(handler);
         handler.post(new Runnable() {

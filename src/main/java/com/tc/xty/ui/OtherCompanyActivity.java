@@ -157,6 +157,14 @@ public class OtherCompanyActivity extends BaseActivity implements LoadListView.I
             // 10001 means a page arrived. The adapter is created once; after that its list
             // reference is refreshed, because a search may have replaced companyList.
             if (msg.what == 10001) {
+                JSONArray userHeadArray = (JSONArray) msg.obj;
+                // Page 0 replaces the contents, while later pages append to them.
+                if (companyList != null && curPage == 0) {
+                    companyList.clear();
+                }
+                for (int i = 0; i < userHeadArray.size(); i++) {
+                    companyList.add((JSONObject) userHeadArray.get(i));
+                }
                 if (adapter != null) {
                     adapter.companyList = companyList;
                     adapter.notifyDataSetChanged();
@@ -238,7 +246,8 @@ public class OtherCompanyActivity extends BaseActivity implements LoadListView.I
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (listView != null) {
-                        listView.loadComplete();
+                        // This runs on the OkHttp thread, so the footer is reset on the main thread.
+                        mhandler.post(() -> listView.loadComplete());
                     }
                     L.e("查询用户列表失败！", e);
                 }
@@ -248,17 +257,18 @@ public class OtherCompanyActivity extends BaseActivity implements LoadListView.I
                     String responseStr = response.body().string();
                     JSONObject json = JSONObject.parseObject(responseStr);
                     JSONObject js = (JSONObject) json.get("values");
+                    // An unsuccessful reply has no values and ends like a failed request.
+                    if (js == null) {
+                        onFailure(call, new IOException(json.getString("message")));
+                        return;
+                    }
                     JSONObject jlPage = js.getJSONObject("jlPage");
                     JSONArray userHeadArray = (JSONArray) jlPage.getJSONArray("list");
-                    // Page 0 replaces the contents, while later pages append to them.
-                    if (companyList != null && curPage == 0) {
-                        companyList.clear();
-                    }
-                    for (int i = 0; i < userHeadArray.size(); i++) {
-                        companyList.add((JSONObject) userHeadArray.get(i));
-                    }
+                    // The rows are merged on the main thread through mhandler, where the list view
+                    // reads them.
                     Message m = new Message();
                     m.what = 10001;
+                    m.obj = userHeadArray;
                     mhandler.sendMessage(m);
                 }
             });

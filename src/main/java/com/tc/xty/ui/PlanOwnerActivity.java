@@ -166,8 +166,13 @@ public class PlanOwnerActivity extends BaseActivity implements LoadListView.ILoa
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     JSONObject result = JSONObject.parseObject(response.body().string());
-                    // A reply without values or list throws here, and the list stays as it was.
+                    // A reply without values or list ends like a failed request, and the list stays
+                    // as it was.
                     JSONObject values = (JSONObject) result.get("values");
+                    if (values == null || values.getJSONArray("list") == null) {
+                        onFailure(call, new IOException(result.getString("message")));
+                        return;
+                    }
                     JSONArray list = values.getJSONArray("list");
 
                     // The rows are merged on the main thread through mhandler, where the list
@@ -182,7 +187,8 @@ public class PlanOwnerActivity extends BaseActivity implements LoadListView.ILoa
                 public void onFailure(Call call, IOException e) {
                     L.e("查询用户列表失败！", e);
                     if (null != listView) {
-                        listView.loadComplete();
+                        // This runs on the OkHttp thread, so the footer is reset on the main thread.
+                        mhandler.post(() -> listView.loadComplete());
 
                     }
                 }

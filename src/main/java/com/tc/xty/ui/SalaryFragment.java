@@ -388,7 +388,7 @@ public class SalaryFragment extends Fragment implements GestureDetector.OnGestur
 	private void querySalary(int year, int month, int flag) {
 		
 		// A new Handler is made for each query, and only what 9000 is handled. JSON errors are
-		// printed, and the screen keeps its previous content.
+		// printed, and a month without a payslip in the reply is shown as not yet paid.
 		Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -399,6 +399,7 @@ public class SalaryFragment extends Fragment implements GestureDetector.OnGestur
 						showSalary(salaryArr);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						hiddenSalary();
 					}
 				}
 			}
@@ -444,6 +445,7 @@ public class SalaryFragment extends Fragment implements GestureDetector.OnGestur
 		zhubukou              = salartJson.getJSONArray("zhubukou"); 	     	// 本月追补扣项目说明
 
 		setData();
+		mSalaryListView.setVisibility(View.VISIBLE);
 	}
 	
 	/**

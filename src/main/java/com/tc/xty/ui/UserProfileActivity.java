@@ -546,17 +546,18 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 									new File[] { new File(FileUtils.SDPATH + rand + ".JPEG") }, params, new Callback() {
 										@Override
 										public void onFailure(Call arg0, IOException arg1) {
+											photoSaved(false);
 										}
 										@Override
 										public void onResponse(Call arg0, Response arg1) throws IOException {
+											photoSaved(arg1.body().string());
 										}
 									});
 
 						} catch (Exception e) {
                             e.printStackTrace();
+							photoSaved(false);
 						}
-						dialog.dismiss();
-						Toast.makeText(UserProfileActivity.this, getString(R.string.toast_updatephoto_success), Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -591,9 +592,11 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 								OkHttpUtil.post(Url, Files, params, new Callback() {
 									@Override
 									public void onFailure(Call arg0, IOException arg1) {
+										photoSaved(false);
 									}
 									@Override
 									public void onResponse(Call arg0, Response arg1) throws IOException {
+										photoSaved(arg1.body().string());
 									}
 								});
 
@@ -606,9 +609,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
 							} catch (Exception e) {
                                   e.printStackTrace();
+								photoSaved(false);
 							}
-							dialog.dismiss();
-							Toast.makeText(UserProfileActivity.this, getString(R.string.toast_updatephoto_success), Toast.LENGTH_SHORT).show();
 						}
 					});
 				} catch (Exception e) {
@@ -623,6 +625,28 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 		}).start();
 
 		dialog.show();
+	}
+
+	/**
+	 * Ends a photo upload once the server has answered: the dialog closes and the toast tells
+	 * whether the reply says the photo was saved. Called from the upload's callback thread.
+	 */
+	private void photoSaved(String reply) {
+		try {
+			photoSaved(new JSONObject(reply).optBoolean("success"));
+		} catch (JSONException e) {
+			photoSaved(false);
+		}
+	}
+
+	private void photoSaved(final boolean saved) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				dialog.dismiss();
+				Toast.makeText(UserProfileActivity.this, getString(saved ? R.string.toast_updatephoto_success
+						: R.string.toast_updatephoto_fail), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
     /**

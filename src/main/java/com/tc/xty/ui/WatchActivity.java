@@ -651,6 +651,10 @@ public class WatchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The net-speed Timer's thread would otherwise keep ticking into this finished screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
 

@@ -396,6 +396,19 @@ public class TaskDailyPlanTest {
         assertNull(shadowOf(other).getNextStartedActivity());
     }
 
+    /** A page the server refuses ends the loading footer, so the user can scroll for it again. */
+    @Test
+    public void planOwnerPageRefusedEndsLoading() throws Exception {
+        PlanOwnerActivity act = Robolectric.buildActivity(PlanOwnerActivity.class).setup().get();
+        LoadListView list = rows(act.findViewById(R.id.listview_plan_ower), 10);
+        backend.route("/public/AppUserLogin/queryUsers.do", req -> Backend.fail("查询失败"));
+        scrollToEnd(list);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        TestServer.waitFor(() -> footer.getVisibility() == View.GONE ? true : null);
+        assertEquals(View.GONE, footer.getVisibility());
+    }
+
     @Test
     public void ownPlansAreAddedEditedAndDeleted() throws Exception {
         PlanOtherActivity other = start(PlanOtherActivity.class, new Intent().putExtra("empNo", "1001").putExtra("empname", "张三"));

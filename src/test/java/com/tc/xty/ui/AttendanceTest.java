@@ -35,6 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.Arrays;
+import java.util.Set;
+import java.util.function.Predicate;
+
 import backend.Backend;
 
 /** Attendance: check in (in range, out of range, location off, Wi-Fi), the records and the settings. */
@@ -118,6 +122,19 @@ public class AttendanceTest {
         Thread.sleep(300);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(backend.table("checkRecords").isEmpty());
+    }
+
+    /** The clock ticker of the check-in page ends with the page. */
+    @Test
+    public void closedCheckInPageStopsItsClock() throws Exception {
+        TestServer.login("1001", "zs1001");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<CheckAttandanceActivity> ctl = Robolectric.buildActivity(CheckAttandanceActivity.class).setup();
+        Predicate<Thread> clock = t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(CheckAttandanceFragment.class.getName()));
+        TestServer.waitFor(() -> TestServer.threadsSince(before, clock) == 1 ? true : null);
+        ctl.pause().stop().destroy();
+        TestServer.waitFor(() -> TestServer.threadsSince(before, clock) == 0 ? true : null);
+        assertEquals(0, TestServer.threadsSince(before, clock));
     }
 
     @Test

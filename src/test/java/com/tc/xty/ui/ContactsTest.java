@@ -37,9 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 import backend.Backend;
 
@@ -160,6 +163,36 @@ public class ContactsTest {
         assertEquals(1, path.getAdapter().getCount());
         act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(act.isFinishing());
+    }
+
+    /** The employee list of the company's first department, opened from the root. */
+    private static LoadListView firstDepartment(EnterpriseContactActivity act) throws Exception {
+        LoadListView list = (LoadListView) act.findViewById(R.id.enterprise_contact_listview);
+        tap(rows(list, 2), 0);
+        tap(rows(list, 3), 0);
+        return rows(list, 10);
+    }
+
+    @Test
+    public void employeeWithoutPostNameIsListed() throws Exception {
+        backend.employee("1001").remove("postName");
+        LoadListView list = firstDepartment(start(EnterpriseContactActivity.class,
+                new Intent().putExtra("ARG_FROM_ORG", "ROOT").putExtra("LIFE_USER_Y_N", "N")));
+        assertEquals("张三  ", text(list, 0, R.id.title));
+    }
+
+    /** Resuming the screen and loading pages leave one request thread, not one per resume or page. */
+    @Test
+    public void enterpriseContactsKeepOneRequestThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<EnterpriseContactActivity> ctl = Robolectric.buildActivity(EnterpriseContactActivity.class,
+                new Intent().putExtra("ARG_FROM_ORG", "ROOT").putExtra("LIFE_USER_Y_N", "N")).setup();
+        LoadListView list = firstDepartment(ctl.get());
+        ctl.pause().resume();
+        scrollToEnd(list);
+        rows(list, 12);
+        TestServer.waitFor(() -> TestServer.threadsSince(before, t -> t.getName().equals("AsyncEnterpriseContactHandler")) == 1 ? true : null);
+        assertEquals(1, TestServer.threadsSince(before, t -> t.getName().equals("AsyncEnterpriseContactHandler")));
     }
 
     private static User user(String jid, String name, String mobile) {
@@ -332,6 +365,19 @@ public class ContactsTest {
         assertEquals("1001", backend.find("compJoins", "compId", "C02").getString("userNo"));
         assertEquals("已申请加入该企业，请等待审核！", join(list, 0));
         assertEquals(1, backend.table("compJoins").size());
+    }
+
+    /** A page the server refuses ends the loading footer, so the user can scroll for it again. */
+    @Test
+    public void otherCompaniesPageRefusedEndsLoading() throws Exception {
+        OtherCompanyActivity act = Robolectric.buildActivity(OtherCompanyActivity.class).setup().get();
+        LoadListView list = rows((LoadListView) act.findViewById(R.id.listview_other_company), 10);
+        backend.route("/public/AppUserLogin/queryCompany.do", req -> Backend.fail("查询失败"));
+        scrollToEnd(list);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        TestServer.waitFor(() -> footer.getVisibility() == View.GONE ? true : null);
+        assertEquals(View.GONE, footer.getVisibility());
     }
 
     /** Requests queued at once, as the profile queues them, each get their own reply. */

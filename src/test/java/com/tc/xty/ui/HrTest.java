@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jl.jlgtpt.R;
 import com.tc.xty.TestServer;
@@ -353,5 +354,16 @@ public class HrTest {
         click(a, R.id.icon_right);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.icon_right).getVisibility());
         assertEquals(now, text(a, R.id.year_and_month));
+    }
+
+    @Test
+    public void monthWithoutPayslipShowsNotYetPaid() throws Exception {
+        SalaryActivity a = open(SalaryActivity.class);
+        waitText(a, R.id.salary_in_card, "5359.5");
+        backend.rop("vrop.hr.011", p -> new JSONArray());
+        click(a, R.id.icon_left);
+        waitText(a, R.id.salary_in_card, "薪资尚未发放");
+        assertEquals("0.0", text(a, R.id.salary_defrayal));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.salary_list_view).getVisibility());
     }
 }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -187,6 +188,28 @@ public class MeTest {
         assertEquals(backend.base() + "/hr/emp/photoFile.do?empNo=1001", url);
     }
 
+    /** Off the network, neither the camera's photo nor a cropped album picture is reported as saved. */
+    @Test
+    public void photoUploadThatFailsSaysSo() throws Exception {
+        TestServer.login("1001", "zs1001");
+        UserProfileActivity act = profile();
+        backend.stop();
+        Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        ShadowToast.reset();
+        act.findViewById(R.id.user_head_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertEquals("头像上传失败", TestServer.waitFor(ShadowToast::getTextOfLatestToast));
+
+        ShadowToast.reset();
+        act.findViewById(R.id.user_head_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertEquals("头像上传失败", TestServer.waitFor(ShadowToast::getTextOfLatestToast));
+    }
+
     @Test
     public void outsideUserChangesNickname() throws Exception {
         TestServer.login("15900002222", "cc2222");
@@ -300,5 +323,15 @@ public class MeTest {
         scanner.onBackPressed();
         shadowOf(cancelled).receiveResult(capture, shadowOf(scanner).getResultCode(), null);
         assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void companyCheckWithAnEmptyReplySaysTheQueryFailed() throws Exception {
+        TestServer.login("1001", "zs1001");
+        backend.route("/public/productOrder/queryProductOrder.do", req -> "");
+        ShadowToast.reset();
+        Robolectric.buildActivity(CompanyInfoActivity.class,
+                new Intent().putExtra("compId", "C01").putExtra("singleNo", "0131").putExtra("fireNo", "456")).setup();
+        assertEquals("查询失败！", TestServer.waitFor(ShadowToast::getTextOfLatestToast));
     }
 }

@@ -35,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.function.Predicate;
 
 import backend.Backend;
 
@@ -291,6 +294,18 @@ public class WebAppsTest {
         assertNull(PreferenceManager.getDefaultSharedPreferences(ctx).getString("PLAY_POS_2", null));
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_add2).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.iv_play2).getVisibility());
+    }
+
+    @Test
+    public void closedWatchScreenStopsItsNetSpeedTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<WatchActivity> ctl = Robolectric.buildActivity(WatchActivity.class).setup();
+        Predicate<Thread> timer = t -> t.getName().startsWith("Timer-");
+        TestServer.waitFor(() -> TestServer.threadsSince(before, timer) == 1 ? true : null);
+        ctl.get().findViewById(R.id.iv_add1).performClick();
+        ctl.pause().stop().destroy();
+        TestServer.waitFor(() -> TestServer.threadsSince(before, timer) == 0 ? true : null);
+        assertEquals(0, TestServer.threadsSince(before, timer));
     }
 
     @Test
