@@ -51,8 +51,7 @@ public class AsyncAppHandler<Handle> extends HandlerThread {
 	Listener<Handle> mListener;
 
 	/**
-	 * Shared by all requests and read later on the response thread, so it holds whatever the most
-	 * recent request stored.
+	 * The result of the request being handled; handed on to the response thread as a copy.
 	 */
 	private Object result;
 
@@ -123,20 +122,19 @@ public class AsyncAppHandler<Handle> extends HandlerThread {
 		if( handle.equals("login")){
 			JSONObject ticket;
 			try {
-				// A null ticket or a missing "ticket" key calls handleRequest again with the same
-				// user, repeating until a ticket arrives.
+				// A null ticket or a missing "ticket" key hands the listener a null result.
 				ticket = HttpTools.loginMEjianlong(mContext,((User) parm.get(0)).getJid(),((User) parm.get(0)).getPassWord());
 				if(ticket==null){	
 					Log.i(TAG, "login faild: "+ handle);
 					
-					handleRequest(handle);
+					result = null;
 					
-					return;
+				}else{
+					result = ticket.getString("ticket");
 				}
-				result = ticket.getString("ticket");
 			} catch (JSONException e) {
 				
-				handleRequest(handle);
+				result = null;
 				
 				e.printStackTrace();
 			}
@@ -165,6 +163,7 @@ public class AsyncAppHandler<Handle> extends HandlerThread {
 			
 		}
 
+		final Object res = result;
 		mResponseHandler.post(new Runnable() {
 			public void run() {
 				// Runs on the response thread. If clearQueue ran, or the entry now holds another
@@ -173,7 +172,7 @@ public class AsyncAppHandler<Handle> extends HandlerThread {
 					return;
 				}
 				requestMap.remove(handle);
-				mListener.onRemoteServiceFinished(handle, result);
+				mListener.onRemoteServiceFinished(handle, res);
 			}
 		});
 	}

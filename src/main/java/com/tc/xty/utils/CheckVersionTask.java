@@ -109,19 +109,18 @@ public class CheckVersionTask {
 			if(file.exists()){
 				file.delete();
 				System.out.println("exits");
-			}else{
-				String realPath =  path + "/"+apkUrl;
-				File path2 = new File(realPath);
-				path2.mkdirs();
-				file.createNewFile();
-				outStream = new FileOutputStream(file);
-			
-				byte[] buffer = new byte[4096];  
-				while ( (byteread = inStream.read(buffer)) != -1) {  
-					outStream.write(buffer, 0, byteread);  
-				}  
-				outStream.flush();  
 			}
+			String realPath =  path + "/"+apkUrl;
+			File path2 = new File(realPath);
+			path2.mkdirs();
+			file.createNewFile();
+			outStream = new FileOutputStream(file);
+		
+			byte[] buffer = new byte[4096];  
+			while ( (byteread = inStream.read(buffer)) != -1) {  
+				outStream.write(buffer, 0, byteread);  
+			}  
+			outStream.flush();  
 		} catch (MalformedURLException e) { 
 			e.printStackTrace();
 			return null;
@@ -185,6 +184,7 @@ public class CheckVersionTask {
 				
 				handler.sendMessage(msg);
 			
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			
 				

@@ -462,7 +462,7 @@ public class Constant {
     public static final String ROOM_CREATE_URL = "ROOM_CREATE_URL";
     public static final String ROOM_CHANGE_URL = "ROOM_CHANGE_URL";
     public static final String ROOM_USER_CHANGE_URL = "ROOM_USER_CHANGE_URL";
-    public static final String ROOM_USER_QUERY_URL = "ROOM_QUERY_URL";
+    public static final String ROOM_USER_QUERY_URL = "ROOM_USER_QUERY_URL";
     /*移动办公平台*/
     public static final String MOBILE_OFFICE_DOMAIN="MOBILE_OFFICE_DOMAIN";
     public static final String MOBILE_OFFICE_MSG_COUNT_URL = "MOBILE_OFFICE_MSG_COUNT_URL";

@@ -59,6 +59,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "薪资查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -101,6 +102,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "假别查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -146,6 +148,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "假别查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -195,6 +198,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "请假单，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -238,6 +242,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "撤回请假单，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -278,6 +283,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -322,6 +328,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -362,6 +369,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -402,6 +410,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -447,6 +456,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "出差查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -500,6 +510,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "出差查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -550,6 +561,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "出差查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -598,6 +610,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "出差查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -638,6 +651,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "出差查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -684,6 +698,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "出差查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}}).start();
 	}
@@ -723,6 +738,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "出差查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -761,6 +777,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "补休小时查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -807,6 +824,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "保存调休，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -846,6 +864,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "送出调休，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -888,6 +907,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "查询调休，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -925,6 +945,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "加班申请基本信息查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -967,6 +988,7 @@ public class HrRopManager {
 				} catch (Exception e) {
 					Log.e(TAG, "加班申请查询，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -1023,6 +1045,7 @@ public class HrRopManager {
 					e.printStackTrace();
 					Log.e(TAG, "加班申请保存，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -1078,6 +1101,7 @@ public class HrRopManager {
 					e.printStackTrace();
 					Log.e(TAG, "加班申请送出，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -1124,6 +1148,7 @@ public class HrRopManager {
 					e.printStackTrace();
 					Log.e(TAG, "加班申请撤回，异常原因：" + e.getLocalizedMessage());
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

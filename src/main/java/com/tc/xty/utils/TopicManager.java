@@ -13,7 +13,8 @@ import com.xt.xtbaselib.utils.OkHttpUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.List;
 
 import okhttp3.Call;
@@ -159,14 +160,13 @@ public class TopicManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 StringBuffer sb = new StringBuffer();
-                InputStream is = response.body().byteStream();
+                Reader is = new InputStreamReader(response.body().byteStream(), "UTF-8");
                 while (true) {
                     int data = is.read();
                     if (data == -1) {
                         break;
                     }
-                    // Each byte becomes one char, so multi-byte UTF-8 text arrives as separate
-                    // chars.
+                    // Read as UTF-8 text, one char at a time.
                     sb.append((char) data);
                 }
                 String result = sb.toString();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.jl.jlgtpt.R;
 import com.tc.xty.TestServer;
+import com.tc.xty.utils.HrRopManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -353,5 +355,14 @@ public class HrTest {
         click(a, R.id.icon_right);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.icon_right).getVisibility());
         assertEquals(now, text(a, R.id.year_and_month));
+
+        // each query's thread ends once its reply is sent
+        TestServer.waitFor(() -> hrQueryThreads() == 0 ? true : null);
+        assertEquals(0, hrQueryThreads());
+    }
+
+    private static long hrQueryThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(HrRopManager.class.getName()))).count();
     }
 }

@@ -132,6 +132,13 @@ public class MeTest {
         File apk = new File(install.getData().getPath());
         assertTrue(apk.getPath(), apk.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
         assertArrayEquals(Base64.getDecoder().decode(backend.db.getString("apkPackage")), Files.readAllBytes(apk.toPath()));
+
+        // downloaded again over the package of the first time
+        AppManagerActivity again = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
+        again.findViewById(R.id.btn_update).performClick();
+        Intent second = TestServer.waitFor(() -> shadowOf(again).getNextStartedActivity());
+        assertNotNull(second);
+        assertArrayEquals(Base64.getDecoder().decode(backend.db.getString("apkPackage")), Files.readAllBytes(new File(second.getData().getPath()).toPath()));
     }
 
     @Test

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -17,6 +20,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.mobileim.utility.IMPrefsTools;
 import com.jl.jlgtpt.R;
 import com.tc.xty.TestServer;
+import com.tc.xty.domain.User;
+import com.tc.xty.utils.AsyncAppHandler;
 import com.tc.xty.utils.CheckVersionTask;
 import com.tc.xty.utils.Constant;
 import com.tc.xty.utils.ServiceConfiguration;
@@ -31,6 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
 
@@ -111,6 +121,38 @@ public class StartTest {
         assertEquals("工号或密码错误！", TestServer.waitFor(ShadowToast::getTextOfLatestToast));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(Constant.getCurrentUserJid(ctx));
+    }
+
+    /** Two logins handled before either reply is delivered: each gets its own, and a refused ticket login gives null. */
+    @Test
+    public void loginRequestsEachGetTheirOwnReply() throws Exception {
+        CheckVersionTask.initConfiguration(ctx, null, null);
+        AtomicInteger posted = new AtomicInteger();
+        Handler main = new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                posted.incrementAndGet();
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        };
+        Map<String, Object> replies = new HashMap<>();
+        AsyncAppHandler<String> app = new AsyncAppHandler<>(main, ctx);
+        app.setListener(replies::put);
+        app.start();
+        User good = new User("1001", null);
+        good.setPassWord("zs1001");
+        User wrong = new User("1001", null);
+        wrong.setPassWord("wrong");
+        app.queueRemoteService("loginFirst", Collections.<Object>singletonList(good));
+        app.queueRemoteService("login", Collections.<Object>singletonList(wrong));
+        for (long end = System.currentTimeMillis() + 10000; posted.get() < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(replies.get("loginFirst") instanceof org.json.JSONObject);
+        assertTrue(((org.json.JSONObject) replies.get("loginFirst")).has("ticket"));
+        assertTrue(replies.containsKey("login"));
+        assertNull(replies.get("login"));
     }
 
     @Test

@@ -22,9 +22,12 @@ public class PreferencesTest {
     public void confKeysAreStoredAsStringsAndOthersKept() throws Exception {
         ServiceConfiguration.addConfguration(ctx, "LIFE_DOMAIN", "http://old");
         ServiceConfiguration.addConfguration(ctx, "IM_LAST_VERSION", "http://keep");
-        ServiceConfiguration.initConfiguration(ctx, new JSONObject("{\"LIFE_DOMAIN\":\"http://new\",\"PAGE\":20}"));
+        ServiceConfiguration.initConfiguration(ctx, new JSONObject("{\"LIFE_DOMAIN\":\"http://new\",\"PAGE\":20,"
+                + "\"ROOM_QUERY_URL\":\"http://new/room\",\"ROOM_USER_QUERY_URL\":\"http://new/roomUser\"}"));
         assertEquals("http://new", Constant.getXtDomain(ctx));
         assertEquals("20", ServiceConfiguration.getConfguration(ctx, "PAGE"));
+        assertEquals("http://new/room", ServiceConfiguration.getConfguration(ctx, Constant.ROOM_QUERY_URL));
+        assertEquals("http://new/roomUser", ServiceConfiguration.getConfguration(ctx, Constant.ROOM_USER_QUERY_URL));
         assertEquals("http://keep", ServiceConfiguration.getConfguration(ctx, "IM_LAST_VERSION"));
         assertEquals("", ServiceConfiguration.getConfguration(ctx, "MISSING"));
         assertEquals("", ServiceConfiguration.getConfguration(null, "LIFE_DOMAIN"));
