@@ -99,15 +99,21 @@ public class EnterpriseOrgListAdapter extends BaseAdapter {
 				holder.cbOrgChoice.setVisibility(View.VISIBLE);
 				holder.cbOrgChoice.setFocusable(true);
 				holder.cbOrgChoice.setClickable(true);
+				// A reused row shows its own org's state; its old listener is dropped first so the
+				// org it showed before is left as it was.
+				holder.cbOrgChoice.setOnCheckedChangeListener(null);
+				holder.cbOrgChoice.setChecked(orgUsers.containsKey(mOrg.getOrgId()));
 				holder.cbOrgChoice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						orgChecked = isChecked;
 						orgID = mOrg.getOrgId();
 						if (isChecked) {
-							new Thread(runnable).start();
+							// Checked orgs are kept with their people, none until their query returns.
+							orgUsers.put(orgID, new ArrayList<User>());
+							new Thread(runnable, orgID).start();
 						} else {
-							iLoadOrgEmpListener.onRemoveAllEmp(orgUsers.get(orgID), orgID);
+							iLoadOrgEmpListener.onRemoveAllEmp(orgUsers.remove(orgID), orgID);
 						}
 					}
 				});
@@ -147,8 +153,10 @@ public class EnterpriseOrgListAdapter extends BaseAdapter {
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
+			// Each query runs on a thread named after its org, and its reply carries that org.
+			String orgID = Thread.currentThread().getName();
 			JSONArray result = HttpTools.getAllEmpListByOrg(mContext, orgID);
-			mHandler.obtainMessage(MSG_SUCCESS, result).sendToTarget();
+			mHandler.obtainMessage(MSG_SUCCESS, 0, 0, new Object[] { orgID, result }).sendToTarget();
 		}
 	};
 	
@@ -159,8 +167,9 @@ public class EnterpriseOrgListAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case MSG_SUCCESS:
 				Log.d(TAG, "选没选中" + orgChecked);
-				if (orgChecked) {
-					JSONArray mArray = (JSONArray) msg.obj;
+				String orgID = (String) ((Object[]) msg.obj)[0];
+				if (orgUsers.containsKey(orgID)) {
+					JSONArray mArray = (JSONArray) ((Object[]) msg.obj)[1];
 					listUser = new ArrayList<User>();
 					for (int i = 0; i < mArray.length(); i++) {
 						User mUser = new User();

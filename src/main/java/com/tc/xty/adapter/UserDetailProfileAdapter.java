@@ -101,11 +101,13 @@ public class UserDetailProfileAdapter extends BaseAdapter {
             String type = list.get(position).split(";")[1];
             if ("手机".equals(type) || "座机".equals(type) || "E-mail".equals(type)) {
                 holder.phoneQuickLink.setVisibility(View.VISIBLE);
-                // Only "E-mail" sets the two icons. Phone types leave them as the layout or
-                // recycled row had them.
+                // "E-mail" shows the mail icon, phone types the call icon.
                 if ("E-mail".equals(type)) {
                     holder.ivEmail.setVisibility(View.VISIBLE);
                     holder.ivPhone.setVisibility(View.GONE);
+                } else {
+                    holder.ivEmail.setVisibility(View.GONE);
+                    holder.ivPhone.setVisibility(View.VISIBLE);
                 }
             } else {
                 holder.phoneQuickLink.setVisibility(View.GONE);

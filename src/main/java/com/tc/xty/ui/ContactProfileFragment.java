@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,6 +92,12 @@ public class ContactProfileFragment extends Fragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mAsyncMHandler.quitSafely();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_profile, container, false);
         // Avatars are cached under this directory as jid plus ".jpg", e.g. "…/jlgtpt/1001.jpg".
@@ -153,7 +160,9 @@ public class ContactProfileFragment extends Fragment implements View.OnClickList
         mAvatarImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 showImg(mAvatarImgUrl);
+                 // Nothing to open until the loader has reported a photo address.
+                 if (!TextUtils.isEmpty(mAvatarImgUrl))
+                     showImg(mAvatarImgUrl);
             }
         });
         mTextViewName = (TextView) view.findViewById(R.id.tv_contact_name);
@@ -258,6 +267,8 @@ public class ContactProfileFragment extends Fragment implements View.OnClickList
 
 
     private void fillEmpDetailInfo(User user) throws JSONException {
+        // A view rebuilt on rotation asks again, so the rows start over.
+        detailList.clear();
         // Admin jids add no detail rows and only replace the displayed name.
         if(!user.getJid().startsWith("admin")) {
             // String concatenation turns a null field into "null;…" instead of failing.
@@ -274,6 +285,8 @@ public class ContactProfileFragment extends Fragment implements View.OnClickList
     }
 
     private void ayncMethodSetting() {
+        // The thread being replaced ends once the requests already queued on it are handled.
+        if (mAsyncMHandler != null) mAsyncMHandler.quitSafely();
         mAsyncMHandler = new AsyncEnterpriseContactHandler<String>(new Handler(), getActivity());
         mAsyncMHandler.setListener(new AsyncEnterpriseContactHandler.Listener<String>() {
             @Override
@@ -283,8 +296,8 @@ public class ContactProfileFragment extends Fragment implements View.OnClickList
                 if (result == null) return;
                 try {
                     if (result instanceof User) {
-                        // fillEmpDetailInfo appends to detailList, so a repeated result adds the
-                        // rows again.
+                        // fillEmpDetailInfo refills detailList, so a repeated result shows the
+                        // rows once.
                         fillEmpDetailInfo((User)result);
                         user = (User) result;
                     } else if(result instanceof String){

@@ -55,8 +55,11 @@ public class GroupContactsActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key, not only Back, cancels and closes the screen. Returning false leaves the
-        // event unconsumed.
+        // Back cancels and closes the screen; other keys are left to the default handling.
+        // Returning false leaves the event unconsumed.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         setResult(RESULT_CANCELED, new Intent());
         finish();
         return false;

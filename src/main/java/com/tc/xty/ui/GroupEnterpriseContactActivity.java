@@ -294,15 +294,17 @@ public class GroupEnterpriseContactActivity extends BaseActivity implements
     //异步调取http请求
     private void ayncMethodSetting(Handler handler)
     {
+        // The thread being replaced ends once the requests already queued on it are handled.
+        if (httpToolsHandler != null) httpToolsHandler.quitSafely();
         httpToolsHandler = new AsyncEnterpriseContactHandler<String>(handler,this);
         httpToolsHandler.setListener(new AsyncEnterpriseContactHandler.Listener<String>(){
             @Override
             public void onRemoteServiceFinished(String taskName, Object value) {
                 try {
-                    // A null value, or text containing "null" after its first character, counts as
-                    // no result. The spinner and the load-more footer are both ended so the list
-                    // does not stay stuck loading.
-                    if (value == null || value.toString().indexOf("null") > 0) {
+                    // A null value, or a reply whose values or list is null, counts as no result.
+                    // The spinner and the load-more footer are both ended so the list does not
+                    // stay stuck loading.
+                    if (value == null || value.toString().matches("(?s).*\"(values|empList|orgList)\":null.*")) {
                         Log.d(TAG,"onRemoteServiceFinished result is null");
                         progressBar.setVisibility(View.GONE);
                         mListView.loadComplete();
@@ -409,14 +411,13 @@ public class GroupEnterpriseContactActivity extends BaseActivity implements
 
     @Override
     public void onRemoveAllEmp(List<User> userList,String orgId) {
-        // Removal is by text replacement of the id inside the joined string; the ';' separators
-        // are left in place.
-        mOrgIds = mOrgIds.replace(orgId,"");
+        // The id is removed as a whole entry with its ';' separator, e.g. "a;b" less "a" gives "b".
+        mOrgIds = (";" + mOrgIds + ";").replace(";" + orgId + ";", ";").replaceAll("^;|;$", "");
         users.removeAll(userList);
     }
     private void getOrgAndEmp(Object obj){
         if(obj instanceof Organization){
-            mHListSelectedOrg = (Organization) obj;
+            org = mHListSelectedOrg = (Organization) obj;
             Log.d(TAG,"添加横向组织"+mHListSelectedOrg);
             updateHListViewAdapter(mHListSelectedOrg);
             List<Object> p = new ArrayList<Object>();
@@ -569,7 +570,7 @@ public class GroupEnterpriseContactActivity extends BaseActivity implements
                 }
             }
         }else{
-            int length = contactAdapter.isCheckedArray.length;
+            int length = contactAdapter.getCount();
             for(int i = 0; i < length; i++){
                 String username = contactAdapter.getItem(i).getUsername();
                 if(contactAdapter.isCheckedArray[i] && !exitingMembers.contains(username)){
@@ -587,7 +588,7 @@ public class GroupEnterpriseContactActivity extends BaseActivity implements
                 names.add(user.getName());
             }
         }else{
-            int length = contactAdapter.isCheckedArray.length;
+            int length = contactAdapter.getCount();
             for(int i = 0; i < length; i++){
                 String nick = contactAdapter.getItem(i).getNick();
                 if(contactAdapter.isCheckedArray[i]){
@@ -606,6 +607,9 @@ public class GroupEnterpriseContactActivity extends BaseActivity implements
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         // A breadcrumb of one or zero entries means the user is at the root, so back cancels the
         // picker. Otherwise the last entry is popped and its parent is reloaded from page 1.
         if(mHOrgList.size() == 1 || mHOrgList.size() == 0){

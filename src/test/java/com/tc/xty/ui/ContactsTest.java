@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,9 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import backend.Backend;
 
@@ -201,15 +206,66 @@ public class ContactsTest {
         View avatar = act.findViewById(R.id.tv_avatar);
         String photo = backend.base() + "/hr/emp/photoFile.do?empNo=1001";
         Intent view = TestServer.waitFor(() -> {
-            try {
-                avatar.performClick();
-            } catch (NullPointerException noAddressYet) { // the loader's callback has not brought it
-                return null;
-            }
+            avatar.performClick();
             Intent i = shadowOf(act).getNextStartedActivity();
             return i != null && photo.equals(i.getDataString()) ? i : null;
         });
         assertEquals("image/*", view.getType());
+    }
+
+    @Test
+    public void profileRebuiltOnRotationShowsEachDetailOnceWithItsIcon() throws Exception {
+        ActivityController<ContactProfileActivity> profile = Robolectric.buildActivity(ContactProfileActivity.class,
+                new Intent(ctx, ContactProfileActivity.class).putExtra("ARG_FROM_USER", user("1001", "张三", "13800001001"))).setup();
+        rows((ListView) profile.get().findViewById(R.id.user_profile_listview), 5);
+
+        profile.recreate();
+        ListView detail = TestServer.waitFor(() -> {
+            ListView list = (ListView) profile.get().findViewById(R.id.user_profile_listview);
+            return list.getAdapter() != null ? list : null;
+        });
+        assertEquals(5, detail.getAdapter().getCount());
+        View landline = detail.getAdapter().getView(3, detail.getAdapter().getView(0, null, detail), detail);
+        assertEquals(View.VISIBLE, landline.findViewById(R.id.image_phone_call).getVisibility());
+        assertEquals(View.GONE, landline.findViewById(R.id.iv_email_send_img).getVisibility());
+    }
+
+    @Test
+    public void avatarWithoutPhotoAddressOpensNothing() throws Exception {
+        ContactProfileActivity act = start(ContactProfileActivity.class, new Intent().putExtra("ARG_FROM_USER", user("", "张三", "13800001001")));
+        act.findViewById(R.id.tv_avatar).performClick();
+        assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    /** Worker threads of the contact screens now alive. */
+    private static Set<Thread> workers() {
+        Set<Thread> alive = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("AsyncEnterpriseContactHandler") && t.isAlive()) {
+                alive.add(t);
+            }
+        }
+        return alive;
+    }
+
+    @Test
+    public void closedPickerAndProfileEndTheirWorkerThreads() throws Exception {
+        Set<Thread> before = workers();
+        ActivityController<GroupEnterpriseContactActivity> picker = Robolectric.buildActivity(GroupEnterpriseContactActivity.class,
+                new Intent(ctx, GroupEnterpriseContactActivity.class).putExtra("ARG_FROM_ORG", "ROOT").putExtra("LIFE_USER_Y_N", "N")).setup();
+        ListView list = rows((ListView) picker.get().findViewById(R.id.enterprise_contact_listview), 2);
+        tap(list, 0);
+        rows(list, 3);
+        picker.pause().stop().destroy();
+        ActivityController<ContactProfileActivity> profile = Robolectric.buildActivity(ContactProfileActivity.class,
+                new Intent(ctx, ContactProfileActivity.class).putExtra("ARG_FROM_USER", user("1002", "李四", "13800001002"))).setup();
+        rows((ListView) profile.get().findViewById(R.id.user_profile_listview), 5);
+        profile.pause().stop().destroy();
+        assertEquals(Integer.valueOf(0), TestServer.waitFor(() -> {
+            Set<Thread> now = workers();
+            now.removeAll(before);
+            return now.isEmpty() ? 0 : null;
+        }));
     }
 
     @Test
@@ -287,6 +343,52 @@ public class ContactsTest {
         shadowOf(hub).receiveResult(pickerIntent, Activity.RESULT_OK, data);
         assertTrue(hub.isFinishing());
         assertArrayEquals(new String[] { "1017", "1015", "1016" }, shadowOf(hub).getResultIntent().getStringArrayExtra("newmembers"));
+    }
+
+    @Test
+    public void pickerKeepsEachCheckedDepartmentsOwnPeople() throws Exception {
+        GroupContactsActivity hub = Robolectric.buildActivity(GroupContactsActivity.class).setup().get();
+        GroupEnterpriseContactActivity act = openPicker(hub);
+        ListView list = rows((ListView) act.findViewById(R.id.enterprise_contact_listview), 2);
+        tap(list, 0);
+        rows(list, 3);
+        row(list, 0).findViewById(R.id.checkbox).performClick(); // 生产部, then 技术部 before its people come
+        checkOrg(act, list, 2, 14);
+        checkOrg(act, list, 0, 2);
+        View reused = list.getAdapter().getView(1, row(list, 2), list); // 技术部's row shown for 人事部
+        assertTrue(!((CheckBox) reused.findViewById(R.id.checkbox)).isChecked());
+        list.getAdapter().getView(2, reused, list);
+        checkOrg(act, list, 2, 0);
+
+        tap(list, 0);
+        tap(rows(list, 10), 1);
+        act.findViewById(R.id.btn_save).performClick();
+        assertArrayEquals(new String[] { "1002" }, shadowOf(act).getResultIntent().getStringArrayExtra("newmembers"));
+    }
+
+    @Test
+    public void pickerPagesAnOrgOpenedByNameIgnoresOtherKeysAndSavesAfterGoingBack() throws Exception {
+        GroupContactsActivity hub = Robolectric.buildActivity(GroupContactsActivity.class).setup().get();
+        GroupEnterpriseContactActivity act = openPicker(hub);
+        LoadListView list = rows((LoadListView) act.findViewById(R.id.enterprise_contact_listview), 2);
+        AdapterView<?> path = (AdapterView<?>) act.findViewById(R.id.enterprise_conatct_hlistview);
+        tap(list, 0);
+        rows(list, 3);
+        row(list, 0).findViewById(R.id.item_org_dept_name).performClick();
+        rows(list, 10);
+        scrollToEnd(list);
+        assertEquals("沈六", ((com.tc.xty.domain.EaseUser) rows(list, 12).getAdapter().getItem(11)).getNick());
+
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume);
+        assertEquals(3, path.getAdapter().getCount());
+        act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        rows(list, 3);
+        act.findViewById(R.id.btn_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+
+        hub.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume);
+        assertTrue(!hub.isFinishing());
     }
 
     @Test
