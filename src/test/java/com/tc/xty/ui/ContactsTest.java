@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.jl.jlgtpt.R;
 import com.tc.xty.TestServer;
+import com.tc.xty.domain.EaseUser;
 import com.tc.xty.domain.User;
 import com.tc.xty.utils.AsyncEnterpriseContactHandler;
 import com.tc.xty.utils.LoadListView;
@@ -377,7 +378,7 @@ public class ContactsTest {
         row(list, 0).findViewById(R.id.item_org_dept_name).performClick();
         rows(list, 10);
         scrollToEnd(list);
-        assertEquals("沈六", ((com.tc.xty.domain.EaseUser) rows(list, 12).getAdapter().getItem(11)).getNick());
+        assertEquals("沈六", ((EaseUser) rows(list, 12).getAdapter().getItem(11)).getNick());
 
         KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume);
