@@ -371,9 +371,9 @@ public class EnterpriseContactFragment extends Fragment implements LoadListView.
 
                 try {
 
-                    // A null result, or text containing "null" after its first character, ends
-                    // loading without changing any list. A match at index 0 does not count.
-                    if (result == null || result.toString().indexOf("null") > 0) {
+                    // A null result, or a reply whose values or list is null, ends loading
+                    // without changing any list.
+                    if (result == null || result.toString().matches("(?s).*\"(values|empList|orgList)\":null.*")) {
                         Log.d(TAG, "onRemoteServiceFinished result is null");
                         mListView.loadComplete();
                         progressBar.setVisibility(View.GONE);
