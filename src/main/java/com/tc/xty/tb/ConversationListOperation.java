@@ -149,7 +149,7 @@ public class ConversationListOperation extends IMConversationListOperation{
 								"MOBILE_OFFICE_TASK_PROCESSED_LIST");
 						// An empty configuration value falls back to the built-in template.
 						if("".equals(MOBILE_OFFICE_TASK_PROCESSED_LIST)){
-							MOBILE_OFFICE_TASK_PROCESSED_LIST = "http://mobi.portal.example/de/msgProcessed.html"+"?empCode={empCode}&ticket={ticket}&appflag=true";
+							MOBILE_OFFICE_TASK_PROCESSED_LIST = "https://mobi.portal.example/de/msgProcessed.html"+"?empCode={empCode}&ticket={ticket}&appflag=true";
 						}
 						// Fills the placeholders. For example,
 						// "?empCode={empCode}&ticket={ticket}" with Jid "u1" and ticket "t1"
@@ -158,10 +158,10 @@ public class ConversationListOperation extends IMConversationListOperation{
 						Intent intent1 = new Intent(XtyApplication.getContext(),CommonWebView.class);
 						intent1.putExtra("appName", "已处理工作");
 						intent1.putExtra("url", MOBILE_OFFICE_TASK_PROCESSED_LIST);
-						if(fragmentO!=null){
+						if(fragmentO!=null && fragmentO.getActivity()!=null){
 							fragmentO.getActivity().startActivity(intent1);
 						}else{
-							XtyApplication.getContext().startActivity(intent1);
+							XtyApplication.getContext().startActivity(intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 						}
 					}else{
 						T.showLong(XtyApplication.getContext(), "开发中，敬请期待...");

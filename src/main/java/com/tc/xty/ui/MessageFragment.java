@@ -37,7 +37,7 @@ public class MessageFragment extends Fragment {
                                         XtyApplication.getContext(),
                                         "MOBILE_OFFICE_TASK_PROCESSED_LIST");
                         if ("".equals(url)) {
-                            url = "http://portal.example/de/msgProcessed.html?empCode={empCode}&ticket={ticket}&appflag=true";
+                            url = "https://portal.example/de/msgProcessed.html?empCode={empCode}&ticket={ticket}&appflag=true";
                         }
                         url = url.replace("{empCode}", Constant.getCurrentUserJid(XtyApplication.getContext()));
                         url = url.replace("{ticket}", tokencode == null ? "" : tokencode);

@@ -196,7 +196,7 @@ public class MoreAppTabActivity extends BaseActivity {
         screenWidth = dpMetrics.widthPixels;
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTabLineIv
                 .getLayoutParams();
-        lp.width = screenWidth / (TYLE_COUNT);
+        lp.width = TYLE_COUNT == 0 ? 0 : screenWidth / (TYLE_COUNT);
         mTabLineIv.setLayoutParams(lp);
     }
 

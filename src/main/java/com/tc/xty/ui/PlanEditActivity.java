@@ -840,7 +840,7 @@ public class PlanEditActivity extends BaseActivity{
     
     /**
      * Loads one plan by uuid. The progress dialog shown here is dismissed in the handler's 100001
-     * branch.
+     * branch, or with the failure toast.
      */
     private void queryPlan() {
         pd = new ProgressDialog(this);
@@ -877,6 +877,7 @@ public class PlanEditActivity extends BaseActivity{
                     } else {
                         Message msg = new Message();
                         msg.what = 100002;
+                        msg.obj = "查询日程失败！";
                         handler.sendMessage(msg);
                     }
                 }
@@ -886,6 +887,7 @@ public class PlanEditActivity extends BaseActivity{
                     L.e("查询日程失败！", arg1);
                     Message msg = new Message();
                     msg.what = 100002;
+                    msg.obj = "查询日程失败！";
                     handler.sendMessage(msg);
                 }
             });
@@ -896,8 +898,9 @@ public class PlanEditActivity extends BaseActivity{
     
     /**
      * Message codes: 200001 finishes with result 200, 100001 fills the form from a loaded plan,
-     * and any other code shows msg.obj as a toast when obj is set. A Handler built with no
-     * arguments is bound to the looper of the thread creating the activity.
+     * and any other code closes the load dialog and shows msg.obj as a toast when obj is set
+     * (only a failed load sets it). A Handler built with no arguments is bound to the looper of
+     * the thread creating the activity.
      */
     final Handler handler = new Handler() {
         @Override
@@ -1020,6 +1023,7 @@ public class PlanEditActivity extends BaseActivity{
                     Log.e(PlanEditActivity.this.TAG, "日程初始化出错" + e.getMessage());
                 }
             }else if (msg.obj != null){
+                pd.dismiss();
                 Toast.makeText(PlanEditActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
             }
         }

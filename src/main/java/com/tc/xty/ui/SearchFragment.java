@@ -128,6 +128,10 @@ public class SearchFragment extends Fragment implements
 		View view = inflater.inflate(R.layout.page_search_global_histories,
 				container, false);
 		mView = view;
+		// A retained fragment gets a new layout here: its panels are inflated afresh from it.
+		mSearchTop3View = null;
+		mSearchMoreView = null;
+		mSearchMoreEmpAdapter = null;
 		clearHistoryButton = (Button) view.findViewById(R.id.clearHistory);
 		clearHistoryButton.setVisibility(View.GONE);
 		mTipll = (LinearLayout) view.findViewById(R.id.search_tip_icon_ll);
@@ -209,8 +213,7 @@ public class SearchFragment extends Fragment implements
 
 		List<Object> mList = new ArrayList<Object>();
 		mList.add(mSearchText);
-		// The query sends only the text. The reply goes to the short list because the "more" panel
-		// is hidden when it arrives.
+		// The query sends only the text. Its reply goes to the short list.
 		mAsyncMHandler.queueRemoteService("searchEmp3", mList);
 
 		// These calls override the panel visibility that initSearchResult3 may have toggled.
@@ -351,8 +354,7 @@ public class SearchFragment extends Fragment implements
 				List<Object> mList = new ArrayList<Object>();
 				mList.add(mSearchText);
 				mList.add(pageCount);
-				// The reply is routed by panel visibility. The "more" panel is shown right after
-				// this call, so the reply appends to the paged list.
+				// The reply of searchEmpList appends to the paged list.
 				mAsyncMHandler.queueRemoteService("searchEmpList", mList);
 				mSearchMoreView.setVisibility(View.VISIBLE);
 				mSearchTop3View.setVisibility(View.GONE);
@@ -472,7 +474,10 @@ public class SearchFragment extends Fragment implements
 	}
 
 	private void ayncMethodSetting() {
-
+		// One worker thread serves the fragment until onDestroy quits it.
+		if (mAsyncMHandler != null) {
+			return;
+		}
 		mAsyncMHandler = new AsyncEnterpriseContactHandler<String>(
 				new Handler(), getActivity());
 		mAsyncMHandler
@@ -494,9 +499,8 @@ public class SearchFragment extends Fragment implements
 
 							Log.d(TAG + " ayncMethodSetting", strob.toString());
 							try {
-								// The target list is chosen by which panel is visible when the
-								// reply arrives, not by which request was sent.
-								if (mSearchMoreView.getVisibility() == View.VISIBLE) {
+								// The target list is chosen by which request was sent.
+								if ("searchEmpList".equals(result)) {
 									fillEnterpriseContactSearchMore(((JSONObject) strob)
 											.getJSONObject("values")
 											.getJSONArray("empList"));
@@ -515,6 +519,12 @@ public class SearchFragment extends Fragment implements
 				});
 		mAsyncMHandler.start();
 		mAsyncMHandler.getLooper();
+	}
+
+	@Override
+	public void onDestroy() {
+		mAsyncMHandler.quit();
+		super.onDestroy();
 	}
 
 	private void fillEnterpriseSearch3(JSONArray strobj) {

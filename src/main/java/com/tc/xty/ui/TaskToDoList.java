@@ -147,7 +147,7 @@ public class TaskToDoList extends BaseActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if(url != null && mWebView.getUrl()!=null && mWebView.getUrl().endsWith(url)){
+        if(keyCode == KeyEvent.KEYCODE_BACK && url != null && mWebView.getUrl()!=null && mWebView.getUrl().endsWith(url)){
             finish();
         }
 
@@ -199,6 +199,7 @@ public class TaskToDoList extends BaseActivity {
     @Override
     protected void onResume() {
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        unregisterReceiver(receiver);
         registerReceiver(receiver,intentFilter);
         super.onResume();
     }

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -289,10 +290,13 @@ public class TaskDailyPlanTest {
         ((EditText) edit.findViewById(R.id.task_title_dec)).setText("整理数据");
         edit.save(null);
         assertEquals("t12", TestServer.waitFor(() -> shadowOf(edit).getResultIntent()).getStringExtra("taskId"));
+        backend.find("tasks", "uuid", "t13").remove("title"); // the reload brings a child without a title
         shadowOf(childs).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("整理数据", text(rows(list, 2), 1, R.id.task_title));
         ((EditText) childs.findViewById(R.id.query)).setText("整理");
         assertEquals(1, list.getAdapter().getCount());
+        tap(list, 0);
+        assertEquals(backend.find("tasks", "title", "整理数据").getString("uuid"), shadowOf(childs).getNextStartedActivity().getStringExtra("taskId"));
 
         detail.delete(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -441,6 +445,13 @@ public class TaskDailyPlanTest {
         finished(deleting);
         assertEquals(200, shadowOf(edit).getResultCode());
         assertTrue(backend.table("plans").stream().noneMatch(p -> ((JSONObject) p).getString("title").startsWith("周例会")));
+    }
+
+    @Test
+    public void planThatFailsToLoadClosesItsDialogAndSaysSo() throws Exception {
+        start(PlanEditActivity.class, new Intent().putExtra("uuid", "gone"));
+        assertEquals("查询日程失败！", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

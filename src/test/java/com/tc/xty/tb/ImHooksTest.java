@@ -22,11 +22,13 @@ import com.tc.xty.TestServer;
 import com.tc.xty.ui.CommonWebView;
 import com.tc.xty.ui.LastNewsActivity;
 import com.tc.xty.ui.TaskToDoList;
+import com.tc.xty.utils.ServiceConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -63,6 +65,22 @@ public class ImHooksTest {
         YWConversation chat = new YWConversation(YWConversationType.P2P, null);
         assertEquals(R.drawable.em_logo_uidemo, hook.getConversationDefaultHead(list, chat));
         assertFalse(hook.onItemClick(list, chat));
+        backend.stop();
+    }
+
+    @Test
+    public void processedWorkOpensAfterTheListIsLeftOnItsHttpsDefault() throws Exception {
+        Backend backend = TestServer.start();
+        TestServer.login("1001", "zs1001");
+        ServiceConfiguration.addConfguration(RuntimeEnvironment.getApplication(), "MOBILE_OFFICE_TASK_PROCESSED_LIST", "");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment list = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(list, "conversations").commitNow();
+        Advices.get(IMConversationListOperation.class).onItemClick(list,
+                new YWConversation(YWConversationType.Custom, new YWCustomConversationBody("yichuligongzuo")));
+        host.getSupportFragmentManager().beginTransaction().remove(list).commitNow();
+        String url = TestServer.nextStarted().getStringExtra("url");
+        assertTrue(url, url.startsWith("https://mobi.portal.example/de/msgProcessed.html?empCode=1001&ticket="));
         backend.stop();
     }
 }

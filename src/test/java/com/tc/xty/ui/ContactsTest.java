@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -248,6 +249,37 @@ public class ContactsTest {
         ((EditText) act.findViewById(R.id.query)).setText("李");
         top = rows((ListView) act.findViewById(R.id.search_ec_listview), 1);
         assertEquals("李四", text(top, 0, R.id.title));
+    }
+
+    @Test
+    public void searchRepliesReachTheirOwnListsWhenMoreIsTappedAtOnce() throws Exception {
+        SearchActivity act = start(SearchActivity.class, new Intent());
+        ((EditText) act.findViewById(R.id.query)).setText("10");
+        act.findViewById(R.id.enterprise_contact_more_tv).performClick();
+        ListView top = (ListView) act.findViewById(R.id.search_ec_listview);
+        TestServer.waitFor(() -> top.getAdapter() != null && top.getAdapter().getCount() == 3 ? true : null);
+        assertEquals("张三", ((User) top.getAdapter().getItem(0)).getName());
+        assertTrue(rows((LoadListView) act.findViewById(R.id.search_more_plv), 10).isShown());
+    }
+
+    @Test
+    public void searchKeepsOneWorkerAndShowsResultsAfterRotation() throws Exception {
+        int workers = workers();
+        ActivityController<SearchActivity> ctl = Robolectric.buildActivity(SearchActivity.class, new Intent(ctx, SearchActivity.class)).setup();
+        ctl.pause().resume().pause().resume();
+        assertEquals(workers + 1, workers());
+        ctl.recreate();
+        ((EditText) ctl.get().findViewById(R.id.query)).setText("李");
+        assertEquals("李四", text(rows((ListView) ctl.get().findViewById(R.id.search_ec_listview), 1), 0, R.id.title));
+        ctl.pause().stop().destroy();
+        TestServer.waitFor(() -> workers() == workers ? true : null);
+        assertEquals(workers, workers());
+    }
+
+    /** The live worker threads of the enterprise contact requests. */
+    private static int workers() {
+        return (int) Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("AsyncEnterpriseContactHandler")).count();
     }
 
     private Intent pickerIntent;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -171,5 +172,15 @@ public class StartTest {
         TestServer.waitFor(() -> ServiceConfiguration.getConfguration(ctx, "myapplist").contains("迟到说明") ? true : null);
         mainCtl.pause().resume();
         assertEquals(17, ((GridView) mainCtl.get().findViewById(R.id.main_app_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void moreAppsOfACompanyWithoutAppsShowNoTabs() throws Exception {
+        TestServer.login("1001", "zs1001");
+        backend.table("apps").clear();
+        MoreAppTabActivity more = Robolectric.buildActivity(MoreAppTabActivity.class).setup().get();
+        ViewPager pages = (ViewPager) more.findViewById(R.id.id_page_vp);
+        assertEquals(0, TestServer.waitFor(pages::getAdapter).getCount());
+        assertEquals(0, ((android.view.ViewGroup) more.findViewById(R.id.swith_tab)).getChildCount());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -123,6 +125,18 @@ public class WebAppsTest {
     @Test
     public void todoListOpensTaskPageWithUserAndTicket() throws Exception {
         todoListIsOf("1001");
+    }
+
+    @Test
+    public void todoListStaysOnOtherKeysAndListensOnceForDownloads() throws Exception {
+        ActivityController<TaskToDoList> ctl = Robolectric.buildActivity(TaskToDoList.class, new Intent(ctx, TaskToDoList.class)).setup();
+        TaskToDoList act = ctl.get();
+        TestServer.waitFor(() -> loaded(act, R.id.to_do_list_webView));
+        act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(act.isFinishing());
+        ctl.pause().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver == act.receiver).count());
     }
 
     @Test

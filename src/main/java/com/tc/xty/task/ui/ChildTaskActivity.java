@@ -24,6 +24,7 @@ import com.xt.xtbaselib.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 子任务列表
@@ -83,7 +84,7 @@ public class ChildTaskActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				JSONObject obj = mTaskList.get(position);
+				JSONObject obj = (JSONObject) taskListAdapter.getItem(position);
 				//跳转到任务详情页面
 				Intent intent = new Intent(ChildTaskActivity.this, TaskDetailActivity.class);
 				try {
@@ -117,7 +118,7 @@ public class ChildTaskActivity extends BaseActivity {
 				if (mTaskList != null && mTaskList.size() > 0) {
 					List<JSONObject> newList = new ArrayList<JSONObject>();
 					for (JSONObject item : mTaskList) {
-						if (item.getString("title").contains(s)) {
+						if (Objects.toString(item.getString("title"), "").contains(s)) {
 							newList.add(item);
 						}
 					}
@@ -180,16 +181,16 @@ public class ChildTaskActivity extends BaseActivity {
 
 	private void getChildTaskList() {
 		// The list is cleared before refilling so that a reload does not duplicate rows. When
-		// subList is absent, no new adapter is set.
+		// subList is absent, the list shows empty.
 		mTaskList.clear();
 		JSONArray array = (JSONArray) data.getJSONArray("subList");
 		if (array != null) {
 			for(int i=0;i<array.size();i++) {
 				mTaskList.add(array.getJSONObject(i));
 			}
-			taskListAdapter = new TaskListAdapter(ChildTaskActivity.this, mTaskList);
-			mListView.setAdapter(taskListAdapter);
 		}
+		taskListAdapter = new TaskListAdapter(ChildTaskActivity.this, mTaskList);
+		mListView.setAdapter(taskListAdapter);
 	}
 
 	
