@@ -265,7 +265,9 @@ public class ContactsTest {
     @Test
     public void searchKeepsOneWorkerAndShowsResultsAfterRotation() throws Exception {
         int workers = workers();
-        ActivityController<SearchActivity> ctl = Robolectric.buildActivity(SearchActivity.class, new Intent(ctx, SearchActivity.class)).setup();
+        ActivityController<SearchActivity> ctl = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(ctx, SearchActivity.class).putExtra("searchContext", "10")).setup();
+        rows((ListView) ctl.get().findViewById(R.id.search_ec_listview), 3);
         ctl.pause().resume().pause().resume();
         assertEquals(workers + 1, workers());
         ctl.recreate();
