@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -179,7 +178,7 @@ public class StartTest {
         TestServer.login("1001", "zs1001");
         backend.table("apps").clear();
         MoreAppTabActivity more = Robolectric.buildActivity(MoreAppTabActivity.class).setup().get();
-        ViewPager pages = (ViewPager) more.findViewById(R.id.id_page_vp);
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) more.findViewById(R.id.id_page_vp);
         assertEquals(0, TestServer.waitFor(pages::getAdapter).getCount());
         assertEquals(0, ((android.view.ViewGroup) more.findViewById(R.id.swith_tab)).getChildCount());
     }
