@@ -28,6 +28,7 @@ import com.tc.xty.TestServer;
 import com.tc.xty.utils.CheckAttandanceManage;
 import com.tc.xty.utils.JavascriptBean;
 import com.tc.xty.utils.MobiLoginManager;
+import com.tc.xty.utils.ServiceConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +138,16 @@ public class WebAppsTest {
         ctl.pause().resume();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .filter(r -> r.broadcastReceiver == act.receiver).count());
+    }
+
+    @Test
+    public void processedWorkOnItsBuiltInAddressGoesOverHttps() throws Exception {
+        ServiceConfiguration.addConfguration(ctx, "MOBILE_OFFICE_TASK_PROCESSED_LIST", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        messagesTab(main);
+        main.findViewById(R.id.done).performClick();
+        String url = TestServer.waitFor(() -> shadowOf(main).getNextStartedActivity()).getStringExtra("url");
+        assertTrue(url, url.startsWith("https://portal.example/de/msgProcessed.html?empCode=1001&ticket="));
     }
 
     @Test
