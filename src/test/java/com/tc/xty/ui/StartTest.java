@@ -214,4 +214,14 @@ public class StartTest {
         mainCtl.pause().resume();
         assertEquals(17, ((GridView) mainCtl.get().findViewById(R.id.main_app_grid)).getAdapter().getCount());
     }
+
+    @Test
+    public void moreAppsOfACompanyWithoutAppsShowNoTabs() throws Exception {
+        TestServer.login("1001", "zs1001");
+        backend.table("apps").clear();
+        MoreAppTabActivity more = Robolectric.buildActivity(MoreAppTabActivity.class).setup().get();
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) more.findViewById(R.id.id_page_vp);
+        assertEquals(0, TestServer.waitFor(pages::getAdapter).getCount());
+        assertEquals(0, ((android.view.ViewGroup) more.findViewById(R.id.swith_tab)).getChildCount());
+    }
 }

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import com.tc.xty.TestServer;
 import com.tc.xty.utils.CheckAttandanceManage;
 import com.tc.xty.utils.JavascriptBean;
 import com.tc.xty.utils.MobiLoginManager;
+import com.tc.xty.utils.ServiceConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +129,28 @@ public class WebAppsTest {
     @Test
     public void todoListOpensTaskPageWithUserAndTicket() throws Exception {
         todoListIsOf("1001");
+    }
+
+    @Test
+    public void todoListStaysOnOtherKeysAndListensOnceForDownloads() throws Exception {
+        ActivityController<TaskToDoList> ctl = Robolectric.buildActivity(TaskToDoList.class, new Intent(ctx, TaskToDoList.class)).setup();
+        TaskToDoList act = ctl.get();
+        TestServer.waitFor(() -> loaded(act, R.id.to_do_list_webView));
+        act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(act.isFinishing());
+        ctl.pause().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver == act.receiver).count());
+    }
+
+    @Test
+    public void processedWorkOnItsBuiltInAddressGoesOverHttps() throws Exception {
+        ServiceConfiguration.addConfguration(ctx, "MOBILE_OFFICE_TASK_PROCESSED_LIST", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        messagesTab(main);
+        main.findViewById(R.id.done).performClick();
+        String url = TestServer.waitFor(() -> shadowOf(main).getNextStartedActivity()).getStringExtra("url");
+        assertTrue(url, url.startsWith("https://portal.example/de/msgProcessed.html?empCode=1001&ticket="));
     }
 
     @Test
