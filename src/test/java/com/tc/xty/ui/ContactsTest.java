@@ -44,7 +44,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import backend.Backend;
@@ -194,8 +193,8 @@ public class ContactsTest {
         ctl.pause().resume();
         scrollToEnd(list);
         rows(list, 12);
-        TestServer.waitFor(() -> TestServer.threadsSince(before, t -> t.getName().equals("AsyncEnterpriseContactHandler")) == 1 ? true : null);
-        assertEquals(1, TestServer.threadsSince(before, t -> t.getName().equals("AsyncEnterpriseContactHandler")));
+        TestServer.waitFor(() -> workersSince(before) == 1 ? true : null);
+        assertEquals(1, workersSince(before));
     }
 
     private static User user(String jid, String name, String mobile) {
@@ -268,20 +267,14 @@ public class ContactsTest {
         assertNull(shadowOf(act).getNextStartedActivity());
     }
 
-    /** Worker threads of the contact screens now alive. */
-    private static Set<Thread> workers() {
-        Set<Thread> alive = new HashSet<>();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals("AsyncEnterpriseContactHandler") && t.isAlive()) {
-                alive.add(t);
-            }
-        }
-        return alive;
+    /** The worker threads of the contact screens started since the snapshot and still alive. */
+    private static long workersSince(Set<Thread> before) {
+        return TestServer.threadsSince(before, t -> t.getName().equals("AsyncEnterpriseContactHandler"));
     }
 
     @Test
     public void closedPickerAndProfileEndTheirWorkerThreads() throws Exception {
-        Set<Thread> before = workers();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<GroupEnterpriseContactActivity> picker = Robolectric.buildActivity(GroupEnterpriseContactActivity.class,
                 new Intent(ctx, GroupEnterpriseContactActivity.class).putExtra("ARG_FROM_ORG", "ROOT").putExtra("LIFE_USER_Y_N", "N")).setup();
         ListView list = rows((ListView) picker.get().findViewById(R.id.enterprise_contact_listview), 2);
@@ -292,11 +285,8 @@ public class ContactsTest {
                 new Intent(ctx, ContactProfileActivity.class).putExtra("ARG_FROM_USER", user("1002", "李四", "13800001002"))).setup();
         rows((ListView) profile.get().findViewById(R.id.user_profile_listview), 5);
         profile.pause().stop().destroy();
-        assertEquals(Integer.valueOf(0), TestServer.waitFor(() -> {
-            Set<Thread> now = workers();
-            now.removeAll(before);
-            return now.isEmpty() ? 0 : null;
-        }));
+        TestServer.waitFor(() -> workersSince(before) == 0 ? true : null);
+        assertEquals(0, workersSince(before));
     }
 
     @Test
@@ -350,24 +340,18 @@ public class ContactsTest {
 
     @Test
     public void searchKeepsOneWorkerAndShowsResultsAfterRotation() throws Exception {
-        int workers = workers();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<SearchActivity> ctl = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(ctx, SearchActivity.class).putExtra("searchContext", "10")).setup();
         rows((ListView) ctl.get().findViewById(R.id.search_ec_listview), 3);
         ctl.pause().resume().pause().resume();
-        assertEquals(workers + 1, workers());
+        assertEquals(1, workersSince(before));
         ctl.recreate();
         ((EditText) ctl.get().findViewById(R.id.query)).setText("李");
         assertEquals("李四", text(rows((ListView) ctl.get().findViewById(R.id.search_ec_listview), 1), 0, R.id.title));
         ctl.pause().stop().destroy();
-        TestServer.waitFor(() -> workers() == workers ? true : null);
-        assertEquals(workers, workers());
-    }
-
-    /** The live worker threads of the enterprise contact requests. */
-    private static int workers() {
-        return (int) Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.isAlive() && t.getName().equals("AsyncEnterpriseContactHandler")).count();
+        TestServer.waitFor(() -> workersSince(before) == 0 ? true : null);
+        assertEquals(0, workersSince(before));
     }
 
     private Intent pickerIntent;
