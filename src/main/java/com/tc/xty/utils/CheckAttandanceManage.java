@@ -35,6 +35,8 @@ public class CheckAttandanceManage {
 	public static final String TODO_LIST = "/public/subscribe/taskToDoCount.do";
 	public static final String USER_PWD_UPDATE = "/appuser/public/updatePwd.do";
 	public static final String USER_QUIT_CHECK = "/appuser/public/quitCheck.do";
+	/** 请求未到服务器时交给调用方的应答，与服务器的失败应答同形 */
+	private static final String FAILURE = "{\"success\":false,\"message\":\"网络异常\"}";
 	
 	public CheckAttandanceManage(Context applicationContext) {
 		this.context = applicationContext;
@@ -89,6 +91,7 @@ public class CheckAttandanceManage {
 				@Override
 				public void onFailure(Call call, IOException e) {
 					L.e("保存考勤记录失败！", e);
+					handler.sendMessage(handler.obtainMessage(204, FAILURE));
 				}
 			});
 		} catch (Exception e) {
@@ -114,6 +117,7 @@ public class CheckAttandanceManage {
 				@Override
 				public void onFailure(Call call, IOException e) {
 					L.e("保存考勤设置失败！", e);
+					handler.sendMessage(handler.obtainMessage(201, FAILURE));
 				}
 			});
 		} catch (Exception e) {
@@ -227,6 +231,7 @@ public class CheckAttandanceManage {
 				@Override
 				public void onFailure(Call call, IOException e) {
 					L.e("查询考勤设置失败！", e);
+					handler.sendMessage(handler.obtainMessage(204, FAILURE));
 				}
 			});
 		} catch (Exception e) {
@@ -309,6 +314,7 @@ public class CheckAttandanceManage {
 				@Override
 				public void onFailure(Call call, IOException e) {
 					L.e("查询订阅信息失败！", e);
+					handler.sendMessage(handler.obtainMessage(201, FAILURE));
 				}
 			});
 		} catch (Exception e) {

@@ -188,8 +188,7 @@ public class HrRopManager {
 					// 执行Post请求
 					JSONObject jsonObject = HttpTools.httpPost(url, jsonobject);
 					Log.i(TAG, "请假单，全部返回值：" + url);
-					jsonObject = jsonObject.getJSONObject("values");
-					JSONObject jso = jsonObject.getJSONObject("json");
+					JSONObject jso = valueOrFailure(jsonObject, "json", "mess");
 					Log.i(TAG, "请假单，实际返回值：" + jso);
 					Message message = new Message();
 					message.what = 990013;
@@ -319,8 +318,7 @@ public class HrRopManager {
 					// 执行Post请求
 					JSONObject jsonObject = HttpTools.httpPost(url, jsonobject);
 					Log.i(TAG, "，全部返回值：" + url);
-					jsonObject = jsonObject.getJSONObject("values");
-					JSONObject jso = jsonObject.getJSONObject("json");
+					JSONObject jso = valueOrFailure(jsonObject, "json", "mess");
 					Message message = new Message();
 					message.what = 990019;
 					message.obj = jso;
@@ -360,8 +358,7 @@ public class HrRopManager {
 					// 执行Post请求
 					JSONObject jsonObject = HttpTools.httpPost(url, jsonobject);
 					Log.i(TAG, "，全部返回值：" + url);
-					jsonObject = jsonObject.getJSONObject("values");
-					JSONObject jso = jsonObject.getJSONObject("json");
+					JSONObject jso = valueOrFailure(jsonObject, "json", "mess");
 					Message message = new Message();
 					message.what = 990020;
 					message.obj = jso;
@@ -500,8 +497,7 @@ public class HrRopManager {
 					// 执行Post请求
 					JSONObject jsonObject = HttpTools.httpPost(url, jsonobject);
 					Log.i(TAG, "出差保存，全部返回值：" + url);
-					JSONObject jso = jsonObject.getJSONObject("values")
-							.getJSONObject("travelQueryRecord");
+					JSONObject jso = valueOrFailure(jsonObject, "travelQueryRecord", "mess");
 					Log.i(TAG, "出差保存，实际返回值：" + jsonObject);
 					Message message = new Message();
 					message.what = 200;
@@ -551,9 +547,7 @@ public class HrRopManager {
 							mContext, "VROP_HR_HRMETHOD_URL");
 					// 执行Post请求
 					JSONObject jsonObject = HttpTools.httpPost(url, jsonobject);
-					jsonObject = jsonObject.getJSONObject("values");
-					JSONObject jso = jsonObject
-							.getJSONObject("travelQueryRecord");
+					JSONObject jso = valueOrFailure(jsonObject, "travelQueryRecord", "mess");
 					Message message = new Message();
 					message.what = 300;
 					message.obj = jso;
@@ -599,9 +593,7 @@ public class HrRopManager {
 					// 执行Post请求
 					JSONObject jsonObject = HttpTools.httpPost(url,jsonobject);
 					Log.i(TAG, "出差查询，全部返回值：" + url);
-					jsonObject = jsonObject.getJSONObject("values");
-					JSONObject jso = jsonObject
-							.getJSONObject("travelQueryRecord");
+					JSONObject jso = valueOrFailure(jsonObject, "travelQueryRecord", "mess");
 					Log.i(TAG, "出差查询，实际返回值：" + jso);
 					Message message = new Message();
 					message.what = 400;
@@ -1035,8 +1027,7 @@ public class HrRopManager {
 					JSONObject jsonObject = HttpTools.httpPost(url, jsonobject);
 					Log.i(TAG, "加班申请保存，全部返回值：" + url);
 					Log.i(TAG, "加班申请保存，实际返回值：" + jsonObject);
-					jsonObject = jsonObject.getJSONObject("values");
-					JSONObject jso = jsonObject.getJSONObject("result");
+					JSONObject jso = valueOrFailure(jsonObject, "result", "msg", "flag", "N");
 					Message message = new Message();
 					message.what = 200;
 					message.obj = jso;
@@ -1091,8 +1082,7 @@ public class HrRopManager {
 					JSONObject jsonObject = HttpTools.httpPost(url,jsonobject);
 					Log.i(TAG, "加班申请送出，全部返回值：" + url);
 					Log.i(TAG, "加班申请送出，实际返回值：" + jsonObject);
-					jsonObject = jsonObject.getJSONObject("values");
-					JSONObject jso = jsonObject.getJSONObject("result");
+					JSONObject jso = valueOrFailure(jsonObject, "result", "msg", "flag", "N");
 					Message message = new Message();
 					message.what = 300;
 					message.obj = jso;
@@ -1138,8 +1128,7 @@ public class HrRopManager {
 					JSONObject jsonObject = HttpTools.httpPost(url,jsonobject);
 					Log.i(TAG, "加班申请撤回，全部返回值：" + url);
 					Log.i(TAG, "加班申请撤回，实际返回值：" + jsonObject);
-					jsonObject = jsonObject.getJSONObject("values");
-					JSONObject jso = jsonObject.getJSONObject("result");
+					JSONObject jso = valueOrFailure(jsonObject, "result", "msg", "flag", "N");
 					Message message = new Message();
 					message.what = 400;
 					message.obj = jso;
@@ -1161,6 +1150,25 @@ public class HrRopManager {
 		JSONObject copy = new JSONObject(params.toString());
 		copy.remove("pwd");
 		return copy;
+	}
+
+	/**
+	 * 取应答 values 下的 valKey；网络失败或应答没有它（如 ROP 失败应答）时，返回调用方已会读的失败对象：
+	 * success=false，messKey 下为服务器的 message（没有时为“网络异常”），再加上 extra 中的键值对
+	 * */
+	private static JSONObject valueOrFailure(JSONObject reply, String valKey, String messKey, String... extra) throws JSONException {
+		JSONObject values = reply == null ? null : reply.optJSONObject("values");
+		if (values != null && values.optJSONObject(valKey) != null) {
+			return values.getJSONObject(valKey);
+		}
+		String message = reply == null ? "" : reply.optString("message");
+		JSONObject failure = new JSONObject();
+		failure.put("success", false);
+		failure.put(messKey, message.isEmpty() ? "网络异常" : message);
+		for (int i = 0; i + 1 < extra.length; i += 2) {
+			failure.put(extra[i], extra[i + 1]);
+		}
+		return failure;
 	}
 	
 }

@@ -225,4 +225,15 @@ public class AttendanceTest {
         auto.performClick();
         assertEquals("xt.CHECKAUTOSIGN_SERVICE", shadowOf(app).getNextStoppedService().getAction());
     }
+
+    @Test
+    public void settingsSaveWithTheServerUnreachableSaysSo() throws Exception {
+        TestServer.login("1001", "zs1001");
+        CheckAttandanceSetActivity a = Robolectric.buildActivity(CheckAttandanceSetActivity.class).setup().get();
+        CustomNumberPicker on = (CustomNumberPicker) a.findViewById(R.id.remindOnMinitePicker);
+        TestServer.waitFor(() -> on.getValue() == 15 ? true : null);
+        backend.stop();
+        a.findViewById(R.id.btn_checkSetSave).performClick();
+        assertEquals("保存失败，检查网络是否通畅，稍后再试！", TestServer.waitFor(ShadowToast::getTextOfLatestToast));
+    }
 }

@@ -197,6 +197,17 @@ public class HrTest {
     }
 
     @Test
+    public void leaveSubmitRefusedByTheBackEndCanBeTriedAgain() throws Exception {
+        VacationActivity a = open(VacationActivity.class);
+        count(a, R.id.h_vacation_btns, 5);
+        backend.route("/rop/erp", req -> Backend.fail("系统繁忙"));
+        click(a, R.id.action_save);
+        waitText(a, R.id.msg, "操作失败：系统繁忙");
+        assertTrue(a.findViewById(R.id.action_save).isEnabled());
+        assertEquals("提    交", text(a, R.id.action_save));
+    }
+
+    @Test
     public void leaveTypesShownAgainWhenTheFormIsRebuilt() throws Exception {
         VacationActivity a = open(VacationActivity.class);
         count(a, R.id.h_vacation_btns, 5);
@@ -261,6 +272,16 @@ public class HrTest {
     }
 
     @Test
+    public void lateSubmitRefusedByTheBackEndShowsWhy() throws Exception {
+        LateActivity a = open(LateActivity.class);
+        waitShown(a, R.id.main_context);
+        backend.route("/rop/erp", req -> Backend.fail("系统繁忙"));
+        click(a, R.id.action_save_and_send);
+        waitText(a, R.id.late_msg, "系统繁忙");
+        assertEquals(View.GONE, a.findViewById(R.id.action_save_and_send).getVisibility());
+    }
+
+    @Test
     public void businessTripOptionsSaveSendCancelBrowse() throws Exception {
         BusinessTravelActivity a = open(BusinessTravelActivity.class);
         LinearLayout places = (LinearLayout) a.findViewById(R.id.h_business_trip_address_ll);
@@ -321,6 +342,15 @@ public class HrTest {
     }
 
     @Test
+    public void businessTripSaveRefusedByTheBackEndShowsWhy() throws Exception {
+        BusinessTravelActivity a = open(BusinessTravelActivity.class);
+        count(a, R.id.h_business_trip_address_ll, 3);
+        backend.route("/rop/hr", req -> Backend.fail("系统繁忙"));
+        click(a, R.id.business_trip_save_bar);
+        waitText(a, R.id.travel_msg, "系统繁忙");
+    }
+
+    @Test
     public void overtimeTypesSaveSendDrawBrowse() throws Exception {
         H_OvertimeApplyActivity a = open(H_OvertimeApplyActivity.class);
         LinearLayout types = (LinearLayout) a.findViewById(R.id.h_overtime_apply_type_ll);
@@ -356,6 +386,16 @@ public class HrTest {
         click(a, R.id.overtime_apply_next);
         waitText(a, R.id.overtime_apply_desc, "赶工");
         assertEquals("已撤回", text(a, R.id.overtime_apply_status));
+    }
+
+    @Test
+    public void overtimeSaveRefusedByTheBackEndShowsWhy() throws Exception {
+        H_OvertimeApplyActivity a = open(H_OvertimeApplyActivity.class);
+        count(a, R.id.h_overtime_apply_type_ll, 3);
+        backend.route("/rop/hr", req -> Backend.fail("系统繁忙"));
+        tv(a, R.id.overtime_apply_hours).setText("3");
+        click(a, R.id.overtime_apply_save_bar);
+        waitText(a, R.id.overtime_apply_msg, "系统繁忙");
     }
 
     @Test
