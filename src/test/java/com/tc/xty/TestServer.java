@@ -13,6 +13,7 @@ import com.tc.xty.ui.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -47,6 +48,12 @@ public final class TestServer {
     /** How many live threads that match were started after the snapshot (Thread.getAllStackTraces().keySet()). */
     public static long threadsSince(Set<Thread> snapshot, Predicate<Thread> match) {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> !snapshot.contains(t) && match.test(t)).count();
+    }
+
+    /** How many live threads have code of the class (or of its inner classes) on their stack. */
+    public static long threadsIn(Class<?> owner) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(owner.getName()))).count();
     }
 
     /** The next activity started from anywhere in the app, waited for. */

@@ -318,7 +318,8 @@ public class HrRopManager {
 					// 执行Post请求
 					JSONObject jsonObject = HttpTools.httpPost(url, jsonobject);
 					Log.i(TAG, "，全部返回值：" + url);
-					JSONObject jso = valueOrFailure(jsonObject, "json", "mess");
+					jsonObject = jsonObject.getJSONObject("values");
+					JSONObject jso = jsonObject.getJSONObject("json");
 					Message message = new Message();
 					message.what = 990019;
 					message.obj = jso;

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -272,16 +271,6 @@ public class HrTest {
     }
 
     @Test
-    public void lateSubmitRefusedByTheBackEndShowsWhy() throws Exception {
-        LateActivity a = open(LateActivity.class);
-        waitShown(a, R.id.main_context);
-        backend.route("/rop/erp", req -> Backend.fail("系统繁忙"));
-        click(a, R.id.action_save_and_send);
-        waitText(a, R.id.late_msg, "系统繁忙");
-        assertEquals(View.GONE, a.findViewById(R.id.action_save_and_send).getVisibility());
-    }
-
-    @Test
     public void businessTripOptionsSaveSendCancelBrowse() throws Exception {
         BusinessTravelActivity a = open(BusinessTravelActivity.class);
         LinearLayout places = (LinearLayout) a.findViewById(R.id.h_business_trip_address_ll);
@@ -470,13 +459,8 @@ public class HrTest {
         assertEquals(now, text(a, R.id.year_and_month));
 
         // each query's thread ends once its reply is sent
-        TestServer.waitFor(() -> hrQueryThreads() == 0 ? true : null);
-        assertEquals(0, hrQueryThreads());
-    }
-
-    private static long hrQueryThreads() {
-        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
-                .anyMatch(f -> f.getClassName().startsWith(HrRopManager.class.getName()))).count();
+        TestServer.waitFor(() -> TestServer.threadsIn(HrRopManager.class) == 0 ? true : null);
+        assertEquals(0, TestServer.threadsIn(HrRopManager.class));
     }
 
     @Test

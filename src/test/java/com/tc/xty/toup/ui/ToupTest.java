@@ -119,12 +119,6 @@ public class ToupTest {
         return lv.getCount() - lv.getFooterViewsCount();
     }
 
-    /** Whether a request thread of ToupRopManager is still alive. */
-    private static boolean requestThreadLeft() {
-        return Thread.getAllStackTraces().values().stream().anyMatch(trace -> java.util.Arrays.stream(trace)
-                .anyMatch(f -> f.getClassName().startsWith(ToupRopManager.class.getName())));
-    }
-
     @Test
     public void listFromGridSearchesPagesRefreshesAndOpensMenu() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -340,7 +334,7 @@ public class ToupTest {
         Toup_100Activity a = open(Toup_100Activity.class, null);
         ListView lv = (ListView) a.findViewById(R.id.toup_000_lv);
         await(() -> lv.getAdapter() != null && rows(lv) == 2);
-        await(() -> !requestThreadLeft());
+        await(() -> TestServer.threadsIn(ToupRopManager.class) == 0);
         assertEquals("投票管理", text(a, R.id.toup_title));
         View mine = lv.getAdapter().getView(0, null, lv);
         assertEquals("食堂菜品满意度|1票", text(mine, R.id.toup_000_item_top) + "|" + text(mine, R.id.toup_000_item_status));
