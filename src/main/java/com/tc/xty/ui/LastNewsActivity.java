@@ -295,8 +295,8 @@ public class LastNewsActivity extends BaseActivity {
             return super.onKeyDown(key, event);
         }
         mWebView = viewContainter.get(shsv.getCourPosition());
-        // Any key pressed on an infomation.html page closes the activity, not only back.
-        if (mWebView != null && mWebView.getUrl() != null && mWebView.getUrl().indexOf("infomation.html") > -1) {
+        // Back pressed on an infomation.html page closes the activity.
+        if (key == KeyEvent.KEYCODE_BACK && mWebView != null && mWebView.getUrl() != null && mWebView.getUrl().indexOf("infomation.html") > -1) {
             finish();
         }
         // 当按下的是返回键 ，并且还可以后退

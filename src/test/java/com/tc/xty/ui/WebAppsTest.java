@@ -196,6 +196,8 @@ public class WebAppsTest {
         assertEquals("通知公告", tabName(news, 1));
         WebView first = (WebView) ((ViewPager) news.findViewById(R.id.lastNews_viewFlipper)).getChildAt(0);
         assertTrue(shadowOf(first).getLastLoadedUrl().startsWith(backend.base() + "/pages/oa/public/infomation.html?empNo=1001&typeId=1&empName=张三&compId=C01"));
+        news.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(news.isFinishing());
 
         news.findViewById(R.id.subscribeImageAdd).performClick();
         Intent edit = shadowOf(news).getNextStartedActivity();
