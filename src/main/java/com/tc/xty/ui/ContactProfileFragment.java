@@ -134,6 +134,7 @@ public class ContactProfileFragment extends Fragment implements View.OnClickList
                 if (userJid == null) userJid = user.getJid();
                 File tempFile = new File( mFilePath + "/" + userJid + ".jpg");
                 try {
+                    tempFile.getParentFile().mkdirs();
                     tempFile.createNewFile();
                     FileOutputStream out = new FileOutputStream(tempFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
@@ -251,6 +252,7 @@ public class ContactProfileFragment extends Fragment implements View.OnClickList
                 values.add(user.getJid());
 
                 Log.d(TAG, "onRemoteServiceFinished");
+                loadImageByVelley();
                 mAsyncMHandler.queueRemoteService("getPhotoByJid", empnos);
             }
         }

@@ -2,6 +2,7 @@ package com.tc.xty.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.ContextMenu;
@@ -44,6 +46,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Set;
 
 import backend.Backend;
@@ -241,6 +244,9 @@ public class ContactsTest {
             return i != null && photo.equals(i.getDataString()) ? i : null;
         });
         assertEquals("image/*", view.getType());
+        // the photo is kept for the next time the profile opens
+        File cached = new File(Environment.getExternalStorageDirectory(), "jlgtpt/1001.jpg");
+        assertNotNull(TestServer.waitFor(() -> cached.length() > 0 ? true : null));
     }
 
     @Test
