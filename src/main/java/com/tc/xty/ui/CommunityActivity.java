@@ -573,11 +573,11 @@ public class CommunityActivity extends BaseActivity {
      * @param comp
      */
     private void submitComment(String topicId, String commentsStr, TopicComponet comp) {
-        // userJid holds getCurrentUserName and userNo holds getCurrentUserJid. setGood passes the
+        // userName holds getCurrentUserName and userNo holds getCurrentUserJid. setGood passes the
         // same pairing to TopicManager.
-        String userJid = Constant.getCurrentUserName(getContext());
+        String userName = Constant.getCurrentUserName(getContext());
         String userNo = Constant.getCurrentUserJid(getContext());
-        new TopicManager(getContext()).comment(handler, userNo, topicId, commentsStr, userJid, comp);
+        new TopicManager(getContext()).comment(handler, userNo, topicId, commentsStr, userName, comp);
     }
 
     @Override
@@ -731,14 +731,14 @@ public class CommunityActivity extends BaseActivity {
                 componet.commonts.removeAllViews();
                 setUpReply(componet, jsonArray);
 
-                JSONArray stringBuffer = jsonObject.getJSONArray("zanList");
+                JSONArray zanList = jsonObject.getJSONArray("zanList");
 
                 // 放点赞人列表,并判断当前用户是否已经点过赞
                 componet.zans.removeAllViews();
                 // An empty like list leaves the table cleared and can_good true, so the user may
                 // like.
-                if (stringBuffer != null && stringBuffer.length() > 0) {
-                    can_good = setupZan(componet, stringBuffer);
+                if (zanList != null && zanList.length() > 0) {
+                    can_good = setupZan(componet, zanList);
                 }
 
                 String fileDomainUrl = ServiceConfiguration.getConfguration(context, "FILE_DOMAIN_URL");
@@ -753,22 +753,22 @@ public class CommunityActivity extends BaseActivity {
                         // The stored path is URL-decoded as UTF-8 and then prefixed with the
                         // FILE_DOMAIN_URL configuration value.
                         String imageUrl = fileDomainUrl + URLDecoder.decode(jsonObject1.getString("url"), "utf-8");
-                        String[] years = {imageUrl};
+                        String[] imageUrls = {imageUrl};
                         Glide.with(context).load(imageUrl).into(componet.imageSingleIv);   //显示图片,imageUrl为图片路径
                         componet.imageSingleIv.setVisibility(View.VISIBLE);
-                        componet.imageSingleIv.setOnClickListener(new ImageListener(years, 0));
+                        componet.imageSingleIv.setOnClickListener(new ImageListener(imageUrls, 0));
                     }
 
                 }
                 if (files != null && files.length() > 1) {
-                    String[] years = new String[files.length()];
+                    String[] imageUrls = new String[files.length()];
                     for (int i = 0; i < files.length(); i++) {
                         JSONObject jsonObject1 = files.getJSONObject(i);
                         String imageUrl = fileDomainUrl + URLDecoder.decode(jsonObject1.getString("url"), "utf-8");
-                        years[i] = imageUrl;
+                        imageUrls[i] = imageUrl;
                         // There is no default case, so images past the ninth get no cell. They are
-                        // still in years, so the zoom screen can page to them. All listeners share
-                        // the one years array, which is fully filled by the time anyone clicks.
+                        // still in imageUrls, so the zoom screen can page to them. All listeners share
+                        // the one imageUrls array, which is fully filled by the time anyone clicks.
                         switch (i) {
                             case 0:
                                 Glide.with(context).load(imageUrl).into(componet.imageIv1);   //显示图片,imageUrl为图片路径
@@ -779,90 +779,90 @@ public class CommunityActivity extends BaseActivity {
                                 // cells 1–4 are visible, 5 and 6 are invisible, and 7–9 are gone.
                                 componet.imageIv2.setVisibility(View.INVISIBLE);
                                 componet.imageIv3.setVisibility(View.INVISIBLE);
-                                componet.imageIv1.setOnClickListener(new ImageListener(years, 0));
+                                componet.imageIv1.setOnClickListener(new ImageListener(imageUrls, 0));
                                 break;
                             case 1:
                                 Glide.with(context).load(imageUrl).into(componet.imageIv2);   //显示图片,imageUrl为图片路径
                                 componet.imageIv2.setVisibility(View.VISIBLE);
                                 componet.imageIv3.setVisibility(View.INVISIBLE);
-                                componet.imageIv1.setOnClickListener(new ImageListener(years, 0));
-                                componet.imageIv2.setOnClickListener(new ImageListener(years, 1));
+                                componet.imageIv1.setOnClickListener(new ImageListener(imageUrls, 0));
+                                componet.imageIv2.setOnClickListener(new ImageListener(imageUrls, 1));
                                 break;
                             case 2:
                                 Glide.with(context).load(imageUrl).into(componet.imageIv3);   //显示图片,imageUrl为图片路径
                                 componet.imageIv3.setVisibility(View.VISIBLE);
-                                componet.imageIv1.setOnClickListener(new ImageListener(years, 0));
-                                componet.imageIv2.setOnClickListener(new ImageListener(years, 1));
-                                componet.imageIv3.setOnClickListener(new ImageListener(years, 2));
+                                componet.imageIv1.setOnClickListener(new ImageListener(imageUrls, 0));
+                                componet.imageIv2.setOnClickListener(new ImageListener(imageUrls, 1));
+                                componet.imageIv3.setOnClickListener(new ImageListener(imageUrls, 2));
                                 break;
                             case 3:
                                 Glide.with(context).load(imageUrl).into(componet.imageIv4);   //显示图片,imageUrl为图片路径
                                 componet.imageIv4.setVisibility(View.VISIBLE);
                                 componet.imageIv5.setVisibility(View.INVISIBLE);
                                 componet.imageIv6.setVisibility(View.INVISIBLE);
-                                componet.imageIv1.setOnClickListener(new ImageListener(years, 0));
-                                componet.imageIv2.setOnClickListener(new ImageListener(years, 1));
-                                componet.imageIv3.setOnClickListener(new ImageListener(years, 2));
-                                componet.imageIv4.setOnClickListener(new ImageListener(years, 3));
+                                componet.imageIv1.setOnClickListener(new ImageListener(imageUrls, 0));
+                                componet.imageIv2.setOnClickListener(new ImageListener(imageUrls, 1));
+                                componet.imageIv3.setOnClickListener(new ImageListener(imageUrls, 2));
+                                componet.imageIv4.setOnClickListener(new ImageListener(imageUrls, 3));
                                 break;
                             case 4:
                                 Glide.with(context).load(imageUrl).into(componet.imageIv5);   //显示图片,imageUrl为图片路径
                                 componet.imageIv5.setVisibility(View.VISIBLE);
                                 componet.imageIv6.setVisibility(View.INVISIBLE);
-                                componet.imageIv1.setOnClickListener(new ImageListener(years, 0));
-                                componet.imageIv2.setOnClickListener(new ImageListener(years, 1));
-                                componet.imageIv3.setOnClickListener(new ImageListener(years, 2));
-                                componet.imageIv4.setOnClickListener(new ImageListener(years, 3));
-                                componet.imageIv5.setOnClickListener(new ImageListener(years, 4));
+                                componet.imageIv1.setOnClickListener(new ImageListener(imageUrls, 0));
+                                componet.imageIv2.setOnClickListener(new ImageListener(imageUrls, 1));
+                                componet.imageIv3.setOnClickListener(new ImageListener(imageUrls, 2));
+                                componet.imageIv4.setOnClickListener(new ImageListener(imageUrls, 3));
+                                componet.imageIv5.setOnClickListener(new ImageListener(imageUrls, 4));
                                 break;
                             case 5:
                                 Glide.with(context).load(imageUrl).into(componet.imageIv6);   //显示图片,imageUrl为图片路径
                                 componet.imageIv6.setVisibility(View.VISIBLE);
-                                componet.imageIv1.setOnClickListener(new ImageListener(years, 0));
-                                componet.imageIv2.setOnClickListener(new ImageListener(years, 1));
-                                componet.imageIv3.setOnClickListener(new ImageListener(years, 2));
-                                componet.imageIv4.setOnClickListener(new ImageListener(years, 3));
-                                componet.imageIv5.setOnClickListener(new ImageListener(years, 4));
-                                componet.imageIv6.setOnClickListener(new ImageListener(years, 5));
+                                componet.imageIv1.setOnClickListener(new ImageListener(imageUrls, 0));
+                                componet.imageIv2.setOnClickListener(new ImageListener(imageUrls, 1));
+                                componet.imageIv3.setOnClickListener(new ImageListener(imageUrls, 2));
+                                componet.imageIv4.setOnClickListener(new ImageListener(imageUrls, 3));
+                                componet.imageIv5.setOnClickListener(new ImageListener(imageUrls, 4));
+                                componet.imageIv6.setOnClickListener(new ImageListener(imageUrls, 5));
                                 break;
                             case 6:
                                 Glide.with(context).load(imageUrl).into(componet.imageIv7);   //显示图片,imageUrl为图片路径
                                 componet.imageIv7.setVisibility(View.VISIBLE);
                                 componet.imageIv8.setVisibility(View.INVISIBLE);
                                 componet.imageIv9.setVisibility(View.INVISIBLE);
-                                componet.imageIv1.setOnClickListener(new ImageListener(years, 0));
-                                componet.imageIv2.setOnClickListener(new ImageListener(years, 1));
-                                componet.imageIv3.setOnClickListener(new ImageListener(years, 2));
-                                componet.imageIv4.setOnClickListener(new ImageListener(years, 3));
-                                componet.imageIv5.setOnClickListener(new ImageListener(years, 4));
-                                componet.imageIv6.setOnClickListener(new ImageListener(years, 5));
-                                componet.imageIv7.setOnClickListener(new ImageListener(years, 6));
+                                componet.imageIv1.setOnClickListener(new ImageListener(imageUrls, 0));
+                                componet.imageIv2.setOnClickListener(new ImageListener(imageUrls, 1));
+                                componet.imageIv3.setOnClickListener(new ImageListener(imageUrls, 2));
+                                componet.imageIv4.setOnClickListener(new ImageListener(imageUrls, 3));
+                                componet.imageIv5.setOnClickListener(new ImageListener(imageUrls, 4));
+                                componet.imageIv6.setOnClickListener(new ImageListener(imageUrls, 5));
+                                componet.imageIv7.setOnClickListener(new ImageListener(imageUrls, 6));
                                 break;
                             case 7:
                                 Glide.with(context).load(imageUrl).into(componet.imageIv8);   //显示图片,imageUrl为图片路径
                                 componet.imageIv8.setVisibility(View.VISIBLE);
                                 componet.imageIv9.setVisibility(View.INVISIBLE);
-                                componet.imageIv1.setOnClickListener(new ImageListener(years, 0));
-                                componet.imageIv2.setOnClickListener(new ImageListener(years, 1));
-                                componet.imageIv3.setOnClickListener(new ImageListener(years, 2));
-                                componet.imageIv4.setOnClickListener(new ImageListener(years, 3));
-                                componet.imageIv5.setOnClickListener(new ImageListener(years, 4));
-                                componet.imageIv6.setOnClickListener(new ImageListener(years, 5));
-                                componet.imageIv7.setOnClickListener(new ImageListener(years, 6));
-                                componet.imageIv8.setOnClickListener(new ImageListener(years, 7));
+                                componet.imageIv1.setOnClickListener(new ImageListener(imageUrls, 0));
+                                componet.imageIv2.setOnClickListener(new ImageListener(imageUrls, 1));
+                                componet.imageIv3.setOnClickListener(new ImageListener(imageUrls, 2));
+                                componet.imageIv4.setOnClickListener(new ImageListener(imageUrls, 3));
+                                componet.imageIv5.setOnClickListener(new ImageListener(imageUrls, 4));
+                                componet.imageIv6.setOnClickListener(new ImageListener(imageUrls, 5));
+                                componet.imageIv7.setOnClickListener(new ImageListener(imageUrls, 6));
+                                componet.imageIv8.setOnClickListener(new ImageListener(imageUrls, 7));
                                 break;
                             case 8:
                                 Glide.with(context).load(imageUrl).into(componet.imageIv9);   //显示图片,imageUrl为图片路径
                                 componet.imageIv9.setVisibility(View.VISIBLE);
-                                componet.imageIv1.setOnClickListener(new ImageListener(years, 0));
-                                componet.imageIv2.setOnClickListener(new ImageListener(years, 1));
-                                componet.imageIv3.setOnClickListener(new ImageListener(years, 2));
-                                componet.imageIv4.setOnClickListener(new ImageListener(years, 3));
-                                componet.imageIv5.setOnClickListener(new ImageListener(years, 4));
-                                componet.imageIv6.setOnClickListener(new ImageListener(years, 5));
-                                componet.imageIv7.setOnClickListener(new ImageListener(years, 6));
-                                componet.imageIv8.setOnClickListener(new ImageListener(years, 7));
-                                componet.imageIv9.setOnClickListener(new ImageListener(years, 8));
+                                componet.imageIv1.setOnClickListener(new ImageListener(imageUrls, 0));
+                                componet.imageIv2.setOnClickListener(new ImageListener(imageUrls, 1));
+                                componet.imageIv3.setOnClickListener(new ImageListener(imageUrls, 2));
+                                componet.imageIv4.setOnClickListener(new ImageListener(imageUrls, 3));
+                                componet.imageIv5.setOnClickListener(new ImageListener(imageUrls, 4));
+                                componet.imageIv6.setOnClickListener(new ImageListener(imageUrls, 5));
+                                componet.imageIv7.setOnClickListener(new ImageListener(imageUrls, 6));
+                                componet.imageIv8.setOnClickListener(new ImageListener(imageUrls, 7));
+                                componet.imageIv9.setOnClickListener(new ImageListener(imageUrls, 8));
                                 break;
 
                         }
@@ -912,9 +912,9 @@ public class CommunityActivity extends BaseActivity {
          * 赞或取消赞
          */
         private void setGood(String topicId, TopicComponet componet, String zan_value) {
-            String userJid = Constant.getCurrentUserName(getContext());
+            String userName = Constant.getCurrentUserName(getContext());
             String userNo = Constant.getCurrentUserJid(getContext());
-            new TopicManager(getApplicationContext()).updateZan(handler, topicId, userNo, userJid, zan_value, componet);
+            new TopicManager(getApplicationContext()).updateZan(handler, topicId, userNo, userName, zan_value, componet);
         }
     }
 
