@@ -17,7 +17,7 @@ import com.jl.jlgtpt.R;
 public class AddPopWindow extends PopupWindow {
 
     public interface ClickCallBack {
-        void clicked(int v);
+        void clicked(int choice);
     }
 
     public AddPopWindow(Context context, ImageView anchor, final ClickCallBack callBack) {

@@ -146,9 +146,9 @@ public class CommunityActivity extends BaseActivity {
                         try {
                             JSONObject jsonTopic = new JSONObject(jsonTopicString);
                             JSONObject values = jsonTopic.getJSONObject("values");
-                            JSONArray topic_tmp = values.getJSONArray("topics");
-                            for (int i = 0; i < topic_tmp.length(); i++) {
-                                topics.put(topic_tmp.getJSONObject(i));
+                            JSONArray newTopics = values.getJSONArray("topics");
+                            for (int i = 0; i < newTopics.length(); i++) {
+                                topics.put(newTopics.getJSONObject(i));
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, e.getMessage());
@@ -303,7 +303,7 @@ public class CommunityActivity extends BaseActivity {
             zanLayout.setVisibility(View.GONE);
             return true;
         } else {
-            boolean can_ = true;
+            boolean canZan = true;
             TableRow row = new TableRow(getContext());
             ImageView im = new ImageView(getContext());
             im.setImageResource(R.drawable.ic_pop_digg_normal);
@@ -315,12 +315,12 @@ public class CommunityActivity extends BaseActivity {
                 TextView textviewName = new TextView(getContext());
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject j_t = jsonArray.getJSONObject(i);
-                    stringBuffer.append(j_t.getString("userName")).append(",");
+                    JSONObject zanUser = jsonArray.getJSONObject(i);
+                    stringBuffer.append(zanUser.getString("userName")).append(",");
                     // Finding the current user's jid among the likers makes the method return
                     // false, which means the user may only cancel.
-                    if (userNo.equals(j_t.getString("userNo"))) {
-                        can_ = false;
+                    if (userNo.equals(zanUser.getString("userNo"))) {
+                        canZan = false;
                     }
                 }
                 if (jsonArray.length() > 0) {
@@ -343,7 +343,7 @@ public class CommunityActivity extends BaseActivity {
             } catch (JSONException e) {
                 L.e(e);
             }
-            return can_;
+            return canZan;
         }
     }
 
@@ -746,13 +746,13 @@ public class CommunityActivity extends BaseActivity {
                 // Exactly one image uses the large single view. Two or more use the grid below, so
                 // the two branches never both run for one topic.
                 if (files != null && files.length() == 1) {
-                    JSONObject jsonObject1 = files.getJSONObject(0);
+                    JSONObject topicImage = files.getJSONObject(0);
                     // getString turns a JSON null into the text "null". That text means this
                     // single image has no URL, so the big image view stays hidden.
-                    if (!jsonObject1.getString("url").equals("null")) {
+                    if (!topicImage.getString("url").equals("null")) {
                         // The stored path is URL-decoded as UTF-8 and then prefixed with the
                         // FILE_DOMAIN_URL configuration value.
-                        String imageUrl = fileDomainUrl + URLDecoder.decode(jsonObject1.getString("url"), "utf-8");
+                        String imageUrl = fileDomainUrl + URLDecoder.decode(topicImage.getString("url"), "utf-8");
                         String[] imageUrls = {imageUrl};
                         Glide.with(context).load(imageUrl).into(componet.imageSingleIv);   //显示图片,imageUrl为图片路径
                         componet.imageSingleIv.setVisibility(View.VISIBLE);
@@ -763,8 +763,8 @@ public class CommunityActivity extends BaseActivity {
                 if (files != null && files.length() > 1) {
                     String[] imageUrls = new String[files.length()];
                     for (int i = 0; i < files.length(); i++) {
-                        JSONObject jsonObject1 = files.getJSONObject(i);
-                        String imageUrl = fileDomainUrl + URLDecoder.decode(jsonObject1.getString("url"), "utf-8");
+                        JSONObject topicImage = files.getJSONObject(i);
+                        String imageUrl = fileDomainUrl + URLDecoder.decode(topicImage.getString("url"), "utf-8");
                         imageUrls[i] = imageUrl;
                         // There is no default case, so images past the ninth get no cell. They are
                         // still in imageUrls, so the zoom screen can page to them. All listeners share
@@ -870,35 +870,35 @@ public class CommunityActivity extends BaseActivity {
                     }
                 }
 
-                final ImageView iv_temp = componet.commentIv;
+                final ImageView commentIv = componet.commentIv;
                 // The tag holds the next action, not the current state. "赞" means the current user
                 // has not liked yet (can_good is true), and "取消" means they have.
-                iv_temp.setTag(can_good ? "赞" : "取消");
+                commentIv.setTag(can_good ? "赞" : "取消");
                 final TopicComponet comp = componet;
                 componet.commentIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new AddPopWindow(getContext(), iv_temp, new AddPopWindow.ClickCallBack() {
+                        new AddPopWindow(getContext(), commentIv, new AddPopWindow.ClickCallBack() {
                             @Override
-                            public void clicked(int v) {
+                            public void clicked(int choice) {
                                 // Popup choice 1 toggles the like. Any other value opens the
                                 // comment box for this topic.
-                                if (v == 1) {
+                                if (choice == 1) {
                                     // The tag is flipped as soon as the request is sent, before
                                     // the server answers. A second tap therefore sends the
                                     // opposite zan_value, "0" after "1".
-                                    if (iv_temp.getTag().equals("赞")) {
+                                    if (commentIv.getTag().equals("赞")) {
                                         setGood((String) comp.contentTv.getTag(), comp, "1");
-                                        iv_temp.setTag("取消");
+                                        commentIv.setTag("取消");
                                     } else {
                                         setGood((String) comp.contentTv.getTag(), comp, "0");
-                                        iv_temp.setTag("赞");
+                                        commentIv.setTag("赞");
                                     }
                                 } else {
                                     showCommentEditText((String) comp.contentTv.getTag(), comp);
                                 }
                             }
-                        }).showPopupWindow(iv_temp);
+                        }).showPopupWindow(commentIv);
                     }
                 });
 
