@@ -462,9 +462,9 @@ public class BusinessTravelFragment extends Fragment {
 		if(t00hd028id==null&&flag==2) flag = 1;
 		String dateStr = (String) startDateTime.getText();
 		// Turns "yyyy年MM月dd日HH:mm" into "yyyy-MM-dd HH:mm", because the 日 becomes a space.
-		String straight = dateStr.replace("年", "-").replace("月", "-").replace("日", " ");
+		String startDate = dateStr.replace("年", "-").replace("月", "-").replace("日", " ");
 		HrRopManager hrRopManager = new HrRopManager(getActivity());
-		hrRopManager.getBusinessTripInfo(mHandler, Constant.getCurrentUserJid(getActivity()), straight, flag);
+		hrRopManager.getBusinessTripInfo(mHandler, Constant.getCurrentUserJid(getActivity()), startDate, flag);
 	}
 	
 	private TextView initTextViewStyle(TextView btn){
@@ -557,17 +557,17 @@ public class BusinessTravelFragment extends Fragment {
 	class SubmitBtnOnClickListener implements OnClickListener{
 		@Override
 		public void onClick(View v) {	
-			String str = "";
+			String recordId = "";
 			if(v.getId()==R.id.business_trip_save_bar){
 				JSONObject item = getBusinessTripModel();				
 				if(item!=null){
 					try {
 						// An empty string here means a new record rather than an update.
-						str = (String) item.get("t00hd028id");
+						recordId = (String) item.get("t00hd028id");
 						new HrRopManager(getActivity()).saveBusinessTripInfo(mHandler,
 								item.getString("empno"), item.getString("vehicle"),
 								item.getString("place"), item.getString("remark"),
-								item.getString("startDate"), item.getString("endDate"), str);
+								item.getString("startDate"), item.getString("endDate"), recordId);
 					} catch (Exception e) {
 						
 					}									
@@ -609,20 +609,20 @@ public class BusinessTravelFragment extends Fragment {
 			String t00hd028id = "";
 			JSONObject item = new JSONObject();
 			try {
-				String straight = startDateTime.getText().toString();
-				if(straight==null || straight.trim().equals("")){
+				String dateText = startDateTime.getText().toString();
+				if(dateText==null || dateText.trim().equals("")){
 					showMsgView("开始时间不能为空。");
 					hideMsgView();
 					return null;
 				}
-				straight = endDateTime.getText().toString();
-				if(straight==null || straight.trim().equals("")){
+				dateText = endDateTime.getText().toString();
+				if(dateText==null || dateText.trim().equals("")){
 					showMsgView("结束时间不能为空。");
 					hideMsgView();
 					return null;
 				}
 				// Same text conversion as in findData, so the server receives "yyyy-MM-dd HH:mm".
-				straight = startDateTime.getText().toString().replace("年", "-").replace("月", "-").replace("日", " ");
+				dateText = startDateTime.getText().toString().replace("年", "-").replace("月", "-").replace("日", " ");
 				String endDate = endDateTime.getText().toString().replace("年", "-").replace("月", "-").replace("日", " ");				
 				String place = (String) btnAddressSelected.getTag();				
 				String vehicle = (String) btnToolSelected.getTag();
@@ -643,7 +643,7 @@ public class BusinessTravelFragment extends Fragment {
 				item.put("place", place);
 				item.put("remark", remark);
 				item.put("creatNo", creator);
-				item.put("startDate", straight);
+				item.put("startDate", dateText);
 				item.put("endDate", endDate);
 				item.put("t00hd028id", t00hd028id);
 			} catch (Exception e) {
