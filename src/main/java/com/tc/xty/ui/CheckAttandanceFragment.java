@@ -127,7 +127,7 @@ public class CheckAttandanceFragment extends Fragment implements Runnable{
                                 JSONObject rangeObj = rangeList.getJSONObject(j);
                                 double lat = rangeObj.getDouble("latitude");
                                 double lng = rangeObj.getDouble("longitude");
-                                double _distance = rangeObj.getDouble("range");
+                                double range = rangeObj.getDouble("range");
                                 double dis = LocationUtil.DistanceOfTwoPoints(geoLat,geoLng, lat, lng);
                                 // min keeps the nearest distance over every zone checked, for the
                                 // failure toast; 0.0 doubles as "not yet set".
@@ -136,7 +136,7 @@ public class CheckAttandanceFragment extends Fragment implements Runnable{
                                 // Strictly inside only: with range 300, a distance of 299.5 passes
                                 // but exactly 300 fails. Range and distance are compared in the
                                 // same unit, and the toast reports metres.
-                                double result = dis - _distance;
+                                double result = dis - range;
                                 if(result < 0.0){
                                     valid = true;
                                     break;
@@ -313,11 +313,11 @@ public class CheckAttandanceFragment extends Fragment implements Runnable{
         dialogWindow.setContentView(R.layout.community_dialog_main);
         TextView tv = (TextView) view;
         final String content = (String)tv.getTag();
-        TextView mBuildIv = dialogWindow.findViewById(R.id.tv_content1);
+        TextView copyTextView = dialogWindow.findViewById(R.id.tv_content1);
         LinearLayout ll = dialogWindow.findViewById(R.id.ll_content2);
         ll.setVisibility(View.GONE);
-        mBuildIv.setText("复制");
-        mBuildIv.setOnClickListener(new View.OnClickListener() {
+        copyTextView.setText("复制");
+        copyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
