@@ -254,10 +254,9 @@ public class CheckAttandanceFragment extends Fragment implements Runnable{
         int hasCoarseLocation = pm.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, packageName);
         int hasFineLocation = pm.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, packageName);
 
-        // -1 is PackageManager.PERMISSION_DENIED. Both permissions are required; if either is
-        // missing both are requested with code 55 and false is returned, so location does not
-        // start this time.
-        if(hasCoarseLocation == -1 || hasFineLocation == -1) {
+        // Both permissions are required; if either is missing both are requested with code 55
+        // and false is returned, so location does not start this time.
+        if(hasCoarseLocation == PackageManager.PERMISSION_DENIED || hasFineLocation == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(getActivity(), locationPermissions, locationPermissionsRequestCode);
             return false;
         }
