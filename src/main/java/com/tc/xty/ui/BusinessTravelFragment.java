@@ -432,8 +432,7 @@ public class BusinessTravelFragment extends Fragment {
 	}
 	
 	private String strReplaceToLong(String strDate){
-		String str = strDate.replace("年", "-").replace("月", "-").replace("日", " ");
-		return str;
+		return strDate.replace("年", "-").replace("月", "-").replace("日", " ");
 	}
 	/**
 	 * On a parse failure the input is returned unchanged, so the caller always gets something to

@@ -183,10 +183,8 @@ public class CommunityActivity extends BaseActivity {
         // The placeholder is set first, so a recycled row does not show the previous user's
         // avatar. A null or empty userNo leaves just the placeholder.
         iamgeView.setImageResource(R.drawable.default_useravatar);
-        String url = userNo;
-
-        if (url != null && !url.equals("") ) {
-            avatarLoader.loadImage(iamgeView, url);
+        if (userNo != null && !userNo.equals("") ) {
+            avatarLoader.loadImage(iamgeView, userNo);
         }
     }
 
