@@ -263,7 +263,7 @@ public class OtherCompanyActivity extends BaseActivity implements LoadListView.I
                         return;
                     }
                     JSONObject jlPage = js.getJSONObject("jlPage");
-                    JSONArray userHeadArray = (JSONArray) jlPage.getJSONArray("list");
+                    JSONArray userHeadArray = jlPage.getJSONArray("list");
                     // The rows are merged on the main thread through mhandler, where the list view
                     // reads them.
                     Message m = new Message();

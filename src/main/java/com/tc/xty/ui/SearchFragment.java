@@ -534,8 +534,8 @@ public class SearchFragment extends Fragment implements
 			User ecub = new User();
 			try {
 				Log.d(TAG, "fillEnterpriseSearchResult : "
-						+ ((JSONObject) strobj.getJSONObject(i)));
-				ecub.setName(((JSONObject) strobj.getJSONObject(i))
+						+ strobj.getJSONObject(i));
+				ecub.setName(strobj.getJSONObject(i)
 						.getString("name"));
 				// This tests whether the serialized object text contains "empno" anywhere. Index 0
 				// is always '{', so > 0 behaves like >= 0. Otherwise the jid is the literal
@@ -547,7 +547,7 @@ public class SearchFragment extends Fragment implements
 				}
 
 				// A missing "name" or "postname" throws, and the whole entry is skipped.
-				ecub.setPostName(((JSONObject) strobj.getJSONObject(i))
+				ecub.setPostName(strobj.getJSONObject(i)
 						.getString("postname"));
 
 				ecubs.add(ecub);
@@ -571,8 +571,8 @@ public class SearchFragment extends Fragment implements
 			User ecub = new User();
 			try {
 				Log.d(TAG, "fillEnterpriseSearchResult : "
-						+ ((JSONObject) strobj.getJSONObject(i)));
-				ecub.setName(((JSONObject) strobj.getJSONObject(i))
+						+ strobj.getJSONObject(i));
+				ecub.setName(strobj.getJSONObject(i)
 						.getString("name"));
 				if (strobj.getJSONObject(i).toString().indexOf("empno") > 0) {
 					ecub.setJid(strobj.getJSONObject(i).getString("empno") + "");
@@ -580,7 +580,7 @@ public class SearchFragment extends Fragment implements
 					ecub.setJid("empno");
 				}
 
-				ecub.setPostName(((JSONObject) strobj.getJSONObject(i))
+				ecub.setPostName(strobj.getJSONObject(i)
 						.getString("postname"));
 
 				ecubs.add(ecub);

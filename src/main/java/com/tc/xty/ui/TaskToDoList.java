@@ -172,7 +172,7 @@ public class TaskToDoList extends BaseActivity {
                             if (json.get("sum") == null) {
                                 return;
                             } else {
-                                Constant.unread_subscribe_number = (Integer) json
+                                Constant.unread_subscribe_number = json
                                         .getInt("sum");
                             }
                         } catch (JSONException e) {
