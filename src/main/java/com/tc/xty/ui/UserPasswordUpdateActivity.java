@@ -58,11 +58,11 @@ public class UserPasswordUpdateActivity extends BaseActivity implements
 			String newPwd = mNewPassword.getText().toString();
 			String sureNewPwd = mSurePassword.getText().toString();
 			if(!oldPwd.equals(oldPwd_new)){
-				Toast.makeText(getContext(), "原密码输入错误！", 1).show();
+				Toast.makeText(getContext(), "原密码输入错误！", Toast.LENGTH_LONG).show();
 			}else if(newPwd ==null || newPwd.isEmpty()){
-				Toast.makeText(getContext(), "请输入新密码！", 1).show();
+				Toast.makeText(getContext(), "请输入新密码！", Toast.LENGTH_LONG).show();
 			}else if(!newPwd.equals(sureNewPwd)){
-				Toast.makeText(getContext(), "两次输入的密码不一致,请重新输入！", 1).show();
+				Toast.makeText(getContext(), "两次输入的密码不一致,请重新输入！", Toast.LENGTH_LONG).show();
 			}else{
 				CheckAttandanceManage checkAttandanceSystem = new CheckAttandanceManage(
 						getContext());
@@ -90,7 +90,7 @@ public class UserPasswordUpdateActivity extends BaseActivity implements
 													.toString()).commit();
 							finish();
 						}else{
-							Toast.makeText(getContext(), "密码修改失败！", 1).show();
+							Toast.makeText(getContext(), "密码修改失败！", Toast.LENGTH_LONG).show();
 						}
 						
 					}

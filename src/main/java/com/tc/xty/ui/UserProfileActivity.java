@@ -398,25 +398,25 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent picdata) {
 		switch (requestCode) {
-		case 1:// 直接从相册获取
+		case REQUESTCODE_PICK:// 直接从相册获取
 			if (picdata == null || picdata.getData() == null) {
 				return;
 			}
 			startPhotoZoom(picdata.getData());
 			break;
-		case 2:// 调用剪裁后返回的数据
+		case REQUESTCODE_CUTTING:// 调用剪裁后返回的数据
 			if (picdata != null) {
 				setPicToView(picdata);
 			}
 			break;
 
-		case 3:// 调用相机拍照后返回的数据
+		case PHOTO_REQUEST_TAKEPHOTO:// 调用相机拍照后返回的数据
 
 			if (picdata != null) {
 				takePhoto(picdata);
 			}
 			break;
-		case 4:// 调用相机拍照后返回的数据
+		case TAKE_PICTURE:// 调用相机拍照后返回的数据
 
 			if (picdata != null) {
 			  upFace(picdata);
