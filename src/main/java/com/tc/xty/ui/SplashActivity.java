@@ -94,8 +94,6 @@ public class SplashActivity extends BaseActivity {
                         //把判断生活用户的判断结果通过共享参数存储起来
                         PreferenceManager.getDefaultSharedPreferences(SplashActivity.this).edit()
                                 .putString("LIFE_USER_Y_N", LIFE_USER_Y_N).commit();
-                        long ghbc = System.currentTimeMillis();
-                        long ghec = System.currentTimeMillis();
 
                         CheckAttandanceManage checkAttandanceSystem = new CheckAttandanceManage(
                                 SplashActivity.this);
