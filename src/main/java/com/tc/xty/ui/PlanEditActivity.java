@@ -773,7 +773,7 @@ public class PlanEditActivity extends BaseActivity{
             OkHttpUtil.post(url, json.toString(), new Callback() {
                 
                 @Override
-                public void onResponse(Call arg0, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     JSONObject json = JSONObject.parseObject(response.body().string());
                     String message = json.getString("message");
                     if(message.contains("成功")){
@@ -788,8 +788,8 @@ public class PlanEditActivity extends BaseActivity{
                 }
                 
                 @Override
-                public void onFailure(Call arg0, IOException arg1) {
-                    L.e("新增日程失败！", arg1);
+                public void onFailure(Call call, IOException e) {
+                    L.e("新增日程失败！", e);
                     Message handlerMsg = new Message();
                     handlerMsg.what = 100002;
                     handler.sendMessage(handlerMsg);
@@ -812,7 +812,7 @@ public class PlanEditActivity extends BaseActivity{
             OkHttpUtil.post(url, json.toString(), new Callback() {
                 
                 @Override
-                public void onResponse(Call arg0, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     JSONObject json = JSONObject.parseObject(response.body().string());
                     String message = json.getString("message");
                     if(message.contains("成功")){
@@ -826,8 +826,8 @@ public class PlanEditActivity extends BaseActivity{
                 }
                 
                 @Override
-                public void onFailure(Call arg0, IOException arg1) {
-                    L.e("删除日程失败！", arg1);
+                public void onFailure(Call call, IOException e) {
+                    L.e("删除日程失败！", e);
                     Message handlerMsg = new Message();
                     handlerMsg.what = 100002;
                     handler.sendMessage(handlerMsg);
@@ -863,7 +863,7 @@ public class PlanEditActivity extends BaseActivity{
             OkHttpUtil.post(url, json.toString(), new Callback() {
 
                 @Override
-                public void onResponse(Call arg0, Response res) throws IOException {
+                public void onResponse(Call call, Response res) throws IOException {
                     JSONObject json = JSONObject.parseObject(res.body().string());
                     // Expected reply shape: {"message": ..., "values": {"plan": {...}}}; the plan
                     // object is passed to the handler as msg.obj.
@@ -883,8 +883,8 @@ public class PlanEditActivity extends BaseActivity{
                 }
 
                 @Override
-                public void onFailure(Call arg0, IOException arg1) {
-                    L.e("查询日程失败！", arg1);
+                public void onFailure(Call call, IOException e) {
+                    L.e("查询日程失败！", e);
                     Message msg = new Message();
                     msg.what = 100002;
                     msg.obj = "查询日程失败！";

@@ -126,7 +126,7 @@ public class PlanOwnerActivity extends BaseActivity implements LoadListView.ILoa
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, int position,
-                                    long arg3) {
+                                    long id) {
                 try {
                     // The click position indexes planOwnerList directly, so rows must stay in the
                     // same order as the list. Any failure here is printed and the click is

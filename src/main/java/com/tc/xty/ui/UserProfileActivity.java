@@ -545,12 +545,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 							OkHttpUtil.post(ServiceConfiguration.getConfguration(UserProfileActivity.this, "LIFE_SAVE_USERPHOTO_URL") + "?bizId=" + userNo,
 									new File[] { new File(FileUtils.SDPATH + rand + ".JPEG") }, params, new Callback() {
 										@Override
-										public void onFailure(Call arg0, IOException arg1) {
+										public void onFailure(Call call, IOException e) {
 											photoSaved(false);
 										}
 										@Override
-										public void onResponse(Call arg0, Response arg1) throws IOException {
-											photoSaved(arg1.body().string());
+										public void onResponse(Call call, Response response) throws IOException {
+											photoSaved(response.body().string());
 										}
 									});
 
@@ -591,12 +591,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 								params.put("bizId", userNo);
 								OkHttpUtil.post(Url, Files, params, new Callback() {
 									@Override
-									public void onFailure(Call arg0, IOException arg1) {
+									public void onFailure(Call call, IOException e) {
 										photoSaved(false);
 									}
 									@Override
-									public void onResponse(Call arg0, Response arg1) throws IOException {
-										photoSaved(arg1.body().string());
+									public void onResponse(Call call, Response response) throws IOException {
+										photoSaved(response.body().string());
 									}
 								});
 

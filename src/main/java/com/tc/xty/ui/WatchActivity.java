@@ -459,7 +459,7 @@ public class WatchActivity extends BaseActivity {
         videoView.requestFocus();
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer player, int arg1, int arg2) {
+            public boolean onError(MediaPlayer player, int what, int extra) {
                 Toast.makeText(WatchActivity.this, "窗口" + pos + "视频地址错误，无法播放！", Toast.LENGTH_LONG).show();
                 // Returning true marks the error as handled, so VideoView shows no default error
                 // dialog and the toast is the only notice.
