@@ -380,11 +380,11 @@ public class SearchFragment extends Fragment implements
 	 * callback. Later calls append to mSearchedUser and refresh the adapter. Phone and enterprise
 	 * paging share this one adapter.
 	 */
-	private void fillMobilContactSearchMore(ArrayList<User> _lsu) {
+	private void fillMobilContactSearchMore(ArrayList<User> users) {
 
 		if (mSearchMoreEmpAdapter == null) {
-			Log.d(TAG, "fillMobilContactSearchMore " + _lsu.size());
-			mSearchedUser = _lsu;
+			Log.d(TAG, "fillMobilContactSearchMore " + users.size());
+			mSearchedUser = users;
 			mSearchMoreEmpPLV.setInterface(this);
 			mSearchMoreEmpAdapter = new ContactSearchListAdapter(getActivity(),
 					(ArrayList<User>) mSearchedUser, false);
@@ -392,8 +392,8 @@ public class SearchFragment extends Fragment implements
 
 		} else {
 			Log.d(TAG, "fillMobilContactSearchMore updateListView"
-					+ _lsu.size());
-			for (User u : _lsu) {
+					+ users.size());
+			for (User u : users) {
 				Log.d(TAG, "fillMobilContactSearchMore updateListView" + u);
 				mSearchedUser.add(u);
 			}
@@ -405,11 +405,11 @@ public class SearchFragment extends Fragment implements
 	 * Each search builds a new adapter, so the short phone list is replaced rather than appended
 	 * to.
 	 */
-	private void fillMobilContactSearchResult(List<User> _lsu) {
+	private void fillMobilContactSearchResult(List<User> users) {
 
 		List<User> ecubs = new ArrayList<User>();
-		for (int i = 0; i < _lsu.size(); i++) {
-			ecubs.add(_lsu.get(i));
+		for (int i = 0; i < users.size(); i++) {
+			ecubs.add(users.get(i));
 		}
 		mMoblieCSLSR3Adapter = new ContactSearchListAdapter(getActivity(),
 				(ArrayList<User>) ecubs, false);
@@ -483,29 +483,29 @@ public class SearchFragment extends Fragment implements
 		mAsyncMHandler
 				.setListener(new AsyncEnterpriseContactHandler.Listener<String>() {
 					@Override
-					public void onRemoteServiceFinished(String result,
-							Object strob) {
+					public void onRemoteServiceFinished(String method,
+							Object result) {
 						// A null reply, or a "success" value other than the string "true", is
 						// ignored. JSON errors are logged and dropped.
-						if (strob == null) {
+						if (result == null) {
 							return;
 						}
 						try {
 							if (!"true"
-									.equals(((JSONObject) strob)
+									.equals(((JSONObject) result)
 											.getString("success"))) {
 								return;
 							}
 
-							Log.d(TAG + " ayncMethodSetting", strob.toString());
+							Log.d(TAG + " ayncMethodSetting", result.toString());
 							try {
 								// The target list is chosen by which request was sent.
-								if ("searchEmpList".equals(result)) {
-									fillEnterpriseContactSearchMore(((JSONObject) strob)
+								if ("searchEmpList".equals(method)) {
+									fillEnterpriseContactSearchMore(((JSONObject) result)
 											.getJSONObject("values")
 											.getJSONArray("empList"));
 								} else {
-									fillEnterpriseSearch3(((JSONObject) strob)
+									fillEnterpriseSearch3(((JSONObject) result)
 											.getJSONObject("values")
 											.getJSONArray("empList"));
 								}
@@ -527,27 +527,27 @@ public class SearchFragment extends Fragment implements
 		super.onDestroy();
 	}
 
-	private void fillEnterpriseSearch3(JSONArray strobj) {
+	private void fillEnterpriseSearch3(JSONArray empList) {
 
 		List<User> ecubs = new ArrayList<User>();
-		for (int i = 0; i < strobj.length(); i++) {
+		for (int i = 0; i < empList.length(); i++) {
 			User ecub = new User();
 			try {
 				Log.d(TAG, "fillEnterpriseSearchResult : "
-						+ strobj.getJSONObject(i));
-				ecub.setName(strobj.getJSONObject(i)
+						+ empList.getJSONObject(i));
+				ecub.setName(empList.getJSONObject(i)
 						.getString("name"));
 				// This tests whether the serialized object text contains "empno" anywhere. Index 0
 				// is always '{', so > 0 behaves like >= 0. Otherwise the jid is the literal
 				// "empno".
-				if (strobj.getJSONObject(i).toString().indexOf("empno") > 0) {
-					ecub.setJid(strobj.getJSONObject(i).getString("empno") + "");
+				if (empList.getJSONObject(i).toString().indexOf("empno") > 0) {
+					ecub.setJid(empList.getJSONObject(i).getString("empno") + "");
 				} else {
 					ecub.setJid("empno");
 				}
 
 				// A missing "name" or "postname" throws, and the whole entry is skipped.
-				ecub.setPostName(strobj.getJSONObject(i)
+				ecub.setPostName(empList.getJSONObject(i)
 						.getString("postname"));
 
 				ecubs.add(ecub);
@@ -564,23 +564,23 @@ public class SearchFragment extends Fragment implements
 		mEnterpriseSRPB.setVisibility(View.GONE);
 	}
 
-	private void fillEnterpriseContactSearchMore(JSONArray strobj) {
+	private void fillEnterpriseContactSearchMore(JSONArray empList) {
 
 		List<User> ecubs = new ArrayList<User>();
-		for (int i = 0; i < strobj.length(); i++) {
+		for (int i = 0; i < empList.length(); i++) {
 			User ecub = new User();
 			try {
 				Log.d(TAG, "fillEnterpriseSearchResult : "
-						+ strobj.getJSONObject(i));
-				ecub.setName(strobj.getJSONObject(i)
+						+ empList.getJSONObject(i));
+				ecub.setName(empList.getJSONObject(i)
 						.getString("name"));
-				if (strobj.getJSONObject(i).toString().indexOf("empno") > 0) {
-					ecub.setJid(strobj.getJSONObject(i).getString("empno") + "");
+				if (empList.getJSONObject(i).toString().indexOf("empno") > 0) {
+					ecub.setJid(empList.getJSONObject(i).getString("empno") + "");
 				} else {
 					ecub.setJid("empno");
 				}
 
-				ecub.setPostName(strobj.getJSONObject(i)
+				ecub.setPostName(empList.getJSONObject(i)
 						.getString("postname"));
 
 				ecubs.add(ecub);
