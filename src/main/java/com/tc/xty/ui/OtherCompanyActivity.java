@@ -157,13 +157,13 @@ public class OtherCompanyActivity extends BaseActivity implements LoadListView.I
             // 10001 means a page arrived. The adapter is created once; after that its list
             // reference is refreshed, because a search may have replaced companyList.
             if (msg.what == 10001) {
-                JSONArray userHeadArray = (JSONArray) msg.obj;
+                JSONArray companyArray = (JSONArray) msg.obj;
                 // Page 0 replaces the contents, while later pages append to them.
                 if (companyList != null && curPage == 0) {
                     companyList.clear();
                 }
-                for (int i = 0; i < userHeadArray.size(); i++) {
-                    companyList.add((JSONObject) userHeadArray.get(i));
+                for (int i = 0; i < companyArray.size(); i++) {
+                    companyList.add((JSONObject) companyArray.get(i));
                 }
                 if (adapter != null) {
                     adapter.companyList = companyList;
@@ -263,12 +263,12 @@ public class OtherCompanyActivity extends BaseActivity implements LoadListView.I
                         return;
                     }
                     JSONObject jlPage = js.getJSONObject("jlPage");
-                    JSONArray userHeadArray = jlPage.getJSONArray("list");
+                    JSONArray companyArray = jlPage.getJSONArray("list");
                     // The rows are merged on the main thread through mhandler, where the list view
                     // reads them.
                     Message m = new Message();
                     m.what = 10001;
-                    m.obj = userHeadArray;
+                    m.obj = companyArray;
                     mhandler.sendMessage(m);
                 }
             });
