@@ -100,8 +100,8 @@ public class TaskToDoList extends BaseActivity {
                 return true;
             }
         });
-        mWebView.setDownloadListener((s, s1, s2, s3, l) -> {
-            downloadBySystem(s,s2,s3);
+        mWebView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimeType, contentLength) -> {
+            downloadBySystem(downloadUrl,contentDisposition,mimeType);
         });
     }
 
