@@ -660,9 +660,9 @@ public class VacationFragment extends Fragment {
         // Matches on the "leaId" of each child's tag. Each child must be a TextView tagged with a
         // JSONObject. A null or empty layout gives null.
         if (layout != null) {
-            int c = layout.getChildCount();
+            int childCount = layout.getChildCount();
             try {
-                for (int i = 0; i < c; i++) {
+                for (int i = 0; i < childCount; i++) {
                     txtView = (TextView) layout.getChildAt(i);
                     JSONObject jObject = (JSONObject) txtView.getTag();
                     String tid = jObject.getString("leaId");
