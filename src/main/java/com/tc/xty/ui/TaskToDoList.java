@@ -100,8 +100,8 @@ public class TaskToDoList extends BaseActivity {
                 return true;
             }
         });
-        mWebView.setDownloadListener((s, s1, s2, s3, l) -> {
-            downloadBySystem(s,s2,s3);
+        mWebView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimeType, contentLength) -> {
+            downloadBySystem(downloadUrl,contentDisposition,mimeType);
         });
     }
 
@@ -172,7 +172,7 @@ public class TaskToDoList extends BaseActivity {
                             if (json.get("sum") == null) {
                                 return;
                             } else {
-                                Constant.unread_subscribe_number = (Integer) json
+                                Constant.unread_subscribe_number = json
                                         .getInt("sum");
                             }
                         } catch (JSONException e) {
