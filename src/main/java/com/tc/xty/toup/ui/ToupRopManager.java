@@ -105,9 +105,9 @@ public class ToupRopManager {
 					args.put("page", String.valueOf(page));
 					args.put("searchString", searchString);
 					Log.i(TAG, "发起投票，查询参数：" + args);
-					String loginUrl = host + LIFE_TOUP_QUERY_000_PAGE_URL;
-					Log.i(TAG, "投票列表查询，ROP代理地址：" + loginUrl);
-					rlt = HttpTools.httpPost(loginUrl, args);
+					String url = host + LIFE_TOUP_QUERY_000_PAGE_URL;
+					Log.i(TAG, "投票列表查询，ROP代理地址：" + url);
+					rlt = HttpTools.httpPost(url, args);
 					Log.i(TAG, "投票列表查询，全部返回值：" + rlt);
 					Log.i(TAG, "投票列表查询，实际返回值：" + rlt);
 					if (rlt == null) {
@@ -154,9 +154,9 @@ public class ToupRopManager {
 					args.put("page", page);
 					args.put("searchString", searchString);
 					Log.i(TAG, "发起投票，查询参数：" + args);
-					String loginUrl = host + LIFE_TOUP_QUERY_100_PAGE_URL;
-					Log.i(TAG, "投票列表查询，ROP代理地址：" + loginUrl);
-					rlt = HttpTools.httpPost(loginUrl, args);
+					String url = host + LIFE_TOUP_QUERY_100_PAGE_URL;
+					Log.i(TAG, "投票列表查询，ROP代理地址：" + url);
+					rlt = HttpTools.httpPost(url, args);
 					Log.i(TAG, "投票列表查询，全部返回值：" + rlt);
 					Log.i(TAG, "投票列表查询，实际返回值：" + rlt);
 					if (rlt == null) {
@@ -208,9 +208,9 @@ public class ToupRopManager {
 					// Unlike the other methods, this one posts to VROP_HR_HRMETHOD_URL and not to
 					// host. The args are wrapped as
 					// {"method":{"methodKey","valKey","params":args}}.
-					String loginUrl = ServiceConfiguration.getConfguration(mContext, "VROP_HR_HRMETHOD_URL");
-					Log.i(TAG, "发起投票查询，ROP代理地址：" + loginUrl);
-					rlt = HttpTools.httpPost(loginUrl, jsonSend);
+					String url = ServiceConfiguration.getConfguration(mContext, "VROP_HR_HRMETHOD_URL");
+					Log.i(TAG, "发起投票查询，ROP代理地址：" + url);
+					rlt = HttpTools.httpPost(url, jsonSend);
 					Log.i(TAG, "发起投票查询，全部返回值：" + rlt);
 					// A null response, or one without values.queryRecord, is answered with a
 					// success=false object that keeps the server's message, if any.
@@ -256,9 +256,9 @@ public class ToupRopManager {
 					// one object re-encrypts the current password.
 					args.put("pwd", EncryptUtils.doEncryptMethod(Constant.getCurrentUserPassword(mContext)));
 					Log.i(TAG, "发起投票保存，参数：" + maskPwd(args));
-					String loginUrl = host + LIFE_TOUP_SAVE_001_URL;
-					Log.i(TAG, "发起投票保存查询，ROP代理地址：" + loginUrl);
-					rlt = HttpTools.httpPost(loginUrl, args);
+					String url = host + LIFE_TOUP_SAVE_001_URL;
+					Log.i(TAG, "发起投票保存查询，ROP代理地址：" + url);
+					rlt = HttpTools.httpPost(url, args);
 					Log.i(TAG, "发起投票保存查询，全部返回值：" + rlt);
 					Log.i(TAG, "发起投票保存查询，实际返回值：" + rlt);
 					if(rlt == null){
@@ -296,9 +296,9 @@ public class ToupRopManager {
 					args.put("cretEmpId", Constant.getCurrentUserJid(mContext));
 					args.put("touP001Id", touP001Id);
 					Log.i(TAG, "发起投票，查询参数：" + maskPwd(args));
-					String loginUrl = host + LIFE_TOUP_QUERY_002_PAGE_URL;
-					Log.i(TAG, "投票列表查询，ROP代理地址：" + loginUrl);
-					rlt = HttpTools.httpPost(loginUrl, args);
+					String url = host + LIFE_TOUP_QUERY_002_PAGE_URL;
+					Log.i(TAG, "投票列表查询，ROP代理地址：" + url);
+					rlt = HttpTools.httpPost(url, args);
 					Log.i(TAG, "投票列表查询，全部返回值：" + rlt);
 					Log.i(TAG, "投票列表查询，实际返回值：" + rlt);
 					if(rlt == null){
@@ -341,9 +341,9 @@ public class ToupRopManager {
 					}
 					args.put("tp002listvo", jsonArray);
 					Log.i(TAG, "发起投票，参数：" + maskPwd(args));
-					String loginUrl = host + LIFE_TOUP_SAVE_002_PAGE_URL;
-					Log.i(TAG, "投票列表查询，ROP代理地址：" + loginUrl);
-					rlt = HttpTools.httpPost(loginUrl, args);
+					String url = host + LIFE_TOUP_SAVE_002_PAGE_URL;
+					Log.i(TAG, "投票列表查询，ROP代理地址：" + url);
+					rlt = HttpTools.httpPost(url, args);
 					Log.i(TAG, "投票列表查询，全部返回值：" + rlt);
 					Log.i(TAG, "投票列表查询，实际返回值：" + rlt);
 					if(rlt == null){
@@ -381,9 +381,9 @@ public class ToupRopManager {
 					args = json;
 					args.put("pwd", EncryptUtils.doEncryptMethod(Constant.getCurrentUserPassword(mContext)));
 					Log.i(TAG, "发起投票-赞，参数：" + maskPwd(args));
-					String loginUrl = host + LIFE_TOUP_ZAN_002_PAGE_URL;
-					Log.i(TAG, "投票列表-赞查询，ROP代理地址：" + loginUrl);
-					rlt = HttpTools.httpPost(loginUrl, args);
+					String url = host + LIFE_TOUP_ZAN_002_PAGE_URL;
+					Log.i(TAG, "投票列表-赞查询，ROP代理地址：" + url);
+					rlt = HttpTools.httpPost(url, args);
 					Log.i(TAG, "投票列表-赞查询，全部返回值：" + rlt);
 					Log.i(TAG, "投票列表-赞查询，实际返回值：" + rlt);
 					if(rlt == null){
@@ -420,9 +420,9 @@ public class ToupRopManager {
 					args = json;
 					args.put("pwd", EncryptUtils.doEncryptMethod(Constant.getCurrentUserPassword(mContext)));
 					Log.i(TAG, "发起投票-评论，参数：" + maskPwd(args));
-					String loginUrl = host + LIFE_TOUP_SEND_002_PAGE_URL;
-					Log.i(TAG, "投票-评论查询，ROP代理地址：" + loginUrl);
-					rlt = HttpTools.httpPost(loginUrl, args);
+					String url = host + LIFE_TOUP_SEND_002_PAGE_URL;
+					Log.i(TAG, "投票-评论查询，ROP代理地址：" + url);
+					rlt = HttpTools.httpPost(url, args);
 					Log.i(TAG, "投票-评论查询，全部返回值：" + rlt);
 					Log.i(TAG, "投票-评论查询，实际返回值：" + rlt);
 					if(rlt == null){
@@ -476,9 +476,9 @@ public class ToupRopManager {
 					args.put("touP001Id", touP001Id);
 					args.put("status", status);
 					Log.i(TAG, "投票主办方【修改】-关闭与开启，参数：" + maskPwd(args));
-					String loginUrl = host + LIFE_TOUP_OPENORCOLSETOUP_102_URL;
-					Log.i(TAG, "投票主办方【修改】-关闭与开启，ROP代理地址：" + loginUrl);
-					rlt = HttpTools.httpPost(loginUrl, args);
+					String url = host + LIFE_TOUP_OPENORCOLSETOUP_102_URL;
+					Log.i(TAG, "投票主办方【修改】-关闭与开启，ROP代理地址：" + url);
+					rlt = HttpTools.httpPost(url, args);
 					Log.i(TAG, "投票主办方【修改】-关闭与开启，全部返回值：" + rlt);
 					Log.i(TAG, "投票主办方【修改】-关闭与开启，实际返回值：" + rlt);
 					if (rlt == null) {
@@ -523,9 +523,9 @@ public class ToupRopManager {
 					args.put("cretEmpId", Constant.getCurrentUserJid(mContext));
 					args.put("cretEmpIdName", Constant.getCurrentUserJid(mContext)+"_"+Constant.getCurrentUserName(mContext));
 					Log.i(TAG, "投票主办方【修改】-修改，参数：" + maskPwd(args));
-					String loginUrl = host + LIFE_TOUP_UPDATE_102_URL;
-					Log.i(TAG, "投票主办方【修改】-修改，ROP代理地址：" + loginUrl);
-					rlt = HttpTools.httpPost(loginUrl, args);
+					String url = host + LIFE_TOUP_UPDATE_102_URL;
+					Log.i(TAG, "投票主办方【修改】-修改，ROP代理地址：" + url);
+					rlt = HttpTools.httpPost(url, args);
 					Log.i(TAG, "投票主办方【修改】-修改，全部返回值：" + rlt);
 					Log.i(TAG, "投票主办方【修改】-修改，实际返回值：" + rlt);
 					if (rlt == null) {
