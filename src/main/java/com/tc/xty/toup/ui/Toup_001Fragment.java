@@ -149,17 +149,17 @@ public class Toup_001Fragment extends Fragment {
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
 		Date curDate = new Date(System.currentTimeMillis()); // 获取当前时间
 		String curDateStr = sdf.format(curDate);
-		String TimehH1 = timeStart.substring(0, 2);
-		String TimehH2 = timeStart.substring(2, 4);
-		String TimehH3 = timeEnd.substring(0, 2);
-		String TimehH4 = timeEnd.substring(2, 4);
+		String start_hour = timeStart.substring(0, 2);
+		String start_minute = timeStart.substring(2, 4);
+		String end_hour = timeEnd.substring(0, 2);
+		String end_minute = timeEnd.substring(2, 4);
 		String inittopEndDate2;
-		inittopEndDate2 = TimehH3;
+		inittopEndDate2 = end_hour;
 
-		String st2 = inittopEndDate2 + ":" +TimehH4;
+		String time = inittopEndDate2 + ":" +end_minute;
 		// With timeEnd "1700" this gives today's date plus "17:00", as "yyyy年MM月dd日17:00" with no
 		// space; getMyModel depends on this shape.
-		inittopEndDate=curDateStr+st2;
+		inittopEndDate=curDateStr+time;
 	}
     
 	/**
@@ -249,7 +249,7 @@ public class Toup_001Fragment extends Fragment {
 	}
 
 	public void findData(int op) {
-		String Month = topEndDate.getText().toString();
+		String topEndDateString = topEndDate.getText().toString();
 		String topId =  (String) top.getTag();
 		int op1 =op;
 		// With no tag, op 3 is dropped and op 2 is sent as op 1.
@@ -262,7 +262,7 @@ public class Toup_001Fragment extends Fragment {
 		}
 		ToupRopManager vm = new ToupRopManager(getActivity());
 		String jid = Constant.getCurrentUserJid(getActivity());
-		vm.getToup_001Info(mHandler, jid, Month, op1);
+		vm.getToup_001Info(mHandler, jid, topEndDateString, op1);
 	}
 	class Btn3OnClickListener implements View.OnClickListener {
 		TextView btnView;
