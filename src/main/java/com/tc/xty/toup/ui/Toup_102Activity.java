@@ -133,9 +133,9 @@ public class Toup_102Activity extends Activity implements View.OnClickListener {
 		topTypeSelected = setUpTextViewSelectedStyle(topTypeS);
 		topType.setBackgroundColor(Color.parseColor("#E1E0DE"));
 
-		TextView topTypeT = getTextView(isTopMark, tp001vo.getString("isTopMark"));
+		TextView isTopMarkS = getTextView(isTopMark, tp001vo.getString("isTopMark"));
 		setUpTextViewNormalStyle(isTopMarkSelected);
-		isTopMarkSelected = setUpTextViewSelectedStyle(topTypeT);
+		isTopMarkSelected = setUpTextViewSelectedStyle(isTopMarkS);
 
 		TextView isCommentS = getTextView(isComment, tp001vo.getString("isComment"));
 		setUpTextViewNormalStyle(isCommentSelected);
@@ -277,10 +277,10 @@ public class Toup_102Activity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns the child whose tag equals cityId; with no match it returns the last child, or null
-	 * for an empty layout.
+	 * Returns the child whose tag equals the given tag; with no match it returns the last child, or
+	 * null for an empty layout.
 	 */
-	private TextView getTextView(LinearLayout layout, String cityId) {
+	private TextView getTextView(LinearLayout layout, String tag) {
 		TextView btn = null;
 		if (layout != null) {
 			int size = layout.getChildCount();
@@ -290,7 +290,7 @@ public class Toup_102Activity extends Activity implements View.OnClickListener {
 					continue;
 				} else {
 					// Every child must have a non-null tag, or this throws.
-					if (btn.getTag().equals(cityId)) {
+					if (btn.getTag().equals(tag)) {
 						return btn;
 					}
 				}
@@ -371,19 +371,19 @@ public class Toup_102Activity extends Activity implements View.OnClickListener {
 				}
 			} else if (v.getId() == R.id.toup_102_close_bar) {
 				// 执行关闭投票 功能
-				String toup1 = (String) top.getTag();
-				if (toup1 == null) {
+				String toupId = (String) top.getTag();
+				if (toupId == null) {
 					ToupUtil.showMessage(getApplicationContext(), "无发起投票可关闭！");
 					return;
 				}
-				if (toup1 == null) {
+				if (toupId == null) {
 					return;
 				} else {
 					try {
 						ToupRopManager rop = new ToupRopManager(getBaseContext());
 						// The status text sent here must match the literal checked in mHandler,
 						// which chooses the visible buttons.
-						rop.openOrColseToup_102(mHandler, toup1, "投票已关闭");
+						rop.openOrColseToup_102(mHandler, toupId, "投票已关闭");
 					} catch (Exception e) {
 					}
 				}
