@@ -528,8 +528,8 @@ public class Toup_002Activity extends Activity implements View.OnClickListener {
 
         private void initComments(JSONArray tp102listvopl, String mytp102id, int tp102zansize) throws JSONException {//PinLun
 
-            String status2 = status.getHint().toString();
-            if ("不允许".equals(status2)) {
+            String isComment = status.getHint().toString();
+            if ("不允许".equals(isComment)) {
                 comments.setHint("糟糕," + massage_comm);
             }
 
