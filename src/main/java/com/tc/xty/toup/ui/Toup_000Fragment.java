@@ -192,12 +192,12 @@ public class Toup_000Fragment extends Fragment implements LoadListView.ILoadList
 		popupWindow.setOutsideTouchable(true);
 
 		// 我们要先给popView绑定一个事件然后才包popView展示出来
-		TextView t_form_agree = (TextView) contentView
+		TextView t_form_create = (TextView) contentView
 				.findViewById(R.id.tv_audit_all);
-		t_form_agree.setText("发起投票");
-		TextView t_form_disagree = (TextView) contentView
+		t_form_create.setText("发起投票");
+		TextView t_form_manage = (TextView) contentView
 				.findViewById(R.id.tv_audit_un);
-		t_form_disagree.setText("投票管理");
+		t_form_manage.setText("投票管理");
 		TextView t_form_query = (TextView) contentView
 				.findViewById(R.id.tv_audit_ok);
 		TextView t_form_reply = (TextView) contentView
@@ -210,7 +210,7 @@ public class Toup_000Fragment extends Fragment implements LoadListView.ILoadList
 		v_horinal_3.setVisibility(View.GONE);
 		t_form_query.setVisibility(View.GONE);
 		v_horinal_4.setVisibility(View.GONE);
-		t_form_agree.setOnClickListener(new View.OnClickListener() {
+		t_form_create.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -222,7 +222,7 @@ public class Toup_000Fragment extends Fragment implements LoadListView.ILoadList
 			}
 		});
 
-		t_form_disagree.setOnClickListener(new View.OnClickListener() {
+		t_form_manage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
