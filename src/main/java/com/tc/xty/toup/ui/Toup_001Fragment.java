@@ -153,10 +153,8 @@ public class Toup_001Fragment extends Fragment {
 		String start_minute = timeStart.substring(2, 4);
 		String end_hour = timeEnd.substring(0, 2);
 		String end_minute = timeEnd.substring(2, 4);
-		String inittopEndDate2;
-		inittopEndDate2 = end_hour;
 
-		String time = inittopEndDate2 + ":" +end_minute;
+		String time = end_hour + ":" +end_minute;
 		// With timeEnd "1700" this gives today's date plus "17:00", as "yyyy年MM月dd日17:00" with no
 		// space; getMyModel depends on this shape.
 		inittopEndDate=curDateStr+time;
@@ -273,8 +271,7 @@ public class Toup_001Fragment extends Fragment {
 		public void onClick(View v) {
 			// Resetting the old selection first keeps exactly one option highlighted per group.
 			setUpTextViewNormalStyle(isCommentSelected);
-			TextView bv = (TextView) v;
-			isCommentSelected = bv;
+			isCommentSelected = (TextView) v;
 			setUpTextViewSelectedStyle(btnView);
 		}
 	}
@@ -286,8 +283,7 @@ public class Toup_001Fragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			setUpTextViewNormalStyle(isTopMarkSelected);
-			TextView bv = (TextView) v;
-			isTopMarkSelected = bv;
+			isTopMarkSelected = (TextView) v;
 			setUpTextViewSelectedStyle(btnView);
 		}
 	}
@@ -299,8 +295,7 @@ public class Toup_001Fragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			setUpTextViewNormalStyle(topTypeSelected);
-			TextView bv = (TextView) v;
-			topTypeSelected = bv;
+			topTypeSelected = (TextView) v;
 			setUpTextViewSelectedStyle(btnView);
 		}
 	}
