@@ -234,8 +234,7 @@ public class Toup_102Activity extends Activity implements View.OnClickListener {
 					return true;
 				}
 			});
-			Btn2OnClickListener btn2OnClickListener = new Btn2OnClickListener(btn);
-			btn.setOnClickListener(btn2OnClickListener);
+			btn.setOnClickListener(new Btn2OnClickListener(btn));
 		}
 
 	}
@@ -270,8 +269,7 @@ public class Toup_102Activity extends Activity implements View.OnClickListener {
 					return true;
 				}
 			});
-			Btn3OnClickListener btn2OnClickListener = new Btn3OnClickListener(btn);
-			btn.setOnClickListener(btn2OnClickListener);
+			btn.setOnClickListener(new Btn3OnClickListener(btn));
 		}
 
 	}
