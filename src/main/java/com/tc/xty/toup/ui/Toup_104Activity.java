@@ -249,8 +249,7 @@ public class Toup_104Activity  extends Activity implements View.OnClickListener{
     	json.put("touP001Id", this.touP001Id); 
     	// The current user must be non-null or the request fails before it is built.
     	User user = Constant.getCurrentUser(getBaseContext());
-		String IPAddress = "";
-		json.put("IPAddress",     IPAddress )  ;//IP  string
+		json.put("IPAddress",     "" )  ;//IP  string
 		json.put("zhan",     "点赞" )  ;//状态  点赞，评论
 		json.put("comments",     "点赞" )  ;//评论 string
 		json.put("userId",  user.getJid());
@@ -269,8 +268,7 @@ public class Toup_104Activity  extends Activity implements View.OnClickListener{
     	JSONObject json = new JSONObject();
     	json.put("touP001Id", this.touP001Id); 
     	User user = Constant.getCurrentUser(getBaseContext());
-		String IPAddress = "";
-		json.put("IPAddress",     IPAddress )  ;//IP  string
+		json.put("IPAddress",     "" )  ;//IP  string
 		json.put("zhan",     "评论" )  ;//状态  点赞，评论
 		json.put("comments",     comments.getText().toString() )  ;//评论 string
 		json.put("userId",  user.getJid());
