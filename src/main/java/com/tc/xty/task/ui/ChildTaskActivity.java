@@ -183,7 +183,7 @@ public class ChildTaskActivity extends BaseActivity {
 		// The list is cleared before refilling so that a reload does not duplicate rows. When
 		// subList is absent, the list shows empty.
 		mTaskList.clear();
-		JSONArray array = (JSONArray) data.getJSONArray("subList");
+		JSONArray array = data.getJSONArray("subList");
 		if (array != null) {
 			for(int i=0;i<array.size();i++) {
 				mTaskList.add(array.getJSONObject(i));

@@ -215,7 +215,7 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
 		if (dateTime != null && !"".equals(dateTime)) {
 			// The field text must be three dash-separated integers. The month is lowered by 1
 			// because Calendar months start at 0: "…-03-…" becomes 2.
-			calendar.set(Integer.valueOf(dateTime.split("-")[0]), Integer.valueOf(dateTime.split("-")[1].toString())-1,
+			calendar.set(Integer.valueOf(dateTime.split("-")[0]), Integer.valueOf(dateTime.split("-")[1])-1,
 					Integer.valueOf(dateTime.split("-")[2]));
 		}
 		datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
