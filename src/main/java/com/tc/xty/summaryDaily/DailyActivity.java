@@ -101,7 +101,7 @@ public class DailyActivity extends BaseActivity implements LoadListView.ILoadLis
                 if (jsonObject != null) {
                     // A row opens the editor only if it has no content yet or is dated today. This
                     // is the same rule DailyListAdapter uses to show the open icon.
-                    if ((jsonObject.getString("descript") == null) || (format.format(new Date()).toString().equals(jsonObject.getString("recordDate")))) {
+                    if ((jsonObject.getString("descript") == null) || (format.format(new Date()).equals(jsonObject.getString("recordDate")))) {
                         Intent intent = new Intent(DailyActivity.this, DailyAddActivity.class);
                         intent.putExtra("date", jsonObject.getString("recordDate"));
                         // A missing description is passed as an empty string so the editor starts

@@ -93,7 +93,7 @@ public class DailyListAdapter extends BaseAdapter {
 
         try {
             String userId = map.getString("member");
-            String userName = (String) map.getString("memberName");
+            String userName = map.getString("memberName");
             // When userNo is the current user's id, as DailyActivity passes, every row shows that
             // user's name and avatar instead of the entry's own member fields.
             if (userNo.equals(Constant.getCurrentUserJid(mContext))) {
@@ -106,7 +106,7 @@ public class DailyListAdapter extends BaseAdapter {
             viewHolder.tvdate.setText(date);
             // The open marker appears on the user's own rows that are empty or dated today. This
             // mirrors the tap rule in DailyActivity's item click.
-            if (((map.getString("descript") == null) || (format.format(new Date()).toString().equals(date))) && (userNo.equals(Constant.getCurrentUserJid(mContext)))) {
+            if (((map.getString("descript") == null) || (format.format(new Date()).equals(date))) && (userNo.equals(Constant.getCurrentUserJid(mContext)))) {
                     viewHolder.open.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.open.setVisibility(View.GONE);
