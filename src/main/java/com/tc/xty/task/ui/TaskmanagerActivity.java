@@ -134,9 +134,9 @@ public class TaskmanagerActivity extends BaseActivity implements LoadListView.IL
 		all.setOnClickListener(onClickListener);
 		// X offset that centres the 600 px popup on the screen width. For example, 1080 / 2 - 600
 		// / 2 = 240.
-		int windowManager = getWindowManager().getDefaultDisplay().getWidth()/2-
+		int xOffset = getWindowManager().getDefaultDisplay().getWidth()/2-
 				popupWindow.getWidth()/2;
-		popupWindow.showAsDropDown(taskBar, windowManager,0);
+		popupWindow.showAsDropDown(taskBar, xOffset,0);
 		popupWindow.update();
 	}
 	View.OnClickListener onClickListener = new View.OnClickListener() {		
@@ -179,8 +179,8 @@ public class TaskmanagerActivity extends BaseActivity implements LoadListView.IL
 			// swallowed, which leaves the list as it was and skips loadComplete.
 			if(msg.what == 200){
 				try {
-					JSONObject obj2 = JSONObject.parseObject(msg.obj.toString());
-					JSONArray jsonAry = obj2.getJSONObject("values").getJSONObject("jlPage").getJSONArray("list");
+					JSONObject json = JSONObject.parseObject(msg.obj.toString());
+					JSONArray jsonAry = json.getJSONObject("values").getJSONObject("jlPage").getJSONArray("list");
 					fillTaskList(jsonAry);
 				} catch (Exception e) {
 					e.printStackTrace();
