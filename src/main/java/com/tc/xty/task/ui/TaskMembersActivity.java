@@ -53,8 +53,8 @@ public class TaskMembersActivity extends BaseActivity {
 					try {
 						result = JSONObject.parseObject(msg.obj.toString());
 						if(result.getBoolean("success")){
-							JSONObject t = result.getJSONObject("values").getJSONObject("task");
-							initMember(t.getJSONArray("memberList"));
+							JSONObject task = result.getJSONObject("values").getJSONObject("task");
+							initMember(task.getJSONArray("memberList"));
 							Toast.makeText(getApplicationContext(), "添加成功！", Toast.LENGTH_SHORT).show();
 						}else{
 							String message = result.getString("message");
@@ -68,8 +68,8 @@ public class TaskMembersActivity extends BaseActivity {
 					try {
 						result = JSONObject.parseObject(msg.obj.toString());
 						if(result.getBoolean("success")){
-							JSONObject t = result.getJSONObject("values").getJSONObject("task");
-							initMember(t.getJSONArray("memberList"));
+							JSONObject task = result.getJSONObject("values").getJSONObject("task");
+							initMember(task.getJSONArray("memberList"));
 							Toast.makeText(getApplicationContext(), "删除成功！", Toast.LENGTH_SHORT).show();
 						}else{
 							String message = result.getString("message");
@@ -168,8 +168,8 @@ public class TaskMembersActivity extends BaseActivity {
 		query.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				// With no members loaded there is nothing to filter, and the adapter keeps its
 				// current array.
 				if(memberArr == null || memberArr.size() == 0){
@@ -181,7 +181,7 @@ public class TaskMembersActivity extends BaseActivity {
 					JSONObject member = memberArr.getJSONObject(i);
 					// Case-sensitive substring match. An empty query matches every member, which
 					// restores the full list.
-					if(member.getString("memberName").contains(arg0)){
+					if(member.getString("memberName").contains(s)){
 						data.add(member);
 					}
 				}
