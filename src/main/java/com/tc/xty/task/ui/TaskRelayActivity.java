@@ -20,7 +20,7 @@ import com.xt.xtbaselib.base.BaseActivity;
  * Posts a progress report for a task: completion rate, free-text content and location.
  */
 public class TaskRelayActivity extends BaseActivity {
-	private SeekBar tv_process;
+	private SeekBar sb_process;
 	private TextView tv_rateNum;
 	private EditText et_content;
 	private TextView tv_address;
@@ -66,7 +66,7 @@ public class TaskRelayActivity extends BaseActivity {
 	protected void initView() {
 		setContentView(R.layout.task_relay_add);
 		// 绑定布局资源文件
-		tv_process = (SeekBar) findViewById(R.id.sb_process);
+		sb_process = (SeekBar) findViewById(R.id.sb_process);
 		et_content = (EditText) findViewById(R.id.et_content);
 		tv_address = (TextView) findViewById(R.id.tv_address);
 		bt_relayadd = (TextView) findViewById(R.id.bt_relayadd);
@@ -86,7 +86,7 @@ public class TaskRelayActivity extends BaseActivity {
 		if(TextUtils.isEmpty(completeRate)){
 			completeRate = "0";
 		}
-		tv_process.setProgress(Integer.parseInt(completeRate));
+		sb_process.setProgress(Integer.parseInt(completeRate));
 		tv_rateNum.setText(completeRate+"%");
 		initMap();
 		// 保存到服务器
@@ -94,7 +94,7 @@ public class TaskRelayActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				process = tv_process.getProgress();
+				process = sb_process.getProgress();
 				content = et_content.getText().toString();
 				JSONObject obj = new JSONObject();
 				obj.put("reply", "");
@@ -113,7 +113,7 @@ public class TaskRelayActivity extends BaseActivity {
 					
 			}
 		});
-		tv_process.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		sb_process.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar arg0) {
@@ -126,9 +126,9 @@ public class TaskRelayActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Keeps the percentage label in step with the bar, for example 40 shows "40%".
-				tv_rateNum.setText(arg0.getProgress()+"%");
+				tv_rateNum.setText(seekBar.getProgress()+"%");
 				
 			}
 		});
