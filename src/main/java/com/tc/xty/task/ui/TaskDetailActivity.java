@@ -412,13 +412,13 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return relayArr.get(arg0);
+		public Object getItem(int position) {
+			return relayArr.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
