@@ -171,8 +171,8 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
 	 * and writes back.
 	 */
 	private String getCurrentDate() {
-		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-		return date.format(new Date());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+		return dateFormat.format(new Date());
 	}
 	@Override
 	protected void initView() {
