@@ -80,8 +80,7 @@ public class TaskListAdapter extends BaseAdapter {
 		// then keeps the new title but the status text and avatar of whatever item the recycled
 		// view last showed.
 		try {
-			String title = task.getString("title");
-			viewHolder.tvTitle.setText(title);
+			viewHolder.tvTitle.setText(task.getString("title"));
 			// Missing keys come back as null and print as "null". Only the first ten characters of
 			// completeTime are shown.
 			viewHolder.tvCont.setText(task.getString("leaderName") + " " + task.getString("completeRate") + "% " + task.getString("completeTime").substring(0, 10));

@@ -208,8 +208,7 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
 				R.layout.common_datetime, null);
    	 
 		datePicker = (DatePicker) dateTimeLayout.findViewById(R.id.datepicker);
-		View timePicker = dateTimeLayout.findViewById(R.id.timepicker);
-		timePicker.setVisibility(View.GONE);
+		dateTimeLayout.findViewById(R.id.timepicker).setVisibility(View.GONE);
 		Calendar calendar = Calendar.getInstance();
 		dateTime = taskCompleteDate.getText().toString();
 		if (dateTime != null && !"".equals(dateTime)) {

@@ -240,8 +240,7 @@ public class TaskmanagerActivity extends BaseActivity implements LoadListView.IL
 			mTaskList.clear();
 		}
 		for (int i = 0; i < jsonAry.size(); i++) {
-			JSONObject jsonObj = (JSONObject) jsonAry.get(i);
-			mTaskList.add(jsonObj);
+			mTaskList.add((JSONObject) jsonAry.get(i));
 		}
 		// Sizes are equal only when the list holds just this batch, as on page 1. A new adapter is
 		// built then, and later pages update the existing one.
