@@ -346,7 +346,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				// Pads a one-digit month or day, for example "3" to "03", so the view keeps the
-				// yyyy-MM-dd form parsed at 494. If the picker never fires, dateTime is still the
+				// yyyy-MM-dd form parsed above. If the picker never fires, dateTime is still the
 				// view's text, which is already padded.
 				String[] arr = dateTime.split("-");
 				if (arr[1].length() == 1 && Integer.parseInt(arr[1]) < 10) {
