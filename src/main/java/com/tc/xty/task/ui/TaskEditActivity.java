@@ -171,8 +171,8 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
 	 * and writes back.
 	 */
 	private String getCurrentDate() {
-		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-		return date.format(new Date());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+		return dateFormat.format(new Date());
 	}
 	@Override
 	protected void initView() {
@@ -208,14 +208,13 @@ public class TaskEditActivity extends BaseActivity implements View.OnClickListen
 				R.layout.common_datetime, null);
    	 
 		datePicker = (DatePicker) dateTimeLayout.findViewById(R.id.datepicker);
-		View timePicker = dateTimeLayout.findViewById(R.id.timepicker);
-		timePicker.setVisibility(View.GONE);
+		dateTimeLayout.findViewById(R.id.timepicker).setVisibility(View.GONE);
 		Calendar calendar = Calendar.getInstance();
 		dateTime = taskCompleteDate.getText().toString();
 		if (dateTime != null && !"".equals(dateTime)) {
 			// The field text must be three dash-separated integers. The month is lowered by 1
 			// because Calendar months start at 0: "…-03-…" becomes 2.
-			calendar.set(Integer.valueOf(dateTime.split("-")[0]), Integer.valueOf(dateTime.split("-")[1].toString())-1,
+			calendar.set(Integer.valueOf(dateTime.split("-")[0]), Integer.valueOf(dateTime.split("-")[1])-1,
 					Integer.valueOf(dateTime.split("-")[2]));
 		}
 		datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
