@@ -60,7 +60,7 @@ public class PlanAdapter extends BaseAdapter {
         }
         TextView txtView = (TextView) view
                 .findViewById(R.id.item_plan);
-        TextView txtView1 = (TextView) view.findViewById(R.id.item_plan_id);
+        TextView uuidView = (TextView) view.findViewById(R.id.item_plan_id);
         try {
             // Characters 11 to 16 of a "yyyy-MM-dd HH:mm:ss" start value give "HH:mm". A shorter
             // start throws StringIndexOutOfBoundsException, which this catch does not handle.
@@ -68,7 +68,7 @@ public class PlanAdapter extends BaseAdapter {
                     .substring(11, 16)
                     + " "
                     + this.contentList.get(position).getString("title"));
-            txtView1.setText(this.contentList.get(position).getString("uuid"));
+            uuidView.setText(this.contentList.get(position).getString("uuid"));
             if (this.flage) {
                 View addView = view.findViewById(R.id.open_add);
                 addView.setVisibility(View.VISIBLE);
