@@ -130,8 +130,7 @@ public class MainPagerV2Adapter extends BaseAdapter {
         txt.setText(imgMap.get(img_text[position]));
         img.setOnClickListener(new OnClickListenerImpl(position));
 
-        int newImgId = convertNameToImg(img_text[position]);
-        checkMsgNotify(newImgId, msgNotify);
+        checkMsgNotify(convertNameToImg(img_text[position]), msgNotify);
 
         return convertView;
     }
