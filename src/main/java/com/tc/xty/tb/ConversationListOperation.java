@@ -104,15 +104,15 @@ public class ConversationListOperation extends IMConversationListOperation{
 			// with a suffix still opens the page but shows default head and name.
 			if (identity.startsWith("dingyuezixun")
 					) {
-				Intent intent16 = new Intent(XtyApplication.getContext(),LastNewsActivity.class);
-				intent16.putExtra("title", "最新资讯");
-				fragment.getActivity().startActivity(intent16);
+				Intent intent = new Intent(XtyApplication.getContext(),LastNewsActivity.class);
+				intent.putExtra("title", "最新资讯");
+				fragment.getActivity().startActivity(intent);
 				return true;
 			} else if (identity.startsWith("daichuligongzuo")
 					) {
-				Intent intent17 = new Intent(XtyApplication.getContext(),TaskToDoList.class);
-				intent17.putExtra("title", "待处理工作");
-				fragment.getActivity().startActivity(intent17);
+				Intent intent = new Intent(XtyApplication.getContext(),TaskToDoList.class);
+				intent.putExtra("title", "待处理工作");
+				fragment.getActivity().startActivity(intent);
 				return true;
 			} else if (identity.startsWith("yichuligongzuo")
 					) {
@@ -155,13 +155,13 @@ public class ConversationListOperation extends IMConversationListOperation{
 						// "?empCode={empCode}&ticket={ticket}" with Jid "u1" and ticket "t1"
 						// becomes "?empCode=u1&ticket=t1".
 						MOBILE_OFFICE_TASK_PROCESSED_LIST = MOBILE_OFFICE_TASK_PROCESSED_LIST.replace("{empCode}", Constant.getCurrentUserJid(XtyApplication.getContext())).replace("{ticket}", ticket==null?"":ticket);
-						Intent intent1 = new Intent(XtyApplication.getContext(),CommonWebView.class);
-						intent1.putExtra("appName", "已处理工作");
-						intent1.putExtra("url", MOBILE_OFFICE_TASK_PROCESSED_LIST);
+						Intent intent = new Intent(XtyApplication.getContext(),CommonWebView.class);
+						intent.putExtra("appName", "已处理工作");
+						intent.putExtra("url", MOBILE_OFFICE_TASK_PROCESSED_LIST);
 						if(fragmentO!=null && fragmentO.getActivity()!=null){
-							fragmentO.getActivity().startActivity(intent1);
+							fragmentO.getActivity().startActivity(intent);
 						}else{
-							XtyApplication.getContext().startActivity(intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+							XtyApplication.getContext().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 						}
 					}else{
 						T.showLong(XtyApplication.getContext(), "开发中，敬请期待...");
