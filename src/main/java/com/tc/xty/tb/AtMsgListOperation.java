@@ -30,8 +30,7 @@ public class AtMsgListOperation extends IMTribeAtPageOperation{
 		Intent chatIntent = new Intent(context, WxChattingActvity.class);
 		chatIntent.putExtra("conversationType", YWConversationType.Tribe);
 		chatIntent.putExtra("conversationId", msg.getConversationId());
-		UserContext context2 = new UserContext(appKey, userId);
-		chatIntent.putExtra("user_context", context2);
+		chatIntent.putExtra("user_context", new UserContext(appKey, userId));
 		chatIntent.putExtra("atMsg", msg);
 		// CLEAR_TOP reuses an existing chat instance and drops the activities above it.
 		chatIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
