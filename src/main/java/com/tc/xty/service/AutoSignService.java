@@ -124,8 +124,8 @@ public class AutoSignService extends Service
                             messageNotification = new Notification(R.drawable.ic_launcher, "新消息", System.currentTimeMillis());
                             Class noti = messageNotification.getClass();
                             try {
-                                Method builder = noti.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-                                builder.invoke(messageNotification, getBaseContext(), "新消息", "您有新消息。" + text + "提醒", messagePendingIntent);
+                                Method setLatestEventInfo = noti.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
+                                setLatestEventInfo.invoke(messageNotification, getBaseContext(), "新消息", "您有新消息。" + text + "提醒", messagePendingIntent);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -165,8 +165,8 @@ public class AutoSignService extends Service
                                 messageNotification = new Notification(R.drawable.ic_launcher, "新消息", System.currentTimeMillis());
                                 Class noti = messageNotification.getClass();
                                 try {
-                                    Method builder = noti.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-                                    builder.invoke(messageNotification, getBaseContext(), "新消息", "您有新消息。自动刷卡成功！", messagePendingIntent);
+                                    Method setLatestEventInfo = noti.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
+                                    setLatestEventInfo.invoke(messageNotification, getBaseContext(), "新消息", "您有新消息。自动刷卡成功！", messagePendingIntent);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
