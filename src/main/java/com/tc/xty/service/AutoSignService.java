@@ -120,7 +120,7 @@ public class AutoSignService extends Service
 
                         // Below API 16 the older setLatestEventInfo is reached by reflection on a
                         // new Notification. Any failure there is only printed.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             messageNotification = new Notification(R.drawable.ic_launcher, "新消息", System.currentTimeMillis());
                             Class noti = messageNotification.getClass();
                             try {
@@ -161,7 +161,7 @@ public class AutoSignService extends Service
                             messageIntent = new Intent(AutoSignService.this, CheckAttandanceDataActivity.class);
                             messagePendingIntent = PendingIntent.getActivity(AutoSignService.this, 0, messageIntent, PendingIntent.FLAG_IMMUTABLE);
 
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 messageNotification = new Notification(R.drawable.ic_launcher, "新消息", System.currentTimeMillis());
                                 Class noti = messageNotification.getClass();
                                 try {
@@ -427,7 +427,7 @@ public class AutoSignService extends Service
      * 通知渠道：Android 8.0 起通知须属于一个渠道才会显示
      */
     private String channel(){
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("autosign", "考勤提醒", NotificationManager.IMPORTANCE_DEFAULT));
         }
