@@ -120,12 +120,12 @@ public class AutoSignService extends Service
 
                         // Below API 16 the older setLatestEventInfo is reached by reflection on a
                         // new Notification. Any failure there is only printed.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             messageNotification = new Notification(R.drawable.ic_launcher, "新消息", System.currentTimeMillis());
                             Class noti = messageNotification.getClass();
                             try {
-                                Method builder = noti.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-                                builder.invoke(messageNotification, getBaseContext(), "新消息", "您有新消息。" + text + "提醒", messagePendingIntent);
+                                Method setLatestEventInfo = noti.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
+                                setLatestEventInfo.invoke(messageNotification, getBaseContext(), "新消息", "您有新消息。" + text + "提醒", messagePendingIntent);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -161,12 +161,12 @@ public class AutoSignService extends Service
                             messageIntent = new Intent(AutoSignService.this, CheckAttandanceDataActivity.class);
                             messagePendingIntent = PendingIntent.getActivity(AutoSignService.this, 0, messageIntent, PendingIntent.FLAG_IMMUTABLE);
 
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 messageNotification = new Notification(R.drawable.ic_launcher, "新消息", System.currentTimeMillis());
                                 Class noti = messageNotification.getClass();
                                 try {
-                                    Method builder = noti.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-                                    builder.invoke(messageNotification, getBaseContext(), "新消息", "您有新消息。自动刷卡成功！", messagePendingIntent);
+                                    Method setLatestEventInfo = noti.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
+                                    setLatestEventInfo.invoke(messageNotification, getBaseContext(), "新消息", "您有新消息。自动刷卡成功！", messagePendingIntent);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -427,7 +427,7 @@ public class AutoSignService extends Service
      * 通知渠道：Android 8.0 起通知须属于一个渠道才会显示
      */
     private String channel(){
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("autosign", "考勤提醒", NotificationManager.IMPORTANCE_DEFAULT));
         }
