@@ -51,7 +51,7 @@ public class b {
     }
 
     /** True while the file is the one this store last read or wrote. */
-    public boolean a_4() {
+    public boolean isUpToDate() {
         return file.exists() && file.lastModified() == lastModified;
     }
 

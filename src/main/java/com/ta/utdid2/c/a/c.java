@@ -224,7 +224,7 @@ public class c {
     private boolean flush() {
         boolean ret = false;
         if (externalPrefs != null) {
-            ret = externalPrefs.a_4();
+            ret = externalPrefs.isUpToDate();
             if (!ret) {
                 commit();
             }
