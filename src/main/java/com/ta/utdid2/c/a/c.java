@@ -170,17 +170,13 @@ public class c {
             if (value instanceof String) {
                 editor.a(key, (String) value);
             } else if (value instanceof Integer) {
-                int v = ((Integer) value).intValue();
-                editor.a(key, v);
+                editor.a(key, (Integer) value);
             } else if (value instanceof Long) {
-                long v = ((Long) value).longValue();
-                editor.a(key, v);
+                editor.a(key, (Long) value);
             } else if (value instanceof Float) {
-                float v = ((Float) value).floatValue();
-                editor.a(key, v);
+                editor.a(key, (Float) value);
             } else if (value instanceof Boolean) {
-                boolean v = ((Boolean) value).booleanValue();
-                editor.a(key, v);
+                editor.a(key, (Boolean) value);
             }
         }
         editor.commit();
@@ -205,17 +201,13 @@ public class c {
             if (value instanceof String) {
                 editor.putString(key, (String) value);
             } else if (value instanceof Integer) {
-                int v = ((Integer) value).intValue();
-                editor.putInt(key, v);
+                editor.putInt(key, (Integer) value);
             } else if (value instanceof Long) {
-                long v = ((Long) value).longValue();
-                editor.putLong(key, v);
+                editor.putLong(key, (Long) value);
             } else if (value instanceof Float) {
-                float v = ((Float) value).floatValue();
-                editor.putFloat(key, v);
+                editor.putFloat(key, (Float) value);
             } else if (value instanceof Boolean) {
-                boolean v = ((Boolean) value).booleanValue();
-                editor.putBoolean(key, v);
+                editor.putBoolean(key, (Boolean) value);
             }
         }
         editor.commit();
