@@ -77,8 +77,7 @@ public class DateUtils {
     public static String format(Date date, String fmt) {
         // A new formatter is made on every call, because a SimpleDateFormat keeps mutable state
         // and must not be shared between threads.
-        SimpleDateFormat formatObj = new SimpleDateFormat(fmt);
-        return formatObj.format(date);
+        return new SimpleDateFormat(fmt).format(date);
     }
 
     /**
@@ -94,8 +93,7 @@ public class DateUtils {
      * @return 给退的日期格式字符串
      */
     public static String format(java.sql.Date date, String fmt) {
-        SimpleDateFormat formatObj = new SimpleDateFormat(fmt);
-        return formatObj.format(date);
+        return new SimpleDateFormat(fmt).format(date);
     }
 
     /**
@@ -111,8 +109,7 @@ public class DateUtils {
      * @return 给退的日期格式字符串
      */
     public static String format(Timestamp time, String fmt) {
-        SimpleDateFormat formatObj = new SimpleDateFormat(fmt);
-        return formatObj.format(time);
+        return new SimpleDateFormat(fmt).format(time);
     }
 
     /**
@@ -145,8 +142,7 @@ public class DateUtils {
      */
     public static long toMilliseconds(String datetime) {
         // A date-only input gives the millisecond value of local midnight on that day.
-        long mills = parseDate(datetime).getTime();
-        return mills;
+        return parseDate(datetime).getTime();
     }
 
     /**
@@ -401,9 +397,7 @@ public class DateUtils {
 
         // Rounded to whole days, since a daylight-saving change makes a day 23 or 25 hours long.
         // The result is negative when date1 is the earlier day.
-        int diffValue = (int) Math.round((timestamp1.getTime() - timestamp2.getTime()) / (24 * 60 * 60 * 1000.0));
-
-        return diffValue;
+        return (int) Math.round((timestamp1.getTime() - timestamp2.getTime()) / (24 * 60 * 60 * 1000.0));
     }
 
     /**
@@ -426,10 +420,8 @@ public class DateUtils {
      * @example 29天06时00分00秒
      */
     public static String getTimeDiff(Timestamp date1, Timestamp date2, boolean noSymbol) {
-        Date d1 = date1;
-        Date d2 = date2;
         // A null argument throws NullPointerException here.
-        long diff = d1.getTime() - d2.getTime();
+        long diff = date1.getTime() - date2.getTime();
         StringBuffer dateSb = new StringBuffer();
         // The difference is taken as an absolute value. With noSymbol true the minus sign is
         // dropped, so -1 second and 1 second both print 01秒.
