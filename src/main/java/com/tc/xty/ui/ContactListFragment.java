@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -119,9 +120,9 @@ public class ContactListFragment extends Fragment {
                 getActivity().startActivity(intent);
             }
         });
-        // Input type 0 keeps the soft keyboard closed, so a tap goes to the click listener and
+        // Input type TYPE_NULL keeps the soft keyboard closed, so a tap goes to the click listener and
         // opens search with an empty query.
-        query.setInputType(0);
+        query.setInputType(InputType.TYPE_NULL);
     }
 
 

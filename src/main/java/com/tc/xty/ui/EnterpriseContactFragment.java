@@ -217,7 +217,7 @@ public class EnterpriseContactFragment extends Fragment implements LoadListView.
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         Log.d(TAG, "创建菜单");
-        menu.add(0, ITEM1, 0, "复制联系方式");
+        menu.add(Menu.NONE, ITEM1, Menu.NONE, "复制联系方式");
     }
 
 
