@@ -24,16 +24,16 @@ public class EnterpriseContactActivity extends SingleFragmentActivity {
 
     String life;
 
-    String parm;
+    String orgId;
     EnterpriseContactFragment fragment;
 
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Both extras are read before super.onCreate, so parm and life are already set if
+        // Both extras are read before super.onCreate, so orgId and life are already set if
         // createFragment is called from inside it.
-        parm=(String)this.getIntent().getExtras().get("ARG_FROM_ORG");
+        orgId=(String)this.getIntent().getExtras().get("ARG_FROM_ORG");
         life=(String)this.getIntent().getExtras().get("LIFE_USER_Y_N");
         super.onCreate(savedInstanceState);
 
@@ -41,11 +41,11 @@ public class EnterpriseContactActivity extends SingleFragmentActivity {
 
     @Override
     protected Fragment createFragment() {
-        Bundle argSendUrl = new Bundle();
-        argSendUrl.putSerializable("ARG_FROM_ORG", parm);
-        argSendUrl.putSerializable("LIFE_USER_Y_N", life);
+        Bundle args = new Bundle();
+        args.putSerializable("ARG_FROM_ORG", orgId);
+        args.putSerializable("LIFE_USER_Y_N", life);
         fragment = new EnterpriseContactFragment();
-        fragment.setArguments(argSendUrl);
+        fragment.setArguments(args);
 
         return fragment;
     }
