@@ -79,10 +79,10 @@ public class LateFragment extends Fragment {
                 // A rightward fling of more than one pixel shows the next record and a leftward one
                 // the previous, within the list; smaller moves fall through to the default handling.
                 if (diffX - 1.0 > 0) {
-                    if (list != null && i < list.length() - 1) findData(++i);
+                    if (list != null && recordIndex < list.length() - 1) findData(++recordIndex);
                     return true;
                 } else if (e1.getRawX() - e2.getRawX() > 1.0) {
-                    if (i > 0) findData(--i);
+                    if (recordIndex > 0) findData(--recordIndex);
                     return true;
                 }
                 return super.onFling(e1, e2, velocityX, velocityY);
@@ -117,7 +117,7 @@ public class LateFragment extends Fragment {
      * Index into list used by fling paging; it starts at 0, matching the first record that
      * showContext displays.
      */
-    int i = 0;
+    int recordIndex = 0;
 
     public void showContext() {
         // Created with no looper argument on the thread running onCreateView, so handleMessage
