@@ -64,7 +64,7 @@ public class MessageFragment extends Fragment {
     private View need_todo;//待办工作
     private View message;//最新资讯
     private View done;//已处理工作
-    private TextView dosmall_red_pointne;
+    private TextView small_red_point;
     private OnNeedTodoMessageListener onNeedTodoMessageListener;
 
     public interface OnNeedTodoMessageListener {
@@ -95,7 +95,7 @@ public class MessageFragment extends Fragment {
         need_todo = rootView.findViewById(R.id.need_todo);
         message = rootView.findViewById(R.id.message);
         done = rootView.findViewById(R.id.done);
-        dosmall_red_pointne = (TextView) rootView.findViewById(R.id.small_red_point);
+        small_red_point = (TextView) rootView.findViewById(R.id.small_red_point);
 
 
         need_todo.setOnClickListener(view -> {
@@ -135,11 +135,11 @@ public class MessageFragment extends Fragment {
                         int num = obj.getInt("sum");
                         onNeedTodoMessageListener.messageNum(num);
                         if (num > 0) {
-                            dosmall_red_pointne.setText(num + "");
-                            dosmall_red_pointne.setVisibility(View.VISIBLE);
+                            small_red_point.setText(num + "");
+                            small_red_point.setVisibility(View.VISIBLE);
                         } else {
-                            dosmall_red_pointne.setVisibility(View.INVISIBLE);
-                            dosmall_red_pointne.setText("");
+                            small_red_point.setVisibility(View.INVISIBLE);
+                            small_red_point.setText("");
                         }
                         Constant.unread_subscribe_number = num;
                     } catch (JSONException e) {
