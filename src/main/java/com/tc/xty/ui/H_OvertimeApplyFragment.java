@@ -137,14 +137,14 @@ public class H_OvertimeApplyFragment extends Fragment {
                 }catch (JSONException e) {
                 }                
             } else if (msg.what == 200) {
-                String statusCode = "";
+                String msgStr = "";
                 try { 
                     JSONObject retInfoObj = (JSONObject)msg.obj;
                     // The message is read before the flag check, so it is shown whether or not the
                     // save succeeded.
-                    statusCode = retInfoObj.getString("msg");
+                    msgStr = retInfoObj.getString("msg");
                     if (retInfoObj != null && "Y".equals(retInfoObj.getString("flag"))){
-                        statusCode = "祝您加班愉悦," + statusCode;
+                        msgStr = "祝您加班愉悦," + msgStr;
                         String t00hd037Id = retInfoObj.getString("t00hd037Id");
                         // Storing the returned id means later saves carry it, and withdraw becomes
                         // possible.
@@ -154,7 +154,7 @@ public class H_OvertimeApplyFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                 }                
-                showMsgView(statusCode);
+                showMsgView(msgStr);
                 hideMsgView();
             } else if (msg.what == 300) {
                 try { 
