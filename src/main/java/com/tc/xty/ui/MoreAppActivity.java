@@ -63,7 +63,7 @@ public class MoreAppActivity extends Fragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String result = null;
+            String flag = null;
             switch (msg.what) {
                 case 100:
                     JSONArray applist = (JSONArray) msg.obj;
@@ -71,18 +71,18 @@ public class MoreAppActivity extends Fragment {
                     break;
                 case 200:
                     // 保存用户应用
-                    result = ((JSONObject) msg.obj).getString("flag");
+                    flag = ((JSONObject) msg.obj).getString("flag");
                     MoreAppActivity.this.result = (JSONObject) msg.obj;
-                    if ("Y".equals(result)) {
+                    if ("Y".equals(flag)) {
                         curBtn.openSwitch();
                         initMyApplist();
                     }
                     break;
                 case 300:
                     // 删除应用
-                    result = ((JSONObject) msg.obj).getString("flag");
+                    flag = ((JSONObject) msg.obj).getString("flag");
                     MoreAppActivity.this.result = (JSONObject) msg.obj;
-                    if ("Y".equals(result)) {
+                    if ("Y".equals(flag)) {
                         curBtn.closeSwitch();
                         initMyApplist();
                     }

@@ -89,7 +89,7 @@ public class MoreAppTabActivity extends BaseActivity {
         for (String s : applist.keySet()) {
             index = index + 1;
 
-            JSONArray ole = (JSONArray) applist.get(s);
+            JSONArray apps = (JSONArray) applist.get(s);
             appStyles[index] = s;
             LinearLayout tablayout = new LinearLayout(this);
             LinearLayout.LayoutParams tableParam = new LinearLayout.LayoutParams(
@@ -133,7 +133,7 @@ public class MoreAppTabActivity extends BaseActivity {
             tabSwith.addView(tablayout);
 
 
-            moreApp = new MoreAppActivity(ole);
+            moreApp = new MoreAppActivity(apps);
             mFragmentList.add(moreApp);
         }
 
@@ -209,9 +209,9 @@ public class MoreAppTabActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
 
-            return fragmentList.get(arg0);
+            return fragmentList.get(position);
         }
 
         @Override
