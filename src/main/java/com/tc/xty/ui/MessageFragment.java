@@ -128,8 +128,7 @@ public class MessageFragment extends Fragment {
                         return;
                     }
                     try {
-                        Object object = obj.get("sum");
-                        if (object == null) {
+                        if (obj.get("sum") == null) {
                             return;
                         }
                         int num = obj.getInt("sum");

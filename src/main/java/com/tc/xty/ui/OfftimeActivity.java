@@ -342,9 +342,7 @@ public class OfftimeActivity extends BaseActivity{
 	private String getCurrentDate() {
 		// Uses the device's current time zone.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-		Date date = new Date();
-		String currentDate = dateFormat.format(date);
-		return currentDate;
+		return dateFormat.format(new Date());
 	}
 
 	@Override
