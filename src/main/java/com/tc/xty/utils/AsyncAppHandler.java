@@ -149,8 +149,8 @@ public class AsyncAppHandler<Handle> extends HandlerThread {
 			Log.d(TAG,"register : " + parm.get(0));
 			String url=ServiceConfiguration.getConfguration(mContext, "LIFE_DOMAIN")
 			+ "/public/AppRegister/saveUser.do";	
-			String userNo= (String) ((Map<String, String>)parm.get(0)).get("userNo");
-			String passWord=(String) ((Map<String, String>)parm.get(0)).get("password");
+			String userNo= ((Map<String, String>)parm.get(0)).get("userNo");
+			String passWord=((Map<String, String>)parm.get(0)).get("password");
 			JSONObject jobj=new JSONObject();
 			try {
 				jobj.put("userNo", userNo);
