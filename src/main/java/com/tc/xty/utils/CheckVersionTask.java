@@ -74,12 +74,12 @@ public class CheckVersionTask {
     private static boolean isProduct(Context context) {
     	//判断要不要切换到测试环境
     	try {
-    		int t = 1;
+    		int lastDigit = 1;
 			String localVersion = getLocalVersion(context);  //调用当前版本号
 			if(localVersion != null && localVersion.length() > 0){   //大于0  说明不为空
-				t = Integer.parseInt(localVersion.substring(localVersion.length()-1));  //取最后一位 转为int
+				lastDigit = Integer.parseInt(localVersion.substring(localVersion.length()-1));  //取最后一位 转为int
 			}
-			return t % 2 == 0; // 偶数是线上版本，基数则取测试环境的地址//
+			return lastDigit % 2 == 0; // 偶数是线上版本，基数则取测试环境的地址//
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.d(TAG, e.toString());
 		} 
@@ -111,8 +111,8 @@ public class CheckVersionTask {
 				System.out.println("exits");
 			}
 			String realPath =  path + "/"+apkUrl;
-			File path2 = new File(realPath);
-			path2.mkdirs();
+			File apkDir = new File(realPath);
+			apkDir.mkdirs();
 			file.createNewFile();
 			outStream = new FileOutputStream(file);
 		
