@@ -77,9 +77,9 @@ public class MobiLoginManager {
     public static void getTicket(Context context, final Handler handler, final int what) {
         try {
             String url = ServiceConfiguration.getConfguration(context, "MOBILE_OFFICE_LOGIN_URL");
-            String life1 = ServiceConfiguration.getConfguration(context, "LIFE_USER_Y_N");
+            String life = ServiceConfiguration.getConfguration(context, "LIFE_USER_Y_N");
             JSONObject lifeObject = new JSONObject();
-            lifeObject.put("life", life1);
+            lifeObject.put("life", life);
             lifeObject.put("empCode", Constant.getCurrentUserJid(context));
             lifeObject.put("password", Constant.getCurrentUserPassword(context));
             lifeObject.put("appflag", "true");
@@ -111,10 +111,10 @@ public class MobiLoginManager {
                 //请求失败的处理
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Message msgObj2 = new Message();
-                    msgObj2.what = 116700;
-                    msgObj2.obj = e.toString();
-                    handler.sendMessage(msgObj2);
+                    Message msgObj = new Message();
+                    msgObj.what = 116700;
+                    msgObj.obj = e.toString();
+                    handler.sendMessage(msgObj);
                 }
             });
         } catch (Exception e1) {
