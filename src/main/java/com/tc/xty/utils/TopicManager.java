@@ -62,10 +62,10 @@ public class TopicManager {
             JSONObject par = new JSONObject();
             par.put("qnum", qnum);
             par.put("page", page);
-            String par2 = par.toString();
+            String request = par.toString();
             // Comes from FILE_DOMAIN_URL; when unset this is "", and the URL is only the path.
             String host = getHost(context);
-            OkHttpUtil.post(host + topicQuery, par2, new Callback() {
+            OkHttpUtil.post(host + topicQuery, request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     L.e("话题查询失败！", e);
@@ -111,10 +111,10 @@ public class TopicManager {
             par.put("creator", creator);
             par.put("labels", topicLable);
             par.put("imagePath", imagePath);
-            String par2 = par.toString();
+            String request = par.toString();
             String host = getHost(context);
-            L.i(TAG, "发布话题  请求参数：" + par2);
-            OkHttpUtil.post(host + topicPublisher, par2, new Callback() {
+            L.i(TAG, "发布话题  请求参数：" + request);
+            OkHttpUtil.post(host + topicPublisher, request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     L.e("话题发布失败！", e);
@@ -170,10 +170,10 @@ public class TopicManager {
                     sb.append((char) data);
                 }
                 String result = sb.toString();
-                Message msm1 = new Message();
-                msm1.what = 201;
-                msm1.obj = result;
-                handler.sendMessage(msm1);
+                Message msg = new Message();
+                msg.what = 201;
+                msg.obj = result;
+                handler.sendMessage(msg);
                 L.i(TAG, "发布话题 执行结果：");
             }
         });
@@ -207,10 +207,10 @@ public class TopicManager {
             JSONObject par = new JSONObject();
             par.put("topicId", topicId);
             par.put("creatorId", creatorId);
-            String par2 = par.toString();
+            String request = par.toString();
             String host = getHost(context);
             L.i(TAG, "删除话题....................");
-            OkHttpUtil.post(host + topicDelete, par2, new Callback() {
+            OkHttpUtil.post(host + topicDelete, request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     L.e("删除话题失败！", e);
@@ -218,11 +218,11 @@ public class TopicManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    Message msm3 = new Message();
-                    msm3.what = 204;
+                    Message msg = new Message();
+                    msg.what = 204;
                     String result = response.body().string();
-                    msm3.obj = result;
-                    handler.sendMessage(msm3);
+                    msg.obj = result;
+                    handler.sendMessage(msg);
                     L.i(TAG, "删除话题.");
                 }
             });
@@ -248,10 +248,10 @@ public class TopicManager {
             // The server key is "replyContext" even though the parameter is replyContent.
             par.put("replyContext", replyContent);
             par.put("creator", creator);
-            final String par2 = par.toString();
+            final String request = par.toString();
             String host = getHost(context);
             L.i(TAG, "新增评论");
-            OkHttpUtil.post(host + COMMENT, par2, new Callback() {
+            OkHttpUtil.post(host + COMMENT, request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     L.e("新增话题失败！", e);
@@ -259,16 +259,16 @@ public class TopicManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    Message msm3 = new Message();
-                    msm3.what = 200;
+                    Message msg = new Message();
+                    msg.what = 200;
                     // obj carries the caller's component; the response text travels in the bundle
                     // under "obj".
-                    msm3.obj = componet;
-                    Bundle bundle1 = new Bundle();
+                    msg.obj = componet;
+                    Bundle bundle = new Bundle();
                     String result = response.body().string();
-                    bundle1.putString("obj", result);
-                    msm3.setData(bundle1);
-                    handler.sendMessage(msm3);
+                    bundle.putString("obj", result);
+                    msg.setData(bundle);
+                    handler.sendMessage(msg);
                     L.i(TAG, "新增话题.");
                 }
             });
@@ -290,10 +290,10 @@ public class TopicManager {
             JSONObject par = new JSONObject();
             par.put("replyId", replyId);
             par.put("topicId", topicId);
-            String par2 = par.toString();
+            String request = par.toString();
             String host = getHost(context);
             L.i(TAG, "删除评论");
-            OkHttpUtil.post(host + COMMENT_DELETE, par2, new Callback() {
+            OkHttpUtil.post(host + COMMENT_DELETE, request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     L.e("删除评论失败！", e);
@@ -301,14 +301,14 @@ public class TopicManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    Message msm3 = new Message();
-                    msm3.what = 201;
+                    Message msg = new Message();
+                    msg.what = 201;
                     // obj carries the view; the response text is under "response".
-                    msm3.obj = view;
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("response", response.body().string());
-                    msm3.setData(bundle1);
-                    handler.sendMessage(msm3);
+                    msg.obj = view;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("response", response.body().string());
+                    msg.setData(bundle);
+                    handler.sendMessage(msg);
                     L.i(TAG, "删除评论.");
                 }
             });
@@ -334,9 +334,9 @@ public class TopicManager {
             par.put("userNo", userNo);
             par.put("userName", userName);
             par.put("action", action);
-            String par2 = par.toString();
+            String request = par.toString();
             String host = getHost(context);
-            OkHttpUtil.post(host + ZAN_DELETE, par2, new Callback() {
+            OkHttpUtil.post(host + ZAN_DELETE, request, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     L.e("删除评论失败！", e);
@@ -344,17 +344,17 @@ public class TopicManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    Message msm3 = new Message();
-                    msm3.what = 203;
-                    msm3.obj = componet;
-                    Bundle bundle1 = new Bundle();
+                    Message msg = new Message();
+                    msg.what = 203;
+                    msg.obj = componet;
+                    Bundle bundle = new Bundle();
                     String result = response.body().string();
-                    bundle1.putString("response", result);
+                    bundle.putString("response", result);
                     // action is echoed back so the handler knows the direction without parsing the
                     // response ("True" adds a like, "False" removes it).
-                    bundle1.putString("action", action);
-                    msm3.setData(bundle1);
-                    handler.sendMessage(msm3);
+                    bundle.putString("action", action);
+                    msg.setData(bundle);
+                    handler.sendMessage(msg);
                     L.i(TAG, "赞修改.");
                 }
             });
