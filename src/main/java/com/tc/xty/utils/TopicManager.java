@@ -90,8 +90,7 @@ public class TopicManager {
      * 获取域名前缀
      */
     public String getHost(Context context) {
-        String protocol = ServiceConfiguration.getConfguration(context, "FILE_DOMAIN_URL");
-        return protocol;
+        return ServiceConfiguration.getConfguration(context, "FILE_DOMAIN_URL");
     }
 
     /**
@@ -124,8 +123,7 @@ public class TopicManager {
                 public void onResponse(Call call, Response response) throws IOException {
                     Message msm = new Message();
                     msm.what = 202;
-                    String result = response.body().string();
-                    msm.obj = result;
+                    msm.obj = response.body().string();
                     handler.sendMessage(msm);
                     L.i(TAG, "发布话题 执行结果：");
                 }
@@ -220,8 +218,7 @@ public class TopicManager {
                 public void onResponse(Call call, Response response) throws IOException {
                     Message msg = new Message();
                     msg.what = 204;
-                    String result = response.body().string();
-                    msg.obj = result;
+                    msg.obj = response.body().string();
                     handler.sendMessage(msg);
                     L.i(TAG, "删除话题.");
                 }
@@ -265,8 +262,7 @@ public class TopicManager {
                     // under "obj".
                     msg.obj = componet;
                     Bundle bundle = new Bundle();
-                    String result = response.body().string();
-                    bundle.putString("obj", result);
+                    bundle.putString("obj", response.body().string());
                     msg.setData(bundle);
                     handler.sendMessage(msg);
                     L.i(TAG, "新增话题.");
@@ -348,8 +344,7 @@ public class TopicManager {
                     msg.what = 203;
                     msg.obj = componet;
                     Bundle bundle = new Bundle();
-                    String result = response.body().string();
-                    bundle.putString("response", result);
+                    bundle.putString("response", response.body().string());
                     // action is echoed back so the handler knows the direction without parsing the
                     // response ("True" adds a like, "False" removes it).
                     bundle.putString("action", action);
