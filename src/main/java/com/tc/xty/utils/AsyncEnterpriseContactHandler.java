@@ -155,8 +155,7 @@ public class AsyncEnterpriseContactHandler<Handle> extends HandlerThread {
 						parm.get(0).toString());
 			} else if ("getCRMList".equals(handle)) {
 				// Only index 1 is read here.
-				JSONObject params = (JSONObject) parm.get(1);
-				result = HttpTools.getCRMList(mContext, params);
+				result = HttpTools.getCRMList(mContext, (JSONObject) parm.get(1));
 			} else if ("getCRMOTList".equals(handle)) {
 				result = HttpTools.httpPost(ServiceConfiguration.getConfguration(
 						mContext, "LIFE_CRM_OTHER_URL"), (JSONObject) parm.get(

@@ -42,8 +42,7 @@ public class CheckVersionTask {
             JSONObject jObj = new JSONObject();
             jObj.put("j_username", userId); //填入参数
             if(pwd != null && !"".equals(pwd)){
-	            String doEncryptMethod = EncryptUtils.doEncryptMethod(pwd);
-	            jObj.put("j_password_rsa_im",doEncryptMethod);
+	            jObj.put("j_password_rsa_im",EncryptUtils.doEncryptMethod(pwd));
             }
             jObj.put("flag", "d");
             

@@ -168,8 +168,7 @@ public class LoadUserAvatar {
      */
     private String getUserJid(String jid) {
         if (jid.endsWith("large")) {
-            String[] large = jid.split("_");
-            return large[0];
+            return jid.split("_")[0];
         }
         return jid;
     }

@@ -58,8 +58,7 @@ public class PermissionUtils {
         // add one empty line. HashSet order is unspecified.
         Set<String> permissionsDesc = new HashSet<>();
         for (String permission : permissions) {
-            String desc = getPermissionDesc(permission);
-            permissionsDesc.add(desc);
+            permissionsDesc.add(getPermissionDesc(permission));
         }
         Iterator<String> iterator = permissionsDesc.iterator();
 
@@ -67,16 +66,14 @@ public class PermissionUtils {
         // "\n\n拍摄照片或者录制视频\n".
         StringBuilder sb = new StringBuilder().append("\n");
         while (iterator.hasNext()) {
-            String desc = iterator.next();
-            sb.append("\n").append(desc);
+            sb.append("\n").append(iterator.next());
         }
         sb.append("\n");
         return sb.toString();
     }
 
     public static NeedPermissionBean generatePermissionBean() {
-        Gson gson = new Gson();
-        return gson.fromJson(permissionDescs, NeedPermissionBean.class);
+        return new Gson().fromJson(permissionDescs, NeedPermissionBean.class);
     }
 
     public static void addPermission(List<String> permissions, String permission) {

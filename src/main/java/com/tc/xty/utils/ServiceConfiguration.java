@@ -46,8 +46,7 @@ public class ServiceConfiguration {
 			return "";
 		}
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		String value = prefs.getString(cfg, "");
-		return value;
+		return prefs.getString(cfg, "");
 	}
 	
 	public static void addConfguration(Context context,String cfg,String values)
